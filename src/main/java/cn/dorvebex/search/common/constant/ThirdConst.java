@@ -1,0 +1,7 @@
+package cn.dorvebex.search.common.constant;
+
+/**
+ * Holds no members at present.
+ */
+public class ThirdConst {
+}

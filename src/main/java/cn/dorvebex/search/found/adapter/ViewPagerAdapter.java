@@ -1,0 +1,98 @@
+package cn.dorvebex.search.found.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.dorvebex.search.R;
+import cn.dorvebex.search.found.model.QuestionAnswerBean;
+
+/**
+ * Every page binds the same QuestionAnswerBean; the position picks which answer the holder shows.
+ * Only the most recently bound holder is kept.
+ */
+public class ViewPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private static final String TAG = ViewPagerAdapter.class.getSimpleName();
+    private ItemOnClickInterface itemOnClickInterface;
+    private Context context;
+    private AnswerItemHolder answerItemHolder;
+
+    private QuestionAnswerBean questionAnswerBean=null;
+
+
+    public ViewPagerAdapter(Context context, ItemOnClickInterface itemOnClickInterface) {
+        this.itemOnClickInterface = itemOnClickInterface;
+        this.context =context;
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(context).inflate(R.layout.activity_answer_detail, parent, false);
+        return new AnswerItemHolder(context, itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Each bind replaces the kept holder, so the scroll checks and notifyBottomData act on the
+        // page bound last, which may not be the one on screen.
+        answerItemHolder = (AnswerItemHolder)holder;
+        answerItemHolder.setRecyclerBaseAdapter(this);
+        answerItemHolder.onBind(position, questionAnswerBean, itemOnClickInterface);
+    }
+
+    @Override
+    public int getItemCount() {
+          // setData must run before the list is laid out, since questionAnswerBean starts null and
+          // this dereferences it.
+          return questionAnswerBean.getData().getQuestion_answer().size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+
+
+    public interface ItemOnClickInterface {
+        void onPraiseORStepClick(String answerId, String praiseORStep,int position);
+
+        void onWriteAnswerClick();
+        void onShowAllAnswersClick();
+        void onAnswerCollectionClick(String ansId);
+        void onFocusQuestionClick();
+
+        void onFocusUserClick(String userId, String userName);
+
+        void nextViewClick(String userId);
+
+        void userDataClick(String userId);
+    }
+
+    /**设置数据并刷新列表*/
+    public void setData(QuestionAnswerBean questionAnswerBean,boolean bottom){
+        this.questionAnswerBean = questionAnswerBean;
+        // Before the first bind no holder exists, so the bottom flag is dropped and only the
+        // refresh runs.
+        if (answerItemHolder!=null){
+            answerItemHolder.notifyBottomData(bottom);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Throws if called before any page has been bound.
+     */
+    public boolean webViewScrollToBottom(){
+      return   answerItemHolder.webViewScrollToBottom();
+    }
+
+    public boolean  webViewScrollToTop(){
+      return   answerItemHolder.webViewScrollToTop();
+    }
+
+}
