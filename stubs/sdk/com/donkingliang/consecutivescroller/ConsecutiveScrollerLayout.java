@@ -52,7 +52,7 @@ public class ConsecutiveScrollerLayout extends LinearLayout {
         for (View v = view; v != this && v != null; v = (View) v.getParent()) top += v.getTop();
         scroller.forceFinished(true);
         scroller.startScroll(0, getScrollY(), 0, clamp(top) - getScrollY());
-        postInvalidateOnAnimation();
+        animateScroll();
     }
 
     private int maxScroll() {
@@ -97,12 +97,20 @@ public class ConsecutiveScrollerLayout extends LinearLayout {
         return getHeight();
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(0, clamp(scroller.getCurrY()));
-            postInvalidateOnAnimation();
+    /** Moves one frame of a smooth scroll or fling. */
+    private final Runnable step = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                scrollTo(0, clamp(scroller.getCurrY()));
+                postOnAnimation(this);
+            }
         }
+    };
+
+    private void animateScroll() {
+        removeCallbacks(step);
+        postOnAnimation(step);
     }
 
     @Override
@@ -150,7 +158,7 @@ public class ConsecutiveScrollerLayout extends LinearLayout {
                 int vy = (int) velocity.getYVelocity();
                 if (dragging && Math.abs(vy) > minFling) {
                     scroller.fling(0, getScrollY(), 0, -vy, 0, 0, 0, maxScroll());
-                    postInvalidateOnAnimation();
+                    animateScroll();
                 }
                 // fall through
             case MotionEvent.ACTION_CANCEL:
