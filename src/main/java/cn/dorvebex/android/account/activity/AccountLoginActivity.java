@@ -56,8 +56,8 @@ public class AccountLoginActivity extends BaseLoginActivity {
      * These are the request codes checked in onActivityResult.
      */
     public static final int REQUEST_CODE_LOGIN = 1;
-    public static final int REQUEST_CODE_THIRD_BIND = 2; // 第三方登录绑定账户
-    public static final int REQUEST_CODE_RESET_PASSWD = 3;
+    public static final int REQUEST_CODE_THIRD_BIND = 3; // 第三方登录绑定账户
+    public static final int REQUEST_CODE_RESET_PASSWD = 4;
 
     private LinearLayout layout_login_type_code;
     private LinearLayout layout_login_type_passwd;
@@ -232,6 +232,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
         tv_login_with_code = layout_login_type_passwd.findViewById(R.id.tv_login_with_code);
         layout_login_passwd = layout_login_type_passwd.findViewById(R.id.layout_login_passwd);
         btn_login_passwd = layout_login_type_passwd.findViewById(R.id.btn_login_passwd);
+        tv_forget_passwd = layout_login_type_passwd.findViewById(R.id.tv_forget_passwd);
     }
 
     /**
@@ -379,6 +380,8 @@ public class AccountLoginActivity extends BaseLoginActivity {
             mLoginPasswdTask = new LoginAsyncTask();
             mLoginPasswdTask.execute(passwdName, passwd, mVisitorId);
         });
+        tv_forget_passwd.setOnClickListener(v -> startActivityForResult(
+                new Intent(mContext, UserPwdForgetActivity.class), REQUEST_CODE_RESET_PASSWD));
         //密码显示和隐藏监听
         cb_passwd.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {

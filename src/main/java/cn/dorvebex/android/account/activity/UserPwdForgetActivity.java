@@ -116,7 +116,21 @@ public class UserPwdForgetActivity extends BaseActivity {
         this.setWin4TransparentStatusBar();
         this.setHeaderBack();
         this.setHeaderTitle("短信找回");
-
+        et_email = findViewById(R.id.et_email);
+        et_code_email = findViewById(R.id.et_code_email);
+        et_passwd_email = findViewById(R.id.et_passwd_email);
+        et_mobile = findViewById(R.id.et_mobile);
+        et_code_mobile = findViewById(R.id.et_code_mobile);
+        et_passwd_mobile = findViewById(R.id.et_passwd_mobile);
+        tv_switch_mobile = findViewById(R.id.tv_switch_mobile);
+        tv_get_code_mobile = findViewById(R.id.tv_get_code_mobile);
+        tv_switch_email = findViewById(R.id.tv_switch_email);
+        tv_get_code_email = findViewById(R.id.tv_get_code_email);
+        btn_submit_mobile = findViewById(R.id.btn_submit_mobile);
+        btn_submit_email = findViewById(R.id.btn_submit_email);
+        layout_type_mobile = findViewById(R.id.layout_type_mobile);
+        layout_type_email = findViewById(R.id.layout_type_email);
+        progress = findViewById(R.id.progress);
     }
 
     private void initListeners() {

@@ -98,9 +98,8 @@ public class QuickLoginUiConfigUtil {
             bundle.putString("login_from", loginFrom);
             Intent intent = new Intent(context, AccountLoginActivity.class);
             intent.putExtras(bundle);
-            // Request code 2 lets the caller pick up the password-login result in
-            // onActivityResult.
-            activity.startActivityForResult(intent, 2);
+            // Request code 1 is the login request code that the callers handle in onActivityResult.
+            activity.startActivityForResult(intent, 1);
         });
         // 三方登录标识
         LinearLayout llThirdLogin = (LinearLayout) inflater.inflate(R.layout.account_third_login_inc, null);

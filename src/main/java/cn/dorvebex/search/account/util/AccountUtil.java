@@ -157,8 +157,8 @@ public class AccountUtil {
             public void onGetTokenError(String accessToken, final String msg) {
                 Intent intent = new Intent(context, AccountLoginActivity.class);
                 Activity activity = (Activity) context;
-                // Request code 2 identifies this result to the receiving Activity.
-                activity.startActivityForResult(intent, 2);
+                // Request code 1 is the login request code that the callers handle.
+                activity.startActivityForResult(intent, 1);
                 activity.finish();
             }
         });
