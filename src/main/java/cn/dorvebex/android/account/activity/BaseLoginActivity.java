@@ -278,7 +278,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements Handler.
                 unionid = userId;
             }
             if (!TextUtils.isEmpty(unionid)) {
-                String vid = DeviceUtil.getAndroidID(mActivity);
+                String vid = DeviceUtil.getAndroidID(mContext);
                 UserThirdBind mUserThirdBind = new UserThirdBind();
                 mUserThirdBind.auth_type = auth_type;
                 mUserThirdBind.unionid = unionid;
