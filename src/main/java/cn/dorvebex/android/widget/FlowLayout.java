@@ -1,13 +1,18 @@
-package cn.dorvebex.search.widget;
+package cn.dorvebex.android.widget;
 
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import cn.dorvebex.search.R;
 
 public class FlowLayout extends ViewGroup{
     public FlowLayout(Context context){
@@ -107,5 +112,38 @@ public class FlowLayout extends ViewGroup{
         // Height is the top of the last row plus that row's tallest child plus bottom padding.
         map.put("allChildHeight",marginTop + lineHeight + getPaddingBottom());
         return map;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(TextView view, String str);
+    }
+
+    private OnItemClickListener mItemClickListener;
+
+    public void setItemClickListener(OnItemClickListener listener) {
+        mItemClickListener = listener;
+    }
+
+    /**
+     * 每个字符串一个标签
+     */
+    public void setViews(List<String> list) {
+        removeAllViews();
+        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
+        for (final String str : list) {
+            final TextView tv = new TextView(getContext());
+            tv.setText(str);
+            tv.setTextColor(getResources().getColor(R.color.text_color));
+            tv.setBackgroundResource(R.color.status_bar_color_5);
+            tv.setPadding(12 * dp, 6 * dp, 12 * dp, 6 * dp);
+            tv.setOnClickListener(v -> {
+                if (mItemClickListener != null) {
+                    mItemClickListener.onItemClick(tv, str);
+                }
+            });
+            MarginLayoutParams params = new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            params.setMargins(5 * dp, 5 * dp, 5 * dp, 5 * dp);
+            addView(tv, params);
+        }
     }
 }
