@@ -86,6 +86,7 @@ public class StubServer {
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("[stub] listening on " + System.getProperty("stub.address", "127.0.0.1") + ":" + System.getProperty("stub.port", "443"));
+        Thread.currentThread().join();
     }
 
     /** Starts the server once per JVM (later calls do nothing). */
