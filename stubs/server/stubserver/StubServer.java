@@ -48,7 +48,8 @@ public class StubServer {
     static HttpsServer server;
     static int seq = 100;
 
-    interface H { JsonElement h(Q q) throws Exception; }
+    /** A route: answers JSON, or a web page when it returns a String. */
+    interface H { Object h(Q q) throws Exception; }
 
     /** A refusal: err_msg/result_code for the user centre, info/code for the search API. */
     static class Fail extends Exception {
@@ -135,7 +136,7 @@ public class StubServer {
             if (file != null) { reply(x, 200, "application/octet-stream", file); return; }
             boolean search = q.host.startsWith("search.");
             H h = ROUTES.get(q.path);
-            JsonElement r;
+            Object r;
             if (h == null) {
                 System.out.println("[stub] no route " + q.host + q.path);
                 reply(x, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
@@ -148,7 +149,8 @@ public class StubServer {
                 System.out.println("[stub] " + q.path + " refused: " + f.getMessage());
                 r = search ? o("code", f.code, "info", f.getMessage(), "data", null) : o("err_msg", f.getMessage(), "result_code", f.code);
             }
-            reply(x, 200, "application/json; charset=utf-8", G.toJson(r).getBytes(StandardCharsets.UTF_8));
+            if (r instanceof String) reply(x, 200, "text/html; charset=utf-8", ((String) r).getBytes(StandardCharsets.UTF_8));
+            else reply(x, 200, "application/json; charset=utf-8", G.toJson(r).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
             try { reply(x, 500, "text/plain", new byte[0]); } catch (Exception ignored) { }
@@ -546,8 +548,8 @@ public class StubServer {
         r(q -> ok(DATA.get("options")), "/api/options");
         r(q -> {
             List<String> h = new ArrayList<>();
-            for (JsonObject j : list(q.who(), "search")) h.add(0, str(j, "word"));
-            return ok(o("history", page(h, q)));
+            for (JsonObject j : page(list(q.who(), "search"), q)) h.add(0, str(j, "word"));
+            return ok(o("history", h));
         }, "/api/history/list");
         r(q -> ok(items(list(q.who(), "search"), q)), "/api/preferences/searchtool/list/search-historys");
         r(q -> { list(q.who(), "search").clear(); return ok(o()); }, "/api/history/clear-all");
@@ -899,6 +901,66 @@ public class StubServer {
             return o("err_msg", "", "success_msg", true, "result_code", "00000");
         }, "/apppush/add_push_info.php", "/api/callback/android");
         r(q -> uc(DATA.get("app")), "/v2/user/advert/app_new_version.php");
+
+        // ===== NetApi, DorvebexGiftApi, DorvebexPayApi, DorvebexPromotionApi, PushApi =====
+        r(q -> {
+            JsonObject u;
+            try { u = account(q.s("user_name")); } catch (Fail f) { throw new Fail("账号或密码错误", "10003"); }
+            if (!q.s("passwd").equals(passwords.get(u.get("user_id").getAsLong()))) throw new Fail("账号或密码错误", "10003");
+            return login(u, "login");
+        }, "/user/user_auth.php");
+        r(q -> {
+            Long id = binds.get(q.s("auth_type") + "|" + q.s("unionid"));
+            JsonObject r = id == null ? uc(o()) : login(users.get(id), "login");
+            r.addProperty("third_login_success", id != null);
+            return r;
+        }, "/user/user_auth_by_third.php");
+        r(q -> {
+            long uid = me(q).get("user_id").getAsLong();
+            String key = q.s("auth_type") + "|" + q.s("unionid");
+            if (binds.containsKey(key) && binds.get(key) != uid) throw new Fail("该微信已绑定其他账号", "10006");
+            binds.put(key, uid);
+            record("u" + uid, "third", o("auth_type", q.s("auth_type"), "name", q.s("third_nick"), "union_id", q.s("unionid")), "auth_type");
+            return o("err_msg", "", "success_msg", "绑定成功", "result_code", "00000");
+        }, "/user/third/bind.php");
+        r(q -> {
+            long uid = me(q).get("user_id").getAsLong();
+            binds.remove(q.s("auth_type") + "|" + q.s("unionid"), uid);
+            list("u" + uid, "third").removeIf(b -> str(b, "auth_type").equals(q.s("auth_type")));
+            return o("err_msg", "", "success_msg", "解绑成功", "result_code", "00000");
+        }, "/user/third/unbind.php");
+        r(q -> {
+            List<JsonObject> l = list("u" + me(q).get("user_id").getAsString(), "third");
+            JsonObject r = ucList(l);
+            r.add("data", o("wechat", l.stream().anyMatch(b -> str(b, "auth_type").equals("wechat"))));
+            return r;
+        }, "/user/third/bind_info.php");
+        r(q -> { record("u" + me(q).get("user_id").getAsString(), "access", o("time", now())); return uc(o()); }, "/user/user_access_app.php");
+        r(q -> {
+            long uid = me(q).get("user_id").getAsLong();
+            if (q.s("passwd").isEmpty())
+                return "<html><body><form><input type=hidden name=token value='" + q.s("token") + "'>支付密码 <input type=password name=passwd> <button>保存</button></form></body></html>";
+            passwords.put(-uid, q.s("passwd"));
+            return "<html><body>支付密码已设置</body></html>";
+        }, "/gift/set_pay_passwd.php");
+        r(q -> {
+            JsonObject r = uc(o());
+            r.addProperty("pay_passwd_exist", passwords.containsKey(-me(q).get("user_id").getAsLong()));
+            r.addProperty("pay_passwd_force", false);
+            r.addProperty("pay_passwd_wrong_limit", false);
+            return r;
+        }, "/gift/pay_passwd_exist.php");
+        r(q -> uc(o("user_account_gold", gold(me(q).get("user_id").getAsLong()))), "/gift/my_gold.php");
+        r(q -> {
+            JsonObject u = users.get(q.l("user_id"));
+            return o("error_msg", u != null && u.has("vip") ? "" : "未开通会员", "data", o("user_id", q.l("user_id")));
+        }, "/pay/check_user_vip.php");
+        r(q -> {
+            JsonObject p = DATA.getAsJsonObject("privacy").deepCopy();
+            p.addProperty("is_show_again", q.s("privacy_version").equals(str(p, "version")) ? 0 : 1);
+            return uc(p);
+        }, "/promotion/privacy_policy.php");
+        r(q -> { record("all", "push-open", o("info", q.s("info"))); return o("err_msg", "", "success_msg", true); }, "/api/callback/open");
     }
 
     static List<String> sections(String who) {
