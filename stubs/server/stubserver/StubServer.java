@@ -43,7 +43,10 @@ public class StubServer {
     static final Gson G = new Gson();
     static final SecureRandom RND = new SecureRandom();
     static final Map<String, H> ROUTES = new HashMap<>();
-    static final String[] NULLABLE = {"uuid", "title", "contentid", "scene", "page", "custom_url"};
+    /** Keys the app's signed calls may hold null (signed as "null", not sent: seam S2). */
+    static final String[] NULLABLE = ("uuid vid token user_id title contentid typeid scene page custom_url from_spread research mobile code type "
+            + "search_time filter_date res_url id word first_menu content quote idea is_public time query path text search keshi is_answer labels "
+            + "description answer name job_type certify_flg ntesToken ntesAccessToken").split(" ");
     static JsonObject DATA;
     static HttpsServer server;
     static int seq = 100;
