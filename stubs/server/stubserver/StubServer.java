@@ -32,7 +32,6 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.Executors;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,7 +61,7 @@ public class StubServer {
 
     /** One request: query, form or multipart values (repeated keys kept), uploaded files. */
     static class Q {
-        String host, path, method, auth;
+        String host, path, auth;
         final Map<String, List<String>> p = new LinkedHashMap<>();
         final Map<String, List<byte[]>> files = new LinkedHashMap<>();
         String s(String k) { List<String> v = p.get(k); return v == null || v.isEmpty() ? "" : v.get(0); }
@@ -105,18 +104,13 @@ public class StubServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        InetAddress addr = InetAddress.getByAddress(ipv4(System.getProperty("stub.address", "127.0.0.1")));
+        InetAddress addr = InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1"));
         HttpsServer s = HttpsServer.create(new InetSocketAddress(addr, Integer.getInteger("stub.port", 443)), 50);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.createContext("/", StubServer::handle);
         s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub"); t.setDaemon(true); return t; }));
         s.start();
         server = s;
-    }
-
-    static byte[] ipv4(String a) {
-        String[] p = a.split("\\.");
-        return new byte[]{(byte) Integer.parseInt(p[0]), (byte) Integer.parseInt(p[1]), (byte) Integer.parseInt(p[2]), (byte) Integer.parseInt(p[3])};
     }
 
     /** The code last sent to a mobile number or email, as the log shows it (for tests that log in). */
@@ -126,7 +120,6 @@ public class StubServer {
     static void handle(HttpExchange x) {
         try {
             Q q = new Q();
-            q.method = x.getRequestMethod();
             q.path = x.getRequestURI().getRawPath();
             q.host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
             q.auth = x.getRequestHeaders().getFirst("Authorization");
@@ -135,7 +128,8 @@ public class StubServer {
             String ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
             if (ct.startsWith("multipart/")) multipart(body, ct, q);
             else if (body.length > 0) form(new String(body, StandardCharsets.UTF_8), q);
-            byte[] file = uploads.get(q.path);
+            byte[] file;
+            synchronized (StubServer.class) { file = uploads.get(q.path); }
             if (file != null) { reply(x, 200, "application/octet-stream", file); return; }
             boolean search = q.host.startsWith("search.");
             H h = ROUTES.get(q.path);
@@ -803,10 +797,10 @@ public class StubServer {
             if (u == null) throw new Fail("用户不存在", "10002");
             return uc(u);
         }, "/user/get_user_info.php");
-        r(q -> ucList(toList(dictChildren("school", q.s("id")))), "/user/get_ext_school.php");
-        r(q -> { JsonObject r = ucList(toList(dictChildren("profession", q.s("id")))); r.add("data", o("research", DATA.getAsJsonObject("dict").get("research"))); return r; }, "/user/get_ext_profession.php");
-        r(q -> ucList(toList(dictChildren("carclass", q.s("id")))), "/user/get_ext_carclass.php");
-        r(q -> ucList(toList(dictChildren("hospital", q.s("id")))), "/user/get_ext_hospital_v2.php");
+        r(q -> ucList(objs(dictChildren("school", q.s("id")))), "/user/get_ext_school.php");
+        r(q -> { JsonObject r = ucList(objs(dictChildren("profession", q.s("id")))); r.add("data", o("research", DATA.getAsJsonObject("dict").get("research"))); return r; }, "/user/get_ext_profession.php");
+        r(q -> ucList(objs(dictChildren("carclass", q.s("id")))), "/user/get_ext_carclass.php");
+        r(q -> ucList(objs(dictChildren("hospital", q.s("id")))), "/user/get_ext_hospital_v2.php");
         r(q -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject d : objs(DATA.getAsJsonObject("dict").get("hospital"))) if (d.has("level") && str(d, "name").contains(q.s("q"))) l.add(d);
@@ -969,8 +963,6 @@ public class StubServer {
     static List<String> sections(String who) {
         return sectionMap.computeIfAbsent(who, k -> new ArrayList<>(G.fromJson(DATA.get("default_sections"), List.class)));
     }
-
-    static List<JsonObject> toList(JsonArray a) { return objs(a); }
 
     static JsonObject translate(String text, boolean toEn) {
         String out = text;
