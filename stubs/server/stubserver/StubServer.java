@@ -105,7 +105,12 @@ public class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         InetAddress addr = InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1"));
-        HttpsServer s = HttpsServer.create(new InetSocketAddress(addr, Integer.getInteger("stub.port", 443)), 50);
+        HttpsServer s;
+        try {
+            s = HttpsServer.create(new InetSocketAddress(addr, Integer.getInteger("stub.port", 443)), 50);
+        } catch (java.net.BindException e) {
+            throw new java.net.BindException(addr + " port " + Integer.getInteger("stub.port", 443) + " is taken: run with another -Dstub.address");
+        }
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.createContext("/", StubServer::handle);
         s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub"); t.setDaemon(true); return t; }));
