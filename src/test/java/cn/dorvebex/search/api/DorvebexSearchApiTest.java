@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.google.gson.Gson;
+
 import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.common.util.HttpClientUtil;
+import cn.dorvebex.search.home.model.BookmarkBean;
 
 /** The search API as the app calls it, against the stand-in server. */
 @RunWith(AppTestRunner.class)
@@ -28,9 +32,12 @@ public class DorvebexSearchApiTest {
         String device = "bookmark-device";
         int id = data(DorvebexSearchApi.addBookmarks("糖尿病", "", 0, "糖尿病", 1, 0, "2", device)).getInt("id");
         assertEquals(id, data(DorvebexSearchApi.getBookmarkStatus("糖尿病", "", 0, "糖尿病", 1, 0, "2", device)).getInt("id"));
-        JSONArray items = data(DorvebexSearchApi.getBookmarkList("糖", 1, 10, device)).getJSONArray("items");
-        assertEquals(1, items.length());
-        assertEquals("糖尿病", items.getJSONObject(0).getString("title"));
+        // read as BookmarkListActivity reads it
+        List<BookmarkBean.ItemsBean> items = new Gson().fromJson(data(DorvebexSearchApi.getBookmarkList("糖", 1, 10, device)).toString(),
+                BookmarkBean.class).getItems();
+        assertEquals(1, items.size());
+        assertEquals("糖尿病", items.get(0).getTitle());
+        assertEquals(String.valueOf(id), items.get(0).getId());
         assertEquals(0, data(DorvebexSearchApi.getBookmarkList("", 1, 10, "other-device")).getJSONArray("items").length());
 
         data(DorvebexSearchApi.removeBookmark(String.valueOf(id), device));
