@@ -417,6 +417,7 @@ public class DoctorDetailActivity extends SearchBaseActivity {
             Intent intent = new Intent(mContext, InformationDetailsActivity.class);
             intent.putExtra("id", contentId);
             intent.putExtra("keyword", mTitle);
+            intent.putExtra("type", "7");
             intent.putExtra("title", str);
             mContext.startActivity(intent);
         }

@@ -387,6 +387,7 @@ public class DoctorWorksActivity extends SearchBaseActivity {
                                 Intent intent = new Intent(mContext, InformationDetailsActivity.class);
                                 intent.putExtra("id", "" + dataNews.getData_list().get(position).getContentid());
                                 intent.putExtra("keyword",mTitle);
+                                intent.putExtra("type", "7");
                                 intent.putExtra("title",dataNews.getData_list().get(position).getTitle());
                                 mContext.startActivity(intent);
                             }

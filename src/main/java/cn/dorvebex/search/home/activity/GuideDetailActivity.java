@@ -191,6 +191,9 @@ public class GuideDetailActivity extends SearchBaseActivity {
                 if (line.contains(detail_inputtime)) {
                     line = line.replace(detail_inputtime, guideDetailBean.getPublish_date());
                 }
+                if (line.contains(detail_account_id)) {
+                    line = line.replace(detail_account_id, String.valueOf(guideDetailBean.getAccount_id()));
+                }
                 sb.append(line);
             }
             // A null base URL means the loaded HTML has no origin to resolve relative links

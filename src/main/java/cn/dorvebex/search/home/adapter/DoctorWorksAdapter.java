@@ -229,9 +229,7 @@ public class DoctorWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             mTextVideoType = view.findViewById(R.id.text_video_type);
             mImgVideoThumb = view.findViewById(R.id.img_video_thumb);
             textTitle = view.findViewById(R.id.text_title);
-            // Uses the same view id as mTextVideoContent, so both fields refer to one view. In the
-            // video branch the author text is written after the title text and overwrites it.
-            textVideoContent = view.findViewById(R.id.text_video_content);
+            textVideoContent = view.findViewById(R.id.text_video_author);
             textLive = view.findViewById(R.id.text_live);
             textAdTime = view.findViewById(R.id.text_ad_time);
             textVideoTime = view.findViewById(R.id.text_video_time);

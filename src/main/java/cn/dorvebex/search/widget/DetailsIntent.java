@@ -1,0 +1,75 @@
+package cn.dorvebex.search.widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import cn.dorvebex.baidu.StatServiceUtil;
+
+/**
+ * 按内容类型打开详情页：
+ * "0" 搜索结果（第 6 个参数为筛选时间），2 药品，3 指南，4/7 资讯，9 检查检验，17 中医百科，18 专家，
+ * 其余类型有地址时打开网页（第 6 个参数为地址），没有地址时不打开。
+ * 目标页面按类名指定，这个入口不依赖各页面的编译。
+ */
+public class DetailsIntent {
+
+    private static final String ACTIVITY = "cn.dorvebex.search.home.activity.";
+
+    public static void startDetails(Context context, String title, String id, String keyword, String type, String url) {
+        startDetails(context, title, id, keyword, type, url, 0, null);
+    }
+
+    public static void startDetails(Context context, String title, String id, String keyword, String type, String url, String detailFrom) {
+        startDetails(context, title, id, keyword, type, url, 0, detailFrom);
+    }
+
+    public static void startDetails(Context context, String title, String id, String keyword, String type, String url, int subType) {
+        startDetails(context, title, id, keyword, type, url, subType, null);
+    }
+
+    public static void startDetails(Context context, String title, String id, String keyword, String type, String url, int subType, String detailFrom) {
+        String screen;
+        switch (type == null ? "" : type) {
+            case "0":
+                screen = "SearchResultsActivity";
+                break;
+            case "2":
+                screen = "DrugDetailsActivity";
+                break;
+            case "3":
+                screen = "GuideDetailActivity";
+                break;
+            case "4":
+            case "7":
+                screen = "InformationDetailsActivity";
+                break;
+            case "9":
+                screen = "InspectDetailActivity";
+                break;
+            case "17":
+                screen = "YzyTreatActivity";
+                break;
+            case "18":
+                screen = "DoctorDetailsActivity";
+                break;
+            default:
+                screen = TextUtils.isEmpty(url) ? null : "UrlDetailsWebActivity";
+                break;
+        }
+        if (screen == null) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(context, ACTIVITY + screen);
+        intent.putExtra("title", title);
+        intent.putExtra("id", id);
+        intent.putExtra("keyword", keyword);
+        intent.putExtra("type", type);
+        intent.putExtra("sub_type", subType);
+        intent.putExtra("0".equals(type) ? "filter_date" : "url", url);
+        if (!TextUtils.isEmpty(detailFrom)) {
+            StatServiceUtil.statService(context, detailFrom, title);
+        }
+        context.startActivity(intent);
+    }
+}
