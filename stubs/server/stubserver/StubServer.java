@@ -776,7 +776,20 @@ public class StubServer {
         }, "/api/user/qa/data-statistic");
 
         // ===== api.app.example: user centre =====
-        r(q -> { code(q.s("mobile")); return uc(""); }, "/user/user_open_mobile_code_v3.php", "/user/edit/mobile_get_code.php");
+        r(q -> { code(q.s("mobile")); return uc(""); }, "/user/edit/mobile_get_code.php");
+        r(q -> {
+            String[] k = codes.get(q.s("mobile"));
+            // Asked again within the 60 s countdown: the human check first (30003; data is a JSON string with its page).
+            if (k != null && Long.parseLong(k[1]) - System.currentTimeMillis() > 240_000)
+                return o("err_msg", "", "result_code", "30003", "data", G.toJson(o("url", "https://" + q.host + "/user/action_check.php")));
+            code(q.s("mobile"));
+            return uc("");
+        }, "/user/user_open_mobile_code_v3.php");
+        r(q -> {
+            if (q.s("pass").equals("1")) { code(q.s("mobile")); return uc(""); }
+            return "<html><body><button onclick=\"fetch(location.href + '&pass=1').then(function () { jsbridge.onVerifySuccess(); })\">"
+                    + "点击完成验证</button> <button onclick=\"jsbridge.closeDialog()\">取消</button></body></html>";
+        }, "/user/action_check.php");
         r(q -> {
             checkCode(q.s("mobile"), q.s("passcode"));
             Long id = mobiles.get(q.s("mobile"));
