@@ -48,9 +48,12 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.chenenyu.router.annotation.Route;
+
 /**
  * 账号登录注册Activity
  */
+@Route("user_login")
 public class AccountLoginActivity extends BaseLoginActivity {
     /**
      * These are the request codes checked in onActivityResult.

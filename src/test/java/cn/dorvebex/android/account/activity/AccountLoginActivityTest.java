@@ -31,6 +31,7 @@ import cn.dorvebex.search.account.util.AccountUtil;
 import cn.dorvebex.search.activity.MainTabActivity;
 import cn.dorvebex.search.common.util.SharedManager;
 import cn.sharesdk.wechat.friends.Wechat;
+import com.chenenyu.router.Router;
 import stubserver.StubServer;
 
 /** The login screen as the app reaches it (AccountUtil.getLoginIntent), against the stand-in server. */
@@ -189,8 +190,9 @@ public class AccountLoginActivityTest {
     }
 
     @Test
-    public void wechatLoginNeedsTheTermsAndOneTapBindConfigsBuild() {
+    public void wechatNeedsTheTermsRouteAndOneTapBindConfigs() {
         AccountLoginActivity a = open();
+        assertEquals(AccountLoginActivity.class.getName(), Router.build("user_login").getIntent(a).getComponent().getClassName());
         click(a, R.id.iv_login_wechat);
         assertTrue(shows(a, "请同意服务条款"));
         assertNotNull(QuickLoginUiConfigUtil.getDialogUiConfig4Bind(a, 1, null));
