@@ -197,11 +197,8 @@ public class DoctorWorksActivity extends SearchBaseActivity {
 
                             @Override
                             public void onLoadingMoreItemClick() {
-                                // The next request is started first and the page counter is
-                                // advanced afterwards. doInBackground reads the field only when it
-                                // runs.
-                                initAsyncTask();
                                 page++;
+                                initAsyncTask();
                             }
                         });
                         mRecyclerView.setAdapter(doctorWorksAdapter);
@@ -299,8 +296,8 @@ public class DoctorWorksActivity extends SearchBaseActivity {
 
                             @Override
                             public void onLoadingMoreItemClick() {
-                                initAsyncTask();
                                 page++;
+                                initAsyncTask();
                             }
                         });
                         mRecyclerView.setAdapter(doctorWorksAdapter);
@@ -394,8 +391,8 @@ public class DoctorWorksActivity extends SearchBaseActivity {
 
                             @Override
                             public void onLoadingMoreItemClick() {
-                                initAsyncTask();
                                 page++;
+                                initAsyncTask();
                             }
                         });
                         mRecyclerView.setAdapter(doctorWorksAdapter);
