@@ -23,16 +23,20 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
 import cn.dorvebex.search.common.util.IntentUtil;
+import cn.dorvebex.search.home.activity.DrugDetailsActivity;
+import cn.dorvebex.search.home.activity.GuideDetailActivity;
 
 /** The web page screen as the app opens it for its own sites, and the bridge's share called from the page. */
 @RunWith(AppTestRunner.class)
 public class QuickWebLoaderTest {
 
+    private QuickWebLoader page;
+
     private WebView open() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = IntentUtil.getIntent4Url(host, null, "quick", "https://m.dorvebex.cn/h5/tools?id=3", "", "");
         assertEquals(QuickWebLoader.class.getName(), intent.getComponent().getClassName());
-        QuickWebLoader page = Robolectric.buildActivity(QuickWebLoader.class, intent).setup().get();
+        page = Robolectric.buildActivity(QuickWebLoader.class, intent).setup().get();
         return page.findViewById(R.id.web_view);
     }
 
@@ -53,6 +57,23 @@ public class QuickWebLoaderTest {
     public void opensTheSitePageWithTheAppName() {
         WebView web = open();
         assertEquals("https://m.dorvebex.cn/h5/tools?id=3&app_name=medsearch_android", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void linksToDrugAndGuidePagesOpenTheNativePages() {
+        WebView web = open();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://drugs.portal.example/mobile/drug_info.do?detailId=101&from=h5");
+        Intent drug = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(DrugDetailsActivity.class.getName(), drug.getComponent().getClassName());
+        assertEquals("101", drug.getStringExtra("id"));
+        assertTrue(page.isFinishing());
+
+        web = open();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://guide.portal.example/guidelinesub/202");
+        Intent guide = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(GuideDetailActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals("202", guide.getStringExtra("id"));
+        assertEquals(2, guide.getIntExtra("sub_type", 0));
     }
 
     @Test

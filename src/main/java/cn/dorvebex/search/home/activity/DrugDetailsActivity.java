@@ -13,6 +13,7 @@ import cn.dorvebex.search.common.util.SnackbarUtil;
 import cn.dorvebex.search.common.util.snackbar.SnackbarIconEnum;
 import cn.dorvebex.search.home.model.DrugDetailsBean;
 
+import com.chenenyu.router.annotation.Route;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
  * Shows one drug's details. It fetches them by the id passed in the intent, builds an HTML
  * fragment and injects it into the drug_detail.html asset template in the WebView.
  */
+@Route("drugs_detail")
 public class DrugDetailsActivity extends SearchBaseActivity {
     //收藏ID
     private int mBookmarkId = 0;

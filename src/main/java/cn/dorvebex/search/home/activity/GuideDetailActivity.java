@@ -14,6 +14,7 @@ import cn.dorvebex.search.common.util.SnackbarUtil;
 import cn.dorvebex.search.common.util.snackbar.SnackbarIconEnum;
 import cn.dorvebex.search.home.model.GuideDetailBean;
 
+import com.chenenyu.router.annotation.Route;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 /**
  * 指南详情
  */
+@Route("guide_detail")
 public class GuideDetailActivity extends SearchBaseActivity {
     /**
      * Placeholder tokens in the guide_detail.html asset; each one is replaced with a field of the

@@ -64,6 +64,7 @@ public class IntentUtil {
                     b.putInt("sub_type", subType);
                     b.putLong("guideline_id", guidelineId);
                     b.putLong("guideline_sub_id", guidelineSubId);
+                    b.putString("id", String.valueOf(guidelineId > 0 ? guidelineId : guidelineSubId));
                     si = Router.build("guide_detail").with(b).getIntent(context);
                 }
             } else if (url.contains("//task.portal.example/wx_task")) {
@@ -80,7 +81,7 @@ public class IntentUtil {
                 } else if (m3.find()) {
                     String detailId = m3.group(2);
                     Bundle b = new Bundle();
-                    b.putString("detailId", detailId);
+                    b.putString("id", detailId);
                     si = Router.build("drugs_detail").with(b).getIntent(context);
                 }
             }
