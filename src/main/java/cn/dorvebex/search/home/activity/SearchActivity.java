@@ -199,14 +199,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * @param type 频道类型
      */
     private void searchResults(String keyword , String type) {
-        // The guard tests the brief fragment but then calls the history fragment. It relies on
-        // showFragment(TYPE_HISTORY) in onCreate having already set mHistoryFragment.
-        if (mBriefFragment != null) {
+        if (mHistoryFragment != null) {
             mHistoryFragment.setSearchHistory(keyword);
         }
         Intent intent = new Intent(this, SearchResultsActivity.class);
         intent.putExtra("keyword", keyword);
-        intent.putExtra("type", type);
+        intent.putExtra("filter_date", type);
         startActivity(intent);
         // Finishing stops this screen from sitting under the results page.
         finish();
@@ -365,7 +363,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public boolean isShouldHideInputBriefFragment(SearchBriefFragment fragment,MotionEvent event){
         if (showFragmentType == TYPE_SEARCH_BRIEF){
             if (fragment != null){
-                RecyclerView recyclerView = fragment.getRecyclerView();
+                View recyclerView = fragment.getRecyclerView();
                 int[] leftTop = {0,0};
                 //获取RecyclerView当前的location位置
                 recyclerView.getLocationInWindow(leftTop);

@@ -990,7 +990,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
             try {
                 // The report sends the current query parameters as one string, including page and
                 // pageSize.
-                return DorvebexSearchApi.accusation(mKeyword,"q=" + mKeyword + "&type=" + mKeyword + "&search_time=" + mSearchTime + "&page=" + page + "&pageSize=" + pageSize,0,0, DeviceUtil.getAndroidID(mContext));
+                return DorvebexSearchApi.accusation(mKeyword,"q=" + mKeyword + "&type=" + mType + "&search_time=" + mSearchTime + "&page=" + page + "&pageSize=" + pageSize,0,0, DeviceUtil.getAndroidID(mContext));
             } catch (Exception e) {
                 mException = e;
             }
