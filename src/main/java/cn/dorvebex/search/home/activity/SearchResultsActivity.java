@@ -353,17 +353,13 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
         initAsyncTask();
     }
 
-    /**
-     * The task is started before page is incremented. The request reads page on the background
-     * thread, and this line order decides which value it sees.
-     */
     @Override
     public void onLoadingMoreItemClick() {
+        page++;
         if (mSearchResultsTask != null)
             mSearchResultsTask.cancel(true);
         mSearchResultsTask = new SearchResultsAsyncTask();
         mSearchResultsTask.execute();
-        page++;
     }
 
     @Override
