@@ -353,17 +353,13 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
         initAsyncTask();
     }
 
-    /**
-     * The task is started before page is incremented. The request reads page on the background
-     * thread, and this line order decides which value it sees.
-     */
     @Override
     public void onLoadingMoreItemClick() {
+        page++;
         if (mSearchResultsTask != null)
             mSearchResultsTask.cancel(true);
         mSearchResultsTask = new SearchResultsAsyncTask();
         mSearchResultsTask.execute();
-        page++;
     }
 
     @Override
@@ -990,7 +986,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
             try {
                 // The report sends the current query parameters as one string, including page and
                 // pageSize.
-                return DorvebexSearchApi.accusation(mKeyword,"q=" + mKeyword + "&type=" + mKeyword + "&search_time=" + mSearchTime + "&page=" + page + "&pageSize=" + pageSize,0,0, DeviceUtil.getAndroidID(mContext));
+                return DorvebexSearchApi.accusation(mKeyword,"q=" + mKeyword + "&type=" + mType + "&search_time=" + mSearchTime + "&page=" + page + "&pageSize=" + pageSize,0,0, DeviceUtil.getAndroidID(mContext));
             } catch (Exception e) {
                 mException = e;
             }
