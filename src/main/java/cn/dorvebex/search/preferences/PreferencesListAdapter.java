@@ -65,9 +65,7 @@ public class PreferencesListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             nHolder.img_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The captured bind position goes stale after a drag until the row is bound
-                    // again, so the callback may receive an old index.
-                    itemDeleteOnClickInterface.onItemDeleteClick(position);
+                    itemDeleteOnClickInterface.onItemDeleteClick(nHolder.getAdapterPosition());
                 }
             });
         } else {
@@ -128,7 +126,7 @@ public class PreferencesListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             public void onClick(View view) {
                 // The listener must be set before any click, since itemDeleteOnClickInterface is
                 // not checked for null here or above.
-                itemDeleteOnClickInterface.onItemClick(position);
+                itemDeleteOnClickInterface.onItemClick(nHolder.getAdapterPosition());
             }
         });
     }

@@ -67,9 +67,7 @@ public class PreferencesListSelectedAdapter extends RecyclerView.Adapter<Prefere
                     public void onClick(View view) {
                         StatServiceUtil.statService(AppApplication.app, "home_madQA_click", "首页-医问医答点击");
                         Intent intent = new Intent(context, ProblemDetailsActivity.class);
-                        // Here the id is passed as the value of getId() without parsing, while the
-                        // editable list passes an int under the same "questionId" extra.
-                        intent.putExtra("questionId", preferencesList.get(position).getContent().getItems().get(0).getId());
+                        intent.putExtra("questionId", Integer.parseInt(preferencesList.get(position).getContent().getItems().get(0).getId()));
                         context.startActivity(intent);
                     }
                 });

@@ -337,7 +337,7 @@ public class HomeActivity extends BaseActivity implements PreferencesSelectFragm
     private final OnTaskSuccessListener userMsgCntTaskSuccessListener = new OnTaskSuccessListener(){
 
         @Override
-        public void onSuccess(JSONObject response) {
+        public void onTaskSuccessListener(JSONObject response) {
             if (response!=null){
                 if (!TextUtils.isEmpty(response.optString("err_msg"))){
                     return;
