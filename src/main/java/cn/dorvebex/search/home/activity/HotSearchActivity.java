@@ -1,6 +1,5 @@
 package cn.dorvebex.search.home.activity;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +14,7 @@ import cn.dorvebex.search.common.util.SnackbarUtil;
 import cn.dorvebex.search.common.util.snackbar.SnackbarIconEnum;
 import cn.dorvebex.search.home.adapter.HotSearchListAdapter;
 import cn.dorvebex.search.home.model.BookmarkBean;
+import cn.dorvebex.search.widget.DetailsIntent;
 
 import com.google.gson.Gson;
 
@@ -85,9 +85,8 @@ public class HotSearchActivity extends BaseActivity {
                     adapter.setItemEnterOnClickInterface(new HotSearchListAdapter.ItemEnterOnClickInterface() {
                         @Override
                         public void onItemSelectClick(int position) {
-                            Intent intent = new Intent(mContext, SearchResultsActivity.class);
-                            intent.putExtra("keyword", items.get(position).getTitle());
-                            startActivity(intent);
+                            BookmarkBean.ItemsBean item = items.get(position);
+                            DetailsIntent.startDetails(mContext, item.getTitle(), item.getRes_id(), item.getTitle(), "0", item.getFilter_date(), "home_detail_click");
                         }
                     });
                     mRecycler.setAdapter(adapter);
