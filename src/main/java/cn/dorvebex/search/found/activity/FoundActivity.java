@@ -229,7 +229,7 @@ public class FoundActivity extends BaseActivity {
                         mIntent = new Intent(FoundActivity.this, ProblemDetailsActivity.class);
                     }
                     //跳转时传递id给详情
-                    mIntent.putExtra("questionId", dataBeanX.getId());
+                    mIntent.putExtra("questionId", dataBeanX.getQ_id());
                     startActivity(mIntent);
                 }
 
@@ -364,9 +364,8 @@ public class FoundActivity extends BaseActivity {
             dialogImgUserCertified = mContentView.findViewById(R.id.img_user_certified);
             dialogImgIn = mContentView.findViewById(R.id.img_in);
         }
-        // The user field is declared as Object, so the user row is shown only when it really holds
-        // a UserBean. Otherwise the row is hidden rather than left with the previous question's
-        // user.
+        // The user row is shown only when the question carries its asker (a UserBean). Otherwise
+        // the row is hidden rather than left with the previous question's user.
         Object user = dataBeanX.getUser();
         boolean isUser = user instanceof QuestionListBean.DataBeanX.AnswerBean.DataBean.UserBean;
         dialogLlUser.setVisibility(isUser ? View.VISIBLE : View.GONE);

@@ -274,7 +274,7 @@ public class SearchQuestionAnswerActivity extends BaseActivity implements View.O
                                     intent = new Intent(SearchQuestionAnswerActivity.this, ProblemDetailsActivity.class);
                                 }
 
-                                intent.putExtra("questionId", dataBean.getId());
+                                intent.putExtra("questionId", dataBean.getQ_id());
                                 startActivity(intent);
                             }
 
