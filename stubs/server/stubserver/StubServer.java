@@ -133,6 +133,8 @@ public class StubServer {
             String ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
             if (ct.startsWith("multipart/")) multipart(body, ct, q);
             else if (body.length > 0) form(new String(body, StandardCharsets.UTF_8), q);
+            // -Dstub.fail/<path>=true (a test may set it for a while): that path answers HTTP 500
+            if (Boolean.getBoolean("stub.fail" + q.path)) { reply(x, 500, "text/plain", new byte[0]); return; }
             byte[] file;
             synchronized (StubServer.class) { file = uploads.get(q.path); }
             if (file != null) { reply(x, 200, "application/octet-stream", file); return; }
@@ -660,7 +662,7 @@ public class StubServer {
             List<JsonObject> l = new ArrayList<>();
             for (int i = questions.size() - 1; i >= 0; i--) {
                 Qn n = questions.get(i);
-                boolean kOk = q.s("keshi").isEmpty() || q.s("keshi").equals("all") || q.s("keshi").equals(n.keshi);
+                boolean kOk = q.s("keshi").isEmpty() || q.s("keshi").equals("all") || Arrays.asList(q.s("keshi").split(",")).contains(n.keshi);
                 boolean aOk = q.s("is_answer").isEmpty() || q.s("is_answer").equals("all") || q.s("is_answer").equals(n.answers.isEmpty() ? "0" : "1");
                 if (kOk && aOk && (n.title.contains(q.s("search")) || n.description.contains(q.s("search")))) l.add(qItem(n, null, q.who()));
             }
