@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import java.util.Arrays;
+
 import me.ixrotia.soulplanet.R;
 import me.ixrotia.soulplanet.adapter.PlanetAdapter;
 
@@ -144,7 +146,7 @@ public class SoulPlanetsView extends ViewGroup {
             tag.setAlpha(0.4f + 0.6f * depth);
             adapter.onThemeColorChanged(tag, blend(darkColor, lightColor, depth));
         }
-        java.util.Arrays.sort(drawOrder, (a, b) -> Double.compare(pz[a], pz[b]));
+        Arrays.sort(drawOrder, (a, b) -> Double.compare(pz[a], pz[b]));
         invalidate();
     }
 
@@ -185,7 +187,7 @@ public class SoulPlanetsView extends ViewGroup {
     private final Runnable frame = new Runnable() {
         @Override
         public void run() {
-            if (!dragging && autoScrollMode != MODE_DISABLE) {
+            if (!dragging && autoScrollMode != MODE_DISABLE && isShown()) {
                 if (autoScrollMode == MODE_DECELERATE) {
                     speedX *= 0.95;
                     speedY *= 0.95;
