@@ -718,13 +718,17 @@ public class StubServer {
         r(q -> {
             Qn n = question(q.i("q_id", 0));
             List<An> l = new ArrayList<>(n.answers);
-            if (q.i("order", 0) == 1) Collections.reverse(l); else l.sort((a, b) -> zan(b) - zan(a));
+            if (q.i("order", 0) == 2) Collections.reverse(l); else l.sort((a, b) -> zan(b) - zan(a));
             return qDetail(n, l, q, null);
         }, "/api/question/detail-question");
         r(q -> {
             Qn n = question(q.i("q_id", 0));
             for (int i = 0; i < n.answers.size(); i++)
-                if (n.answers.get(i).id == q.i("answer_id", 0)) return qDetail(n, Collections.singletonList(n.answers.get(i)), q, i + 1 < n.answers.size() ? n.answers.get(i + 1) : null);
+                if (n.answers.get(i).id == q.i("answer_id", 0)) {
+                    List<An> l = new ArrayList<>(n.answers);   // the answer first, then the question's others to swipe through
+                    l.add(0, l.remove(i));
+                    return qDetail(n, l, q, i + 1 < n.answers.size() ? n.answers.get(i + 1) : null);
+                }
             throw new Fail("回答不存在", "404");
         }, "/api/question/detail-answer");
         r(q -> { question(q.i("q_id", 0)); boolean on = toggle(q.who() + "|followq|" + q.s("q_id")); return o("code", "200", "info", on ? "关注成功" : "已取消关注", "data", o("status", on)); }, "/api/question/attention");
@@ -772,7 +776,7 @@ public class StubServer {
             for (String m : marks) { if (m.endsWith("|followuser|" + id)) fans++; if (m.startsWith("u" + id + "|followuser|")) follows++; }
             for (Qn n : questions) for (An a : n.answers) if (a.userId == id) zans += zan(a);
             return ok(o("user", qaUser(id), "statistic_num", o("follow_me_num", fans, "i_follow_num", follows, "zan_num", zans),
-                    "follow_status", marks.contains(q.who() + "|followuser|" + id) ? "1" : "0"));
+                    "follow_status", q.who().equals("u" + id) ? "myself" : marks.contains(q.who() + "|followuser|" + id) ? "yes" : "no"));
         }, "/api/user/qa/data-statistic");
 
         // ===== api.app.example: user centre =====
