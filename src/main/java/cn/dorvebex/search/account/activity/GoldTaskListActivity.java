@@ -28,6 +28,7 @@ import cn.dorvebex.search.common.util.SnackbarUtil;
 import cn.dorvebex.search.common.util.snackbar.SnackbarIconEnum;
 
 import com.chenenyu.router.Router;
+import com.chenenyu.router.annotation.Route;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zhouyou.recyclerview.XRecyclerView;
 
@@ -41,6 +42,7 @@ import org.json.JSONObject;
 /**
  * 麦粒任务列表页
  */
+@Route("gold_task")
 public class GoldTaskListActivity extends BaseActivity {
     private static final String TAG = GoldTaskListActivity.class.getName();
     private TextView tv_my_gold;

@@ -65,14 +65,13 @@ public class GoldTaskListAdapter extends RecyclerView.Adapter<GoldTaskListAdapte
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         final GoldTask task = mDataList.get(position);
         boolean showTitle = false;
-        // When new-user tasks exist they occupy the first rows. Daily tasks are taken to start at
-        // index daily_task_sum, so that field has to hold the row count before them. For example,
-        // with 3 new-user tasks, the "日常任务" title goes on row 3.
+        // When new-user tasks exist they occupy the first rows, so daily tasks start at index
+        // new_person_task_sum. For example, with 3 new-user tasks, the "日常任务" title goes on row 3.
         if (mGoldCoinTaskInfo.new_person_task_sum > 0) {
             if (position == 0) {
                 holder.tv_gold_coin_task_type.setText("新手任务");
                 showTitle = true;
-            } else if (mGoldCoinTaskInfo.daily_task_sum > 0 && position == mGoldCoinTaskInfo.daily_task_sum) {
+            } else if (mGoldCoinTaskInfo.daily_task_sum > 0 && position == mGoldCoinTaskInfo.new_person_task_sum) {
                 holder.tv_gold_coin_task_type.setText("日常任务");
                 showTitle = true;
             }

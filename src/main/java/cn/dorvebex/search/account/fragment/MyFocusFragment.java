@@ -242,8 +242,7 @@ public class MyFocusFragment extends BaseFragment {
         protected String doInBackground(String... strings) {
             String result = null;
             try {
-                // The result is checked only in onPostExecute. A successful reply reloads whatever
-                // page is current, not page 1.
+                // The result is checked only in onPostExecute. A successful reply reloads page 1.
                 result = DorvebexSearchApi.focusUser(followId, DeviceUtil.getAndroidID(getActivity()));
             } catch (Exception e) {
                 mException = e;
@@ -262,6 +261,7 @@ public class MyFocusFragment extends BaseFragment {
                 if (jsonObject.optString("code").equals("200")) {
                     // A successful unfollow reloads the list from the server instead of removing
                     // the row locally.
+                    page = 1;
                     initAsyncTask();
                 }
             } catch (Exception e) {

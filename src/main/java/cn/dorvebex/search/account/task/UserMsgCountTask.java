@@ -36,8 +36,7 @@ public class UserMsgCountTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String jsonStr) {
-        // All failures are only logged here; the listener is called just for a parsed response
-        // with an empty err_msg.
+        // Failures are only logged here; a parsed response goes to the listener, err_msg or not.
         if (mException != null) {
             Log.e(TAG, mException.toString());
             return;
@@ -50,7 +49,6 @@ public class UserMsgCountTask extends AsyncTask<String, Integer, String> {
             String err_msg = jsonObject.optString("err_msg");
             if (!TextUtils.isEmpty(err_msg)) {
                 Log.e(TAG, err_msg);
-                return;
             }
             if (mOnTaskSuccessListener != null) {
                 mOnTaskSuccessListener.onTaskSuccessListener(jsonObject);
