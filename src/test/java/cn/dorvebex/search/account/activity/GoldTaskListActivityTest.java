@@ -1,0 +1,63 @@
+package cn.dorvebex.search.account.activity;
+
+import static cn.dorvebex.search.account.activity.AccountTestHelp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import cn.dorvebex.search.AppTestRunner;
+import cn.dorvebex.search.R;
+import cn.dorvebex.search.common.util.SharedManager;
+
+/** 麦粒任务: the task centre against the stand-in server. */
+@RunWith(AppTestRunner.class)
+public class GoldTaskListActivityTest {
+
+    private static String section(RecyclerView rv, int row) {
+        TextView t = row(rv, row).findViewById(R.id.tv_gold_coin_task_type);
+        return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
+    }
+
+    @Test
+    public void tasksAreListedInTheirSectionsAndTheGiftShopOpensWithTheToken() throws Exception {
+        String token = login("13912120001").getString("token");
+        Activity a = Robolectric.buildActivity(GoldTaskListActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        await(() -> rows(rv) == 5);   // the header, then one new-user, two daily and one advanced task
+        shows(a, "今日已获得0麦粒");
+        assertEquals("新手任务", section(rv, 1));
+        assertEquals("日常任务", section(rv, 2));
+        assertEquals("", section(rv, 3));
+        assertEquals("", section(rv, 4));
+        assertEquals("+5麦粒", ((TextView) row(rv, 2).findViewById(R.id.tv_gold)).getText().toString());
+
+        a.findViewById(R.id.tv_go_gift).performClick();
+        Intent gift = started(a);
+        assertEquals(Intent.ACTION_VIEW, gift.getAction());
+        assertEquals("https://gift.app-host.example/app/?app_name=medsearch_android&token=" + token, gift.getDataString());
+    }
+
+    @Test
+    public void aLapsedLoginShowsTheServersMessage() throws Exception {
+        SharedManager.userConfig.edit().putString("user_id", "1").putString("user_token", "lapsed-token").commit();
+        Activity a = Robolectric.buildActivity(GoldTaskListActivity.class).setup().get();
+        shows(a, "登录已失效，请重新登录");
+        await(() -> a.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void withoutALoginTheScreenCloses() {
+        Activity a = Robolectric.buildActivity(GoldTaskListActivity.class).setup().get();
+        assertTrue(a.isFinishing());
+    }
+}
