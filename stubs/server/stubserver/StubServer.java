@@ -735,10 +735,10 @@ public class StubServer {
         }, "/api/user/follow");
         r(q -> {
             List<JsonObject> l = new ArrayList<>();
-            if (q.i("status", 1) == 1) { for (String m : marks) if (m.startsWith(q.who() + "|followuser|")) { int id = Integer.parseInt(m.substring(m.lastIndexOf('|') + 1)); l.add(o("follow_id", id, "follow_status", 1, "follow_user", qaUser(id))); } }
+            if (q.i("status", 1) == 1) { for (String m : marks) if (m.startsWith(q.who() + "|followuser|")) { int id = Integer.parseInt(m.substring(m.lastIndexOf('|') + 1)); l.add(o("follow_id", id, "follow_status", marks.contains("u" + id + "|followuser|" + q.l("user_id")) ? 2 : 1, "follow_user", qaUser(id))); } }
             else for (String m : marks) if (m.endsWith("|followuser|" + q.l("user_id")) && m.startsWith("u")) {
                 int id = Integer.parseInt(m.substring(1, m.indexOf('|')));
-                l.add(o("follow_id", id, "follow_status", marks.contains(q.who() + "|followuser|" + id) ? 1 : 0, "follow_user", qaUser(id)));
+                l.add(o("follow_id", id, "follow_status", marks.contains(q.who() + "|followuser|" + id) ? 2 : 1, "follow_user", qaUser(id)));
             }
             return qList(l, q);
         }, "/api/user/follow-list");

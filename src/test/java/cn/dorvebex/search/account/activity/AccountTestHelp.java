@@ -75,6 +75,17 @@ final class AccountTestHelp {
         return id;
     }
 
+    /** Makes this logged-in user the app's user again. */
+    static void use(JSONObject user) throws Exception {
+        SharedManager.userConfig.edit().putString("user_id", user.getString("user_id")).putString("user_token", user.getString("token")).commit();
+    }
+
+    /** The list of the i-th page of a tabbed screen. */
+    static RecyclerView tab(androidx.fragment.app.FragmentActivity a, int i) throws InterruptedException {
+        await(() -> a.getSupportFragmentManager().getFragments().size() > i && a.getSupportFragmentManager().getFragments().get(i).getView() != null);
+        return a.getSupportFragmentManager().getFragments().get(i).getView().findViewById(cn.dorvebex.search.R.id.recycler);
+    }
+
     /** Logs a new user in with an SMS code, as the login screen does, and keeps them as the app's user. */
     static JSONObject login(String mobile) throws Exception {
         long time = System.currentTimeMillis() / 1000;
