@@ -139,7 +139,7 @@ public class UserMobileOldCheckByCodeActivity extends BaseActivity {
         // Any RESULT_OK from the password screen or the edit screen ends this step too, passing
         // success back to the caller. Request code 6 is not checked.
         if (resultCode == RESULT_OK) {
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, data);
             finish();
         }
     }

@@ -103,7 +103,7 @@ public class UserMobileOldCheckByPassActivity extends BaseActivity {
         // Success from the edit screen is passed on to the caller. The caller in turn finishes the
         // code-check screen, closing both verification steps.
         if (resultCode == RESULT_OK) {
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, data);
             finish();
         }
     }
