@@ -495,18 +495,8 @@ public class UserInfoActivity extends BaseActivity {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 pickImage();
-                if (usAvatarEditTask != null) {
-                    usAvatarEditTask.cancel(true);
-                }
-                usAvatarEditTask = new UserAvatarEditTask();
-                usAvatarEditTask.execute();
             } else if (PermissionUtil.verifyPermissions(grantResults)) {
                 pickImage();
-                if (usAvatarEditTask != null) {
-                    usAvatarEditTask.cancel(true);
-                }
-                usAvatarEditTask = new UserAvatarEditTask();
-                usAvatarEditTask.execute();
             } else {
                 SnackbarUtil.showSingletonShort(this, getString(R.string.permission_photo_denied));
             }
@@ -732,10 +722,11 @@ public class UserInfoActivity extends BaseActivity {
                         Bundle formBundle = new Bundle();
                         formBundle.putStringArrayList("areasData", areasData);
                         ArrayList<String> a = new ArrayList<>();
-                        // This branch reads user_info_4upd directly. Its pending expertise text is
-                        // split and passed on as the current selection.
-                        if (!TextUtils.isEmpty(user_info_4upd.mAreasData)) {
-                            List<String> list = StringUtil.stringToList(user_info_4upd.mAreasData);
+                        // The pending copy (or the loaded profile before any edit) gives the
+                        // expertise text that is split and passed on as the current selection.
+                        DorvebexUser u = user_info_4upd != null ? user_info_4upd : user_info;
+                        if (!TextUtils.isEmpty(u.mAreasData)) {
+                            List<String> list = StringUtil.stringToList(u.mAreasData);
                             for (int j = 0; j < list.size(); j++) {
                                 a.add(list.get(j));
                             }

@@ -1,0 +1,89 @@
+package cn.dorvebex.android.account.activity;
+
+import static cn.dorvebex.android.account.activity.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import cn.dorvebex.search.AppTestRunner;
+import cn.dorvebex.search.R;
+import cn.dorvebex.search.activity.MainTabActivity;
+
+/** After SMS registration the login screen opens UserRegisterPerfectActivity (is_new_user=1). */
+@RunWith(AppTestRunner.class)
+public class UserRegisterPerfectActivityTest {
+
+    @Test
+    public void newUserCompletesTheProfile() throws Exception {
+        login("13800005031");
+        UserRegisterPerfectActivity a = Robolectric.buildActivity(UserRegisterPerfectActivity.class,
+                new Intent().putExtra("is_new_user", 1)).setup().get();
+        await(() -> { click(a, R.id.layout_us_profession); return shadowOf(a).peekNextStartedActivityForResult() != null; });
+        UserInfoProfession1Activity p1 = next(a, UserInfoProfession1Activity.class);
+        pick(p1, R.id.us_list, "临床医学");
+        UserInfoProfession2Activity p2 = next(p1, UserInfoProfession2Activity.class);
+        pick(p2, R.id.us_list, "内科学");
+        UserInfoProfession3Activity p3 = next(p2, UserInfoProfession3Activity.class);
+        pick(p3, R.id.us_list, "内分泌科");
+        back(p3, p2);
+        back(p2, p1);
+        back(p1, a);
+
+        type(a, R.id.et_name, "王");
+        click(a, R.id.btn_submit);
+        assertTrue(shows(a, "姓名至少包含两个汉字"));
+        type(a, R.id.et_name, "王五");
+        click(a, R.id.btn_submit);
+        assertTrue(shows(a, "请选择擅长领域"));
+        click(a, R.id.layout_us_areas);
+        AreasExpertiseActivity areas = next(a, AreasExpertiseActivity.class);
+        ((ViewGroup) areas.findViewById(R.id.fl_recommend_areas)).getChildAt(0).performClick();
+        click(areas, R.id.btn_done);
+        back(areas, a);
+
+        click(a, R.id.layout_us_carclass);
+        UserInfoCarclass1Activity c1 = next(a, UserInfoCarclass1Activity.class);
+        pick(c1, R.id.us_list, "医师");
+        UserInfoCarclass2Activity c2 = next(c1, UserInfoCarclass2Activity.class);
+        pick(c2, R.id.us_list, "主任医师");
+        back(c2, c1);
+        back(c1, a);
+        click(a, R.id.btn_submit);
+        assertTrue(shows(a, "请选择学校"));
+
+        click(a, R.id.layout_us_school);
+        UserInfoSchool1Activity s1 = next(a, UserInfoSchool1Activity.class);
+        pick(s1, R.id.us_list, "示例中医药大学");
+        UserInfoSchool2Activity s2 = next(s1, UserInfoSchool2Activity.class);
+        pick(s2, R.id.us_list, "中医学院");
+        back(s2, s1);
+        back(s1, a);
+        click(a, R.id.layout_us_company);
+        UserInfoCompany1Activity co = next(a, UserInfoCompany1Activity.class);
+        click(co, R.id.tv_search);
+        CompanySearchActivity search = next(co, CompanySearchActivity.class);
+        type(search, R.id.et_search, "第一");
+        pick(search, R.id.paging_list_view, "示例第一医院");
+        back(search, co);
+        back(co, a);
+        assertEquals("示例第一医院", text(a, R.id.tv_us_company));
+
+        click(a, R.id.btn_submit);
+        await(a::isFinishing);
+        String last = null;
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) last = i.getComponent().getClassName();
+        assertEquals(MainTabActivity.class.getName(), last);
+        JSONObject u = me();
+        assertEquals("王五", u.getString("name"));
+        assertEquals("糖尿病", u.getString("research"));
+        assertEquals("中医学院", u.getString("school_name"));
+    }
+}
