@@ -805,7 +805,14 @@ public class StubServer {
         r(q -> ucList(objs(dictChildren("school", q.s("id")))), "/user/get_ext_school.php");
         r(q -> { JsonObject r = ucList(objs(dictChildren("profession", q.s("id")))); r.add("data", o("research", DATA.getAsJsonObject("dict").get("research"))); return r; }, "/user/get_ext_profession.php");
         r(q -> ucList(objs(dictChildren("carclass", q.s("id")))), "/user/get_ext_carclass.php");
-        r(q -> ucList(objs(dictChildren("hospital", q.s("id")))), "/user/get_ext_hospital_v2.php");
+        r(q -> {
+            // below a county: its institution types (plain strings), or with level the hospitals of that type
+            List<Object> l = new ArrayList<>();
+            for (JsonObject h : objs(dictChildren("hospital", q.s("id"))))
+                if (!h.has("level")) l.add(h);
+                else if (q.s("level").isEmpty() ? !l.contains(str(h, "level")) : q.s("level").equals(str(h, "level"))) l.add(q.s("level").isEmpty() ? str(h, "level") : h);
+            return ucList(l);
+        }, "/user/get_ext_hospital_v2.php");
         r(q -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject d : objs(DATA.getAsJsonObject("dict").get("hospital"))) if (d.has("level") && str(d, "name").contains(q.s("q"))) l.add(d);
