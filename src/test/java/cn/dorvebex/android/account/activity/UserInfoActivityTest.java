@@ -2,7 +2,7 @@ package cn.dorvebex.android.account.activity;
 
 import static cn.dorvebex.android.account.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.dorvebex.android.account.model.DorvebexUser;
 import cn.dorvebex.search.AppTestRunner;
@@ -58,13 +59,17 @@ public class UserInfoActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_gallery).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        // a granted gallery permission only opens the picker again; nothing is uploaded yet
+        a.onRequestPermissionsResult(12, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, new int[]{0});
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(a.findViewById(R.id.iv_user_avatar).isEnabled());
         assertEquals("", me().getString("thumb"));
 
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Uri uri = Uri.parse("content://media/external/images/media/7");
+        Uri uri = Uri.parse("content://cn.dorvebex.test/images/7");
         shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
             public boolean moveToFirst() { return true; }
             public int getColumnIndex(String c) { return MediaStore.Images.Media.DATA.equals(c) ? 0 : -1; }
@@ -78,6 +83,7 @@ public class UserInfoActivityTest {
         assertEquals(thumb, SharedManager.userConfig.getString("user_avatar", ""));
 
         // camera: the first time explains the permission, then shoots into face.jpg
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         click(a, R.id.iv_user_avatar);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_camera).performClick();
@@ -229,23 +235,19 @@ public class UserInfoActivityTest {
         UserInfoCompany1Activity c1 = next(a, UserInfoCompany1Activity.class);
         pick(c1, R.id.listview1, "北京市");
         UserInfoCompany2Activity c2 = next(c1, UserInfoCompany2Activity.class);
-        pick(c2, R.id.listview1, "东城区");
+        pick(c2, R.id.listview1, "北京市辖区");
         UserInfoCompany3Activity c3 = next(c2, UserInfoCompany3Activity.class);
-        pick(c3, R.id.listview1, null);
+        pick(c3, R.id.listview1, "东城区");
         UserInfoCompany4Activity c4 = next(c3, UserInfoCompany4Activity.class);
-        pick(c4, R.id.listview1, null);
+        pick(c4, R.id.listview1, "中医医院");
         UserInfoCompany5Activity c5 = next(c4, UserInfoCompany5Activity.class);
-        pick(c5, R.id.listview1, "其他");
-        UserInfoEditActivity other = next(c5, UserInfoEditActivity.class);
-        type(other, R.id.us_edit_text, "社区卫生服务中心");
-        click(other, R.id.account_user_info_edit_header_right);
-        back(other, c5);
+        pick(c5, R.id.listview1, "示例中医院");
         back(c5, c4);
         back(c4, c3);
         back(c3, c2);
         back(c2, c1);
         back(c1, a);
-        assertEquals("社区卫生服务中心", text(a, R.id.tv_company));
+        assertEquals("示例中医院", text(a, R.id.tv_company));
     }
 
     @Test
@@ -257,7 +259,7 @@ public class UserInfoActivityTest {
         UserInfoActivity a = open();
         assertEquals(a.getString(R.string.edit), text(a, R.id.app_header_right_text));
         click(a, R.id.us_name_layout);
-        assertFalse(shows(a, "姓名"));
+        assertNull(shadowOf(a).peekNextStartedActivityForResult());
         click(a, R.id.app_header_right_text);
         assertTrue(shows(a, "修改资料需重新认证"));
     }

@@ -78,9 +78,7 @@ public class UserRegisterPerfectActivityTest {
 
         click(a, R.id.btn_submit);
         await(a::isFinishing);
-        String last = null;
-        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) last = i.getComponent().getClassName();
-        assertEquals(MainTabActivity.class.getName(), last);
+        assertEquals(MainTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         JSONObject u = me();
         assertEquals("王五", u.getString("name"));
         assertEquals("糖尿病", u.getString("research"));
