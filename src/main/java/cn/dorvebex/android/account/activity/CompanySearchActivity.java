@@ -49,8 +49,8 @@ public class CompanySearchActivity extends BaseActivity {
 
 
     /**
-     * The three strings come from the launching intent and are passed on unchanged when the
-     * certify edit screen is opened.
+     * The three strings come from the launching intent and are passed back unchanged in the
+     * certify flow's result.
      */
     private String token, search_from, certify_from_spread, job_type;
     private DorvebexUser user_info;
@@ -89,8 +89,8 @@ public class CompanySearchActivity extends BaseActivity {
         }
         mContext = this;
         token = UserUtil.getUserToken();
-        // Without a "search_from" extra the certify flow is assumed, so a selection opens the
-        // certify edit screen instead of returning a result.
+        // Without a "search_from" extra the certify flow is assumed, so a selection returns the
+        // whole user to the certify picker that started this screen.
         if (TextUtils.isEmpty(search_from))
             search_from = SEARCH_FROM_USER_CERTIFY;
         mInputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -150,8 +150,7 @@ public class CompanySearchActivity extends BaseActivity {
                     Bundle b = new Bundle();
                     user_info.company.company_other = company_name;
                     // The complete-info and info-edit flows return only the company object to the
-                    // caller. Any other flow opens the certify edit screen with the whole user and
-                    // the two extras.
+                    // caller. Any other flow returns the whole user and the two extras.
                     if (SEARCH_FROM_USER_COMPLETE_INFO.equals(search_from)) {
                         b.putSerializable("company", user_info.company);
                         Intent intent = new Intent();
@@ -166,9 +165,9 @@ public class CompanySearchActivity extends BaseActivity {
                         b.putSerializable("dorvebex_user", user_info);
                         b.putString("certify_from_spread", certify_from_spread);
                         b.putString("job_type", job_type);
-                        Intent intent = new Intent(mContext, DoctorCertifyUserInfoEditActivity.class);
+                        Intent intent = new Intent();
                         intent.putExtras(b);
-                        startActivity(intent);
+                        CompanySearchActivity.this.setResult(Activity.RESULT_OK, intent);
                     }
                     // Every non-blank save closes this screen, whichever branch ran.
                     CompanySearchActivity.this.finish();
@@ -261,9 +260,9 @@ public class CompanySearchActivity extends BaseActivity {
                     b.putSerializable("dorvebex_user", user_info);
                     b.putString("certify_from_spread", certify_from_spread);
                     b.putString("job_type", job_type);
-                    Intent intent = new Intent(mContext, DoctorCertifyUserInfoEditActivity.class);
+                    Intent intent = new Intent();
                     intent.putExtras(b);
-                    startActivity(intent);
+                    CompanySearchActivity.this.setResult(Activity.RESULT_OK, intent);
                 }
                 CompanySearchActivity.this.finish();
             }

@@ -110,9 +110,9 @@ public class CompanySelectActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 2 is the next level or the manual entry screen. Its result is passed
-        // straight back so the whole chain closes at once.
-        if (resultCode == RESULT_OK && requestCode == 2) {
+        // Request code 2 is the next level or the manual entry screen, 1 the search screen. Its
+        // result is passed straight back so the whole chain closes at once.
+        if (resultCode == RESULT_OK && (requestCode == 2 || requestCode == 1)) {
             // This decrement has no effect, because the screen finishes right after it when data
             // is present.
             level--;

@@ -149,12 +149,13 @@ public class SelectActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // requestCode matches the code used when this screen started the child: 2 for work unit, 3
-        // and 8 for profession.
+        // requestCode matches the code used when this screen started the child: 2 for work unit
+        // (1 for its search), 3 and 8 for profession.
         if (resultCode == RESULT_OK) {//是否返回成功
             Bundle bundle;
             Intent intent_forward;
             switch (requestCode) {
+                case REQUEST_CODE_COMPANY_SEARCH:
                 case 2://医学工作单位
                     if (data != null) {
                         user_info = (DorvebexUser) data.getSerializableExtra("dorvebex_user");
