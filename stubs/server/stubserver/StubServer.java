@@ -118,6 +118,9 @@ public class StubServer {
         server = s;
     }
 
+    /** What the server keeps of one kind for one owner ("all" for device-wide records), as JSON text (for tests). */
+    public static synchronized String recorded(String who, String kind) { return list(who, kind).toString(); }
+
     /** The code last sent to a mobile number or email, as the log shows it (for tests that log in). */
     public static synchronized String codeFor(String target) { String[] c = codes.get(target); return c == null ? null : c[0]; }
 

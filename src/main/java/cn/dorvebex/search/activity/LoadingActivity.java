@@ -156,8 +156,9 @@ public class LoadingActivity extends AppCompatActivity implements IntroductionFr
     private void initListeners() {
         // 跳过广告
         tv_skip.setOnClickListener(view -> {
-            // Removes the pending delayed open, so openMainApp does not run a second time after a
-            // skip.
+            // Skip acts only once consent has scheduled the delayed open; it removes that pending
+            // open, so openMainApp does not run a second time after a skip.
+            if (!uiHandler.hasMessages(1)) return;
             uiHandler.removeMessages(1);
             openMainApp();
         });

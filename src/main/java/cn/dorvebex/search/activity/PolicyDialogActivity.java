@@ -89,7 +89,8 @@ public class PolicyDialogActivity extends AppCompatActivity {
             editor.putBoolean("is_agreed_privacy", true);
             editor.putBoolean("is_agreed_privacy_new", true);
             // 记录隐私协议版本号
-            editor.putString("privacy_version", privacy_version);
+            editor.putString("privacy_version", privacy_version != null ? privacy_version
+                    : SharedManager.appConfig.getString("privacy_version", ""));
             // 记录隐私协议链接地址
             editor.putString("privacy_url", privacy_url);
             editor.putString("deviceId", DeviceUtil.getAndroidID(mContext));

@@ -294,6 +294,7 @@ public class SpeechDialogActivity extends AppCompatActivity {
         public void onError(SpeechError error) {
             //发送运行异常错误提示
             SnackbarUtil.showSingletonShort(SpeechDialogActivity.this, "onError Code："	+ error.getErrorCode());
+            resetDialogSpeech();
         }
     };
 

@@ -101,7 +101,10 @@ public class PushUtil {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (intent.getClass() == null) {
+        if (intent == null) {
+            intent = new Intent();
+        }
+        if (intent.getComponent() == null && intent.getAction() == null) {
             intent.setClass(context, LoadingActivity.class);
         }
         return intent;
