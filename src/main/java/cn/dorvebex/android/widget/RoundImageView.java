@@ -9,11 +9,7 @@ import android.view.ViewOutlineProvider;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
-<<<<<<< HEAD
- * 圆角图片：按视图大小裁成圆角矩形
-=======
  * 圆角图片
->>>>>>> issue5
  */
 public class RoundImageView extends AppCompatImageView {
 
@@ -23,11 +19,7 @@ public class RoundImageView extends AppCompatImageView {
 
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-<<<<<<< HEAD
-        final float radius = 8 * context.getResources().getDisplayMetrics().density;
-=======
         final float radius = 8 * getResources().getDisplayMetrics().density;
->>>>>>> issue5
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
