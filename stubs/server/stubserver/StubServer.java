@@ -497,6 +497,7 @@ public class StubServer {
     static boolean toggle(String mark) { if (marks.remove(mark)) return false; marks.add(mark); return true; }
 
     static void seed() {
+        for (String path : DATA.getAsJsonObject("pages").keySet()) r(q -> str(DATA.getAsJsonObject("pages"), q.path), path);   // web pages
         for (JsonObject j : objs(DATA.get("questions"))) {
             Qn q = new Qn();
             q.id = j.get("id").getAsInt(); q.userId = j.get("user_id").getAsInt(); q.title = str(j, "title"); q.description = str(j, "description");
@@ -976,6 +977,16 @@ public class StubServer {
             return uc(p);
         }, "/promotion/privacy_policy.php");
         r(q -> { record("all", "push-open", o("info", q.s("info"))); return o("err_msg", "", "success_msg", true); }, "/api/callback/open");
+        r(q -> {
+            long uid = me(q).get("user_id").getAsLong();
+            if (q.s("confirm").isEmpty())
+                return "<html><body><h3>账号注销协议</h3><p>注销后账号的资料、收藏和问答将被删除且无法恢复。</p><form><input type=hidden name=token value='"
+                        + q.s("token") + "'><input type=hidden name=confirm value=1><button>确认注销</button></form></body></html>";
+            tokens.values().removeIf(v -> v == uid);                  // closed: its id stays taken, its logins go
+            mobiles.values().removeIf(v -> v == uid);
+            binds.values().removeIf(v -> v == uid);
+            return "<html><body>账号已注销</body></html>";
+        }, "/helpcenter/app/closeaccount/protocol.php");
     }
 
     static List<String> sections(String who) {
