@@ -140,6 +140,18 @@ public class AccountManageActivity extends BaseActivity implements Handler.Callb
     }
 
     /**
+     * Back from mobile binding or the gift pay password page: the password state is read again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_GIFT_PAY_PASSWORD) {
+            giftPayPasswdExistTask = new GiftPayPasswdExistTask(mContext, token, checkSuccessListener);
+            giftPayPasswdExistTask.execute();
+        }
+    }
+
+    /**
      * Runs on the UI thread through UIHandler, which is why view and snackbar work happens here
      * rather than in the platform callbacks. MSG_LOGIN comes from doLoginThird when alias or user
      * info is missing, and has no effect here.
@@ -365,7 +377,9 @@ public class AccountManageActivity extends BaseActivity implements Handler.Callb
                         }
                         intent = IntentUtil.getIntent4Url(mContext, null, null, url, null, "");
                     }
-                    startActivityForResult(intent, REQUEST_CODE_GIFT_PAY_PASSWORD);
+                    if (intent != null) {
+                        startActivityForResult(intent, REQUEST_CODE_GIFT_PAY_PASSWORD);
+                    }
                     break;
                 case R.id.layout_passwd_state://修改密码
                     intent = new Intent(AccountManageActivity.this.mContext, UserPwdUpdActivity.class);

@@ -97,6 +97,7 @@ public class SettingActivity extends BaseActivity {
         } else {
             is_login = true;
         }
+        setViewsAboutLogin(is_login);
     }
 
     @Override
