@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +22,6 @@ import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
 import cn.dorvebex.search.api.DorvebexSearchApi;
 import cn.dorvebex.search.common.util.SharedManager;
-import cn.dorvebex.search.widget.ShareDialog;
 
 /** 我的: the account home, logged out and logged in, against the stand-in server. */
 @RunWith(AppTestRunner.class)
@@ -51,7 +52,7 @@ public class AccountHomeActivityTest {
         a.findViewById(R.id.layout_gift).performClick();
         assertEquals("https://shop.example/app/?app_name=medsearch_android", started(a).getDataString());
         a.findViewById(R.id.layout_recommend).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
