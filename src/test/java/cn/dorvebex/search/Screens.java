@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -18,11 +19,11 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Runs the main looper until {@code done} holds or {@code millis} pass; says whether it held. */
+    /** Runs the main looper, its clock going on with real time, until {@code done} holds or {@code millis} pass. */
     public static boolean settle(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);
