@@ -105,6 +105,7 @@ public class DetailPagesTest {
         assertTrue(html.contains("<span class=\"active\">辨证论治</span>"));
         assertTrue(html.contains("一、阴虚热盛证"));
         assertTrue(html.contains("href='#li_0_0'"));
+        assertTrue(html.contains("<div>参考文献：</div><div>1.示例中医内科学</div>"));
     }
 
     @Test
