@@ -1,0 +1,129 @@
+package cn.dorvebex.search.home.activity;
+
+import static cn.dorvebex.search.home.activity.SearchTests.device;
+import static cn.dorvebex.search.home.activity.SearchTests.layout;
+import static cn.dorvebex.search.home.activity.SearchTests.text;
+import static cn.dorvebex.search.home.activity.SearchTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import cn.dorvebex.search.AppTestRunner;
+import cn.dorvebex.search.R;
+import cn.dorvebex.search.account.util.SearchHistoryManager;
+import cn.dorvebex.search.api.DorvebexSearchApi;
+import cn.dorvebex.search.common.util.SharedManager;
+
+/** The search screen against the stand-in server: suggestions, channel labels, submit and the history. */
+@RunWith(AppTestRunner.class)
+public class SearchActivityTest {
+
+    private static RecyclerView list(SearchActivity a, int id) {
+        RecyclerView rv = a.findViewById(id);
+        layout(rv);
+        return rv;
+    }
+
+    @Test
+    public void typedWordGivesSuggestionsToCopyOrSearch() {
+        device("suggest-device");
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText et = a.findViewById(R.id.et_keyword);
+        et.setText("二甲双胍");
+        waitFor(() -> a.findViewById(R.id.recycler_brief) != null && list(a, R.id.recycler_brief).getChildCount() > 0);
+        RecyclerView brief = list(a, R.id.recycler_brief);
+        String first = ((TextView) brief.getChildAt(0).findViewById(R.id.textView)).getText().toString();
+        assertTrue(first, first.contains("二甲双胍"));
+
+        brief.getChildAt(0).findViewById(R.id.img_enter).performClick();
+        assertEquals(first, et.getText().toString());
+
+        waitFor(() -> list(a, R.id.recycler_brief).getChildCount() > 0);
+        list(a, R.id.recycler_brief).getChildAt(0).findViewById(R.id.textView).performClick();
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(SearchResultsActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("keyword").contains("二甲双胍"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void channelLabelSearchesTheBoxTextInThatChannel() {
+        device("label-device");
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_keyword)).setText("高血压");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_label).getVisibility());
+        waitFor(() -> ((RecyclerView) a.findViewById(R.id.recycler_label)).getAdapter() != null);
+        text(list(a, R.id.recycler_label), "药品").performClick();
+
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals("高血压", next.getStringExtra("keyword"));
+        // the results screen reads the channel as filter_date and searches only that type
+        assertEquals("2", next.getStringExtra("filter_date"));
+        SearchResultsActivity r = Robolectric.buildActivity(SearchResultsActivity.class, next).setup().get();
+        RecyclerView results = r.findViewById(R.id.recycler_results);
+        waitFor(() -> results.getAdapter() != null);
+        assertEquals(2, results.getAdapter().getItemCount());
+        assertEquals(2, results.getAdapter().getItemViewType(0));
+    }
+
+    @Test
+    public void emptyBoxCancelsAndAWordIsSearchedAndKeptLocally() {
+        device("submit-device");
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText et = a.findViewById(R.id.et_keyword);
+        TextView button = a.findViewById(R.id.text_close);
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertNull(Shadows.shadowOf(a).getNextStartedActivity());
+        assertEquals("取消", button.getText().toString());
+
+        et.setText("胰岛素");
+        assertEquals("搜索", button.getText().toString());
+        button.performClick();
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals("胰岛素", next.getStringExtra("keyword"));
+        assertTrue(SearchHistoryManager.getSearchHistoryArray("home_search_history", SharedManager.homeSearchHistory).contains("胰岛素"));
+
+        SearchActivity b = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        b.findViewById(R.id.text_close).performClick();
+        assertTrue(b.isFinishing());
+        assertNull(Shadows.shadowOf(b).getNextStartedActivity());
+    }
+
+    @Test
+    public void historyListsSearchesDeletesOneClearsAllAndSearchesAgain() throws Exception {
+        device("history-device");
+        DorvebexSearchApi.getSearchResults("糖尿病", "", 1, 10, "all", "history-device");
+        DorvebexSearchApi.getSearchResults("高血压", "", 1, 10, "all", "history-device");
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ViewGroup flow = a.findViewById(R.id.flow_history);
+        waitFor(() -> flow.getChildCount() == 2);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_clear_history).getVisibility());
+
+        text(flow, "糖尿病").performClick();
+        assertEquals("糖尿病", Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("keyword"));
+
+        text(flow, "糖尿病").performLongClick();
+        View chip = (View) text(flow, "糖尿病").getParent();
+        chip.findViewById(R.id.img_remove).performClick();
+        waitFor(() -> flow.getChildCount() == 1);
+        assertNull(text(flow, "糖尿病"));
+
+        a.findViewById(R.id.ll_clear_history).performClick();
+        waitFor(() -> flow.getChildCount() == 0);
+        assertEquals(View.GONE, a.findViewById(R.id.ll_clear_history).getVisibility());
+    }
+}

@@ -1,0 +1,221 @@
+package cn.dorvebex.search.home.activity;
+
+import static cn.dorvebex.search.home.activity.SearchTests.device;
+import static cn.dorvebex.search.home.activity.SearchTests.layout;
+import static cn.dorvebex.search.home.activity.SearchTests.text;
+import static cn.dorvebex.search.home.activity.SearchTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.dorvebex.search.AppTestRunner;
+import cn.dorvebex.search.R;
+import cn.dorvebex.search.api.DorvebexSearchApi;
+
+/** The results screen against the stand-in server: list and paging, cards, related searches, filter, bookmark, menu. */
+@RunWith(AppTestRunner.class)
+public class SearchResultsActivityTest {
+
+    private static SearchResultsActivity open(String keyword, String filterDate) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchResultsActivity.class).putExtra("keyword", keyword);
+        if (filterDate != null) i.putExtra("filter_date", filterDate);
+        SearchResultsActivity a = Robolectric.buildActivity(SearchResultsActivity.class, i).setup().get();
+        waitFor(() -> rows(a).getAdapter() != null);
+        return a;
+    }
+
+    private static RecyclerView rows(SearchResultsActivity a) {
+        RecyclerView rv = a.findViewById(R.id.recycler_results);
+        layout(rv);
+        return rv;
+    }
+
+    /** The row view of the first result with this typeid. */
+    private static View row(SearchResultsActivity a, int typeid) {
+        RecyclerView rv = rows(a);
+        for (int p = 0; p < rv.getAdapter().getItemCount(); p++) {
+            if (rv.getAdapter().getItemViewType(p) == typeid) return rv.findViewHolderForAdapterPosition(p).itemView;
+        }
+        throw new AssertionError("no row of type " + typeid);
+    }
+
+    private static String shown(SearchResultsActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void resultsPageOnCardsOpenTheirPagesAndRelatedWordsSearch() {
+        device("results-device");
+        SearchResultsActivity a = open("糖尿病", null);
+        assertEquals("糖尿病", shown(a, R.id.text_keyword));
+        assertEquals(11, rows(a).getAdapter().getItemCount());
+        assertNotNull(text(rows(a), "下一页"));
+        // every card binds its own item: titles of different types side by side
+        assertNotNull(text(row(a, 2), "盐酸二甲双胍片"));
+        assertNotNull(text(row(a, 3), "中国2型糖尿病防治指南（示例版）"));
+        assertNotNull(text(row(a, 18), "张明"));
+
+        ((View) text(rows(a), "下一页").getParent()).performClick();
+        waitFor(() -> rows(a).getAdapter().getItemCount() != 11);
+        assertEquals(14, rows(a).getAdapter().getItemCount()); // page 2 once, not page 1 again
+        assertNotNull(text(rows(a), "没有更多了"));
+
+        row(a, 7).findViewById(R.id.item).performClick();
+        Intent news = Shadows.shadowOf(a).getNextStartedActivity();
+        assertTrue(news.getComponent().getClassName().endsWith("InformationDetailsActivity"));
+        assertEquals("702", news.getStringExtra("id"));
+        row(a, 2).findViewById(R.id.item).performClick();
+        Intent drug = Shadows.shadowOf(a).getNextStartedActivity();
+        assertTrue(drug.getComponent().getClassName().endsWith("DrugDetailsActivity"));
+        assertEquals("101", drug.getStringExtra("id"));
+        row(a, -1).findViewById(R.id.item).performClick();
+        assertEquals("糖尿病", Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("question"));
+
+        // related searches in the footer search their word
+        waitFor(() -> text(rows(a), "糖化血红蛋白") != null);
+        text(rows(a), "糖化血红蛋白").performClick();
+        waitFor(() -> shown(a, R.id.text_keyword).equals("糖化血红蛋白") && text(rows(a), "糖化血红蛋白（HbA1c）") != null);
+        assertNotNull(row(a, 9));
+    }
+
+    @Test
+    public void filterByTypeResetsTimeForTypesWithoutIt() {
+        device("filter-device");
+        SearchResultsActivity a = open("高血压", null);
+        waitFor(() -> !shown(a, R.id.text_filter_name).isEmpty());
+        a.findViewById(R.id.img_filter).performClick();
+        View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_options_type).getRootView();
+        layout(sheet);
+        text(sheet, "一年内").performClick();
+        text(sheet, "药品说明书").performClick();
+        layout(sheet);
+        assertTrue(text(sheet, "全部时间").isSelected());
+        assertFalse(text(sheet, "一年内").isEnabled());
+        sheet.findViewById(R.id.text_confirm).performClick();
+        waitFor(() -> rows(a).getAdapter().getItemCount() == 2 && rows(a).getAdapter().getItemViewType(0) == 2);
+        assertEquals("药品说明书", shown(a, R.id.text_filter_name));
+    }
+
+    @Test
+    public void bookmarkTheSearchThenRemoveIt() throws Exception {
+        device("bookmark-screen-device");
+        SearchResultsActivity a = open("冠心病", null);
+        a.findViewById(R.id.ll_add_bookmarks).performClick();
+        waitFor(() -> bookmarkId("冠心病") != 0 && text(a.getWindow().getDecorView(), "已加入书签") != null);
+        a.findViewById(R.id.img_setting).performClick();
+        View menu = ShadowDialog.getLatestDialog().findViewById(R.id.text_bookmark);
+        assertEquals("移除书签", ((TextView) menu).getText().toString());
+        menu.performClick();
+        waitFor(() -> text(a.getWindow().getDecorView(), "已移除书签") != null);
+        assertEquals(0, bookmarkId("冠心病"));
+    }
+
+    private static int bookmarkId(String kw) {
+        try {
+            return new JSONObject(DorvebexSearchApi.getBookmarkStatus(kw, "", 0, kw, 1, 0, null, "bookmark-screen-device")).getJSONObject("data").getInt("id");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void menuSharesReportsFindsAndRefreshes() throws Exception {
+        device("menu-device");
+        SearchResultsActivity a = open("高血压", null);
+        a.findViewById(R.id.img_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_share).performClick();
+        View share = ShadowDialog.getLatestDialog().findViewById(R.id.ll_copy_link).getRootView();
+        share.findViewById(R.id.ll_copy_link).performClick();
+        ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitFor(() -> clip.hasPrimaryClip());
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().startsWith("https://search.example/s/"));
+        a.findViewById(R.id.img_share).performClick();
+        share.findViewById(R.id.ll_wx).performClick();
+        waitFor(() -> {
+            try {
+                return DorvebexSearchApi.getShareList(1, 10, "menu-device").contains("高血压");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        a.findViewById(R.id.img_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> text(a.getWindow().getDecorView(), "举报成功") != null);
+
+        a.findViewById(R.id.img_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_page_find).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.search_results_find_footer).getVisibility());
+        ((TextView) a.findViewById(R.id.et_keyword)).setText("指南");
+        assertEquals("1", shown(a, R.id.text_find_all_size));
+
+        RecyclerView.Adapter before = rows(a).getAdapter();
+        a.findViewById(R.id.img_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_refresh).performClick();
+        waitFor(() -> rows(a).getAdapter() != before);
+    }
+
+    @Test
+    public void feedbackWithAPhotoIsSent() throws Exception {
+        device("feedback-device");
+        SearchResultsActivity a = open("胰岛素", null);
+        a.findViewById(R.id.img_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_feedback).performClick();
+        android.app.Dialog feedback = ShadowDialog.getLatestDialog();
+        ((TextView) feedback.findViewById(R.id.et_content)).setText("结果不够全");
+        RecyclerView photos = feedback.findViewById(R.id.recycler_photo);
+        layout(photos);
+        photos.getChildAt(0).findViewById(R.id.ll_add).performClick();
+        File png = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        Intent picked = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picked.getAction());
+        Shadows.shadowOf(a).receiveResult(picked, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertEquals(2, photos.getAdapter().getItemCount());
+        feedback.findViewById(R.id.text_submit).performClick();
+        waitFor(() -> !feedback.isShowing());
+        assertNotNull(text(a.getWindow().getDecorView(), "感谢您的反馈"));
+    }
+
+    @Test
+    public void noResultsAndOfflineStates() {
+        device("empty-device");
+        SearchResultsActivity a = open("无此结果词", "2");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.text_empty).getVisibility());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchResultsActivity.class).putExtra("keyword", "高血压");
+        SearchResultsActivity b = Robolectric.buildActivity(SearchResultsActivity.class, i).setup().get();
+        waitFor(() -> b.findViewById(R.id.layout_no_net).getVisibility() == View.VISIBLE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        b.findViewById(R.id.layout_no_net).performClick();
+        waitFor(() -> rows(b).getAdapter() != null && b.findViewById(R.id.layout_no_net).getVisibility() == View.GONE);
+    }
+}
