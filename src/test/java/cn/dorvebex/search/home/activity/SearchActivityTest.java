@@ -126,4 +126,15 @@ public class SearchActivityTest {
         waitFor(() -> flow.getChildCount() == 0);
         assertEquals(View.GONE, a.findViewById(R.id.ll_clear_history).getVisibility());
     }
+
+    @Test
+    public void serverThatDoesNotAnswerShowsTheNetworkError() {
+        device("timeout-device");
+        // the stand-in server answers under this lock: holding it keeps every reply back until the app times out
+        synchronized (stubserver.StubServer.class) {
+            SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            waitFor(() -> text(a.getWindow().getDecorView(), "网络异常") != null);
+            assertEquals(0, ((ViewGroup) a.findViewById(R.id.flow_history)).getChildCount());
+        }
+    }
 }
