@@ -34,6 +34,7 @@ import cn.dorvebex.search.found.model.AuthorUserBean;
 import cn.dorvebex.search.widget.HorizontalScrollTabView;
 
 import com.bumptech.glide.Glide;
+import com.chenenyu.router.annotation.Route;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+@Route("user")
 public class AuthorUserDataActivity extends BaseActivity {
     private int userId;
     private View mProgress;

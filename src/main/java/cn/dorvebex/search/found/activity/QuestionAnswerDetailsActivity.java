@@ -173,8 +173,8 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // page is advanced before the request; the task puts it back to 1 when the new
-                // page comes back empty.
+                // page is advanced before the request; the task puts it back when the new page
+                // comes back empty.
                 page++;
                 initAsyncTask(true);
             }
@@ -454,15 +454,15 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
                     mTextHeaderTitle.setText(questionAnswerBean.getData().getTitle());
                     List<QuestionAnswerBean.DataBean.QuestionAnswersBean> question_answer = questionAnswerBean.getData().getQuestion_answer();
                     // A page past the first is appended to the answers already held; an empty page
-                    // resets page to 1, so the next load-more asks for the second page again
-                    // rather than running past the end. The first page always replaces
-                    // questionAnswerList wholesale.
+                    // takes page back to the last full one, so the next load-more asks for the
+                    // page after it again. The first page always replaces questionAnswerList
+                    // wholesale.
                     if (page > 1) {
                         if (question_answer.size() > 0) {
                             questionAnswerList.getData().getQuestion_answer().addAll(question_answer);
                             viewPagerAdapter.setData(questionAnswerList,notifyWebView);
                         } else {
-                            page = 1;
+                            page--;
                         }
                     } else {
                         // Page 1 (initial load, pull-to-refresh, or a reload after a follow)

@@ -848,7 +848,7 @@ public class QuestionsRichTextActivity extends BaseActivity implements OnResultC
                             .output(finalFileName)
                             .process();
                 } catch (Exception e) {
-                    SnackbarUtil.showSingletonShort(mContext, e.toString());
+                    runOnUiThread(() -> SnackbarUtil.showSingletonShort(mContext, e.toString()));
                     e.printStackTrace();
                     return;
                 }

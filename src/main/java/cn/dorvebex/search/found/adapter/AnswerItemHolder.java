@@ -50,6 +50,7 @@ public class AnswerItemHolder extends AnswerItemBaseHolder {
         if (notifyWebView){
             initWebView(position, dataBean);
         }
+        notifyWebView = true;
         initBottomView(position, dataBean);
     }
 

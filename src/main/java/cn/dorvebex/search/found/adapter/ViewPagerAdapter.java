@@ -38,7 +38,8 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Each bind replaces the kept holder, so the scroll checks and notifyBottomData act on the
-        // page bound last, which may not be the one on screen.
+        // page bound last, which may not be the one on screen; notifyBottomData holds for its next
+        // bind only.
         answerItemHolder = (AnswerItemHolder)holder;
         answerItemHolder.setRecyclerBaseAdapter(this);
         answerItemHolder.onBind(position, questionAnswerBean, itemOnClickInterface);

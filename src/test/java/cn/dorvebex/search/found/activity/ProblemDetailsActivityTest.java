@@ -1,0 +1,102 @@
+package cn.dorvebex.search.found.activity;
+
+import static cn.dorvebex.search.found.activity.QaTestUtil.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.dorvebex.search.AppTestRunner;
+import cn.dorvebex.search.R;
+import cn.dorvebex.search.found.fragment.AnswerBrowseFragment;
+
+@RunWith(AppTestRunner.class)
+public class ProblemDetailsActivityTest {
+
+    private ProblemDetailsActivity open(int questionId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProblemDetailsActivity.class).putExtra("questionId", questionId);
+        ProblemDetailsActivity a = Robolectric.buildActivity(ProblemDetailsActivity.class, intent).setup().get();
+        waitFor(() -> a.findViewById(R.id.progress).getVisibility() != android.view.View.VISIBLE && rows(a, 0) >= 0);
+        return a;
+    }
+
+    private static int rows(ProblemDetailsActivity a, int tab) {
+        ViewPager pager = a.findViewById(R.id.view_pager);
+        AnswerBrowseFragment f = (AnswerBrowseFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab);
+        RecyclerView r = f.getView() == null ? null : f.getView().findViewById(R.id.recycler);
+        return r == null || r.getAdapter() == null ? -1 : r.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void showsTheQuestionWithDefaultAndLatestAnswersPageByPage() throws Exception {
+        login("13800000111");
+        int id = question("老年人如何安全地使用降压药物？", 12);
+        ProblemDetailsActivity a = open(id);
+        assertEquals("回答 12", text(a, R.id.text_answer_count));
+        assertEquals("老年人如何安全地使用降压药物？", text(a, R.id.text_title));
+        assertEquals(10, rows(a, 0));
+        waitShown(a, "第1个回答的内容");
+        a.mRefreshLayout.autoLoadMore();
+        waitFor(() -> rows(a, 0) == 12);
+
+        ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1);
+        waitFor(() -> rows(a, 1) == 10);
+        waitShown(a, "第12个回答的内容");
+    }
+
+    @Test
+    public void followsAndUnfollowsTheQuestion() throws Exception {
+        login("13800000112");
+        ProblemDetailsActivity a = open(2);
+        assertEquals("关注话题", text(a, R.id.text_focus_question));
+        a.findViewById(R.id.text_focus_question).performClick();
+        waitFor(() -> text(a, R.id.text_focus_question).equals("已关注"));
+        assertEquals("已关注", text(open(2), R.id.text_focus_question));
+        a.findViewById(R.id.text_focus_question).performClick();
+        waitFor(() -> text(a, R.id.text_focus_question).equals("关注话题"));
+    }
+
+    @Test
+    public void reportsAndSharesFromTheMoreMenu() throws Exception {
+        login("13800000113");
+        ProblemDetailsActivity a = open(1);
+        a.findViewById(R.id.img_more).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.my_collect).performClick();
+        confirm("确认要举报当前内容");
+        waitShown(a, "举报成功");
+
+        a.findViewById(R.id.img_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text_font).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.google.android.material.bottomsheet.BottomSheetDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void writingAnAnswerAsksToLogInFirst() throws Exception {
+        logout();
+        ProblemDetailsActivity a = open(1);
+        a.findViewById(R.id.text_write_answer).performClick();
+        assertEquals("cn.dorvebex.android.account.activity.AccountLoginActivity",
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        login("13800000114");
+        a.findViewById(R.id.text_write_answer).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(QuestionsRichTextActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("status", 0));
+        assertEquals(1, next.getIntExtra("q_id", 0));
+    }
+}
