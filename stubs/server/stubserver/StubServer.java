@@ -489,7 +489,7 @@ public class StubServer {
         String who = q.who();
         JsonArray a = new JsonArray();
         for (An x : page(answers, q)) a.add(answerJson(x, who));
-        return ok(o("title", qn.title, "q_id", qn.id, "description", qn.description, "labels", qn.labels, "user_status", who.equals(qn.owner),
+        return ok(o("title", qn.title, "q_id", qn.id, "description", dec(qn.description), "labels", qn.labels, "user_status", who.equals(qn.owner),
                 "attention_question_status", marks.contains(who + "|followq|" + qn.id), "answer_count", qn.answers.size(), "has_more", more(answers, q),
                 "next_item", next == null ? null : o("answer_id", next.id, "q_id", qn.id), "user", qaUser(qn.userId), "question_answer", a));
     }

@@ -60,6 +60,7 @@ public class ProblemDetailsActivityTest {
     public void followsAndUnfollowsTheQuestion() throws Exception {
         login("13800000112");
         ProblemDetailsActivity a = open(2);
+        assertTrue(shadowOf((android.webkit.WebView) a.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("<p>75岁患者，合并糖尿病。</p>"));
         assertEquals("关注话题", text(a, R.id.text_focus_question));
         a.findViewById(R.id.text_focus_question).performClick();
         waitFor(() -> text(a, R.id.text_focus_question).equals("已关注"));
