@@ -99,6 +99,21 @@ public class QuestionsRichTextActivityTest {
     }
 
     @Test
+    public void keepsAtMostFiveLabels() throws Exception {
+        login("13800000305");
+        QuestionsRichTextActivity a = open(1, 0);
+        ((TextView) a.findViewById(R.id.et_title)).setText("糖尿病高血压用药检验内科问题");
+        find(a.getWindow().getDecorView(), "添加标签(0/5)").performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String[] labels = {"内分泌科", "心内科", "糖尿病", "高血压", "用药", "检验"};
+        waitFor(() -> find(sheet, "检验") != null);
+        for (String label : labels) find(sheet, label).performClick();
+        sheet.findViewById(R.id.text_confirm).performClick();
+        waitShown(a, "添加标签(5/5)");
+        assertFalse(shows(a, "检验"));
+    }
+
+    @Test
     public void aVideoThatCannotBeReadShowsItsError() throws Exception {
         login("13800000302");
         QuestionsRichTextActivity a = open(1, 0);
