@@ -454,9 +454,9 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
                     mTextHeaderTitle.setText(questionAnswerBean.getData().getTitle());
                     List<QuestionAnswerBean.DataBean.QuestionAnswersBean> question_answer = questionAnswerBean.getData().getQuestion_answer();
                     // A page past the first is appended to the answers already held; an empty page
-                    // takes page back to the last full one, so the next load-more asks for the
-                    // page after it again. The first page always replaces questionAnswerList
-                    // wholesale.
+                    // takes page back by one, so the next load-more asks for that page again
+                    // instead of appending an earlier one twice. The first page always replaces
+                    // questionAnswerList wholesale.
                     if (page > 1) {
                         if (question_answer.size() > 0) {
                             questionAnswerList.getData().getQuestion_answer().addAll(question_answer);
