@@ -20,7 +20,6 @@ import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
 import cn.dorvebex.search.api.DorvebexSearchApi;
 import cn.dorvebex.search.common.util.SharedManager;
-import cn.dorvebex.search.widget.ShareDialog;
 
 /** 我的: the account home, logged out and logged in, against the stand-in server. */
 @RunWith(AppTestRunner.class)
@@ -28,6 +27,14 @@ public class AccountHomeActivityTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String shares(String device) {
+        try {
+            return DorvebexSearchApi.getShareList(1, 10, device);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private static Activity home() {
@@ -50,8 +57,10 @@ public class AccountHomeActivityTest {
         assertEquals("书签历史", started(a).getStringExtra("title"));
         a.findViewById(R.id.layout_gift).performClick();
         assertEquals("https://shop.example/app/?app_name=medsearch_android", started(a).getDataString());
-        a.findViewById(R.id.layout_recommend).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        a.findViewById(R.id.layout_recommend).performClick();   // share the mini program to WeChat: kept in 我的分享
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_wx).performClick();
+        await(() -> shares(d).contains("\"title\":\"医搜\""));
     }
 
     @Test
