@@ -31,6 +31,14 @@ public class AccountHomeActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static String shares(String device) {
+        try {
+            return DorvebexSearchApi.getShareList(1, 10, device);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     private static Activity home() {
         return Robolectric.buildActivity(AccountHomeActivity.class).setup().get();
     }
@@ -51,8 +59,15 @@ public class AccountHomeActivityTest {
         assertEquals("书签历史", started(a).getStringExtra("title"));
         a.findViewById(R.id.layout_gift).performClick();
         assertEquals("https://shop.example/app/?app_name=medsearch_android", started(a).getDataString());
+<<<<<<< HEAD
         a.findViewById(R.id.layout_recommend).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
+=======
+        a.findViewById(R.id.layout_recommend).performClick();   // share the mini program to WeChat: kept in 我的分享
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_wx).performClick();
+        await(() -> shares(d).contains("\"title\":\"医搜\""));
+>>>>>>> issue12
     }
 
     @Test
