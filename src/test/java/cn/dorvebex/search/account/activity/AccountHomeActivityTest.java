@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,15 +57,10 @@ public class AccountHomeActivityTest {
         assertEquals("书签历史", started(a).getStringExtra("title"));
         a.findViewById(R.id.layout_gift).performClick();
         assertEquals("https://shop.example/app/?app_name=medsearch_android", started(a).getDataString());
-<<<<<<< HEAD
-        a.findViewById(R.id.layout_recommend).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
-=======
         a.findViewById(R.id.layout_recommend).performClick();   // share the mini program to WeChat: kept in 我的分享
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_wx).performClick();
         await(() -> shares(d).contains("\"title\":\"医搜\""));
->>>>>>> issue12
     }
 
     @Test
