@@ -989,7 +989,7 @@ public class StubServer {
         }, "/pay/check_user_vip.php");
         r(q -> {
             JsonObject p = DATA.getAsJsonObject("privacy").deepCopy();
-            p.addProperty("is_show_again", q.s("privacy_version").equals(str(p, "version")) ? 0 : 1);
+            p.addProperty("is_show_again", q.s("privacy_version").isEmpty() || q.s("privacy_version").equals(str(p, "version")) ? 0 : 1);
             return uc(p);
         }, "/promotion/privacy_policy.php");
         r(q -> { record("all", "push-open", o("info", q.s("info"))); return o("err_msg", "", "success_msg", true); }, "/api/callback/open");

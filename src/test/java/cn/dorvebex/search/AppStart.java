@@ -18,8 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import cn.dorvebex.search.account.activity.AccountHomeActivity;
 import cn.dorvebex.search.activity.LoadingActivity;
 import cn.dorvebex.search.activity.MainTabActivity;
+import cn.dorvebex.search.found.activity.FoundActivity;
+import cn.dorvebex.search.home.activity.HomeActivity;
 
 /**
  * The start command (README): hosts the app the way a phone would, from the launcher intent, and goes the way a
@@ -44,10 +47,14 @@ public class AppStart {
         loading.findViewById(R.id.btn_open).performClick();
         Activity main = Screens.next(loading);
         show(main);
-        for (int tab : new int[]{R.id.main_tab_radio_found, R.id.main_tab_radio_user, R.id.main_tab_radio_home}) {
-            main.findViewById(tab).performClick();
-            Screens.settle(() -> false, 3000);
-            show(main);
+        // Robolectric doesn't embed a TabActivity's tab screens (LocalActivityManager), so the host shows each tab's
+        // screen itself, as the tab bar chooses it.
+        int[] tabs = {R.id.main_tab_radio_home, R.id.main_tab_radio_found, R.id.main_tab_radio_user};
+        Class<?>[] screens = {HomeActivity.class, FoundActivity.class, AccountHomeActivity.class};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            System.out.println("== tab " + ((MainTabActivity) main).getTabHost().getCurrentTabTag());
+            show(Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get());
         }
     }
 
