@@ -56,7 +56,7 @@ public class HistoriesTest {
         assertEquals("2", search.getStringExtra("filter_date"));
 
         row(rv, 0).findViewById(R.id.img_remove).performClick();
-        shows(a, "书签已删除");
+        shows(a, "已移除书签");
         ((EditText) a.findViewById(R.id.et_keyword)).setText("");
         list(a, 2);
         clearAll(a);
