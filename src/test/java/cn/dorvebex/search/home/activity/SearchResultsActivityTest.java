@@ -107,7 +107,10 @@ public class SearchResultsActivityTest {
         waitFor(() -> !shown(a, R.id.text_filter_name).isEmpty());
         a.findViewById(R.id.img_filter).performClick();
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_options_type).getRootView();
-        layout(sheet);
+        waitFor(() -> {
+            layout(sheet);
+            return text(sheet, "一年内") != null;
+        });
         text(sheet, "一年内").performClick();
         text(sheet, "药品说明书").performClick();
         layout(sheet);
