@@ -422,7 +422,7 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
                     }
                     OnTaskSuccessListener onTaskSuccess = new OnTaskSuccessListener() {
                         @Override
-                        public void onTaskSuccess(JSONObject json) {
+                        public void onTaskSuccessListener(JSONObject json) {
                             try {
                                 String result_code = json.optString("result_code");
                                 String err_msg = json.optString("err_msg");

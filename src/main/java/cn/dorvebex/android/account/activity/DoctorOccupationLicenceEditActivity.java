@@ -524,6 +524,7 @@ public class DoctorOccupationLicenceEditActivity extends BaseActivity {
                     }
                 } else {
                     finish();
+                    return;
                 }
                 // A previous submission still running is cancelled so only one CommitTask delivers
                 // a result.

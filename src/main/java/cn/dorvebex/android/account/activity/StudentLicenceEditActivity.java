@@ -426,6 +426,7 @@ public class StudentLicenceEditActivity extends BaseActivity {
                     }
                 } else {
                     finish();
+                    return;
                 }
                 // Any running upload is cancelled before a new one starts, so that only one commit
                 // is in flight at a time.

@@ -18,12 +18,15 @@ import cn.dorvebex.search.common.util.SharedManager;
 import cn.dorvebex.search.common.util.SnackbarUtil;
 import cn.dorvebex.search.common.util.snackbar.SnackbarIconEnum;
 
+import com.chenenyu.router.annotation.Route;
+
 import org.json.JSONObject;
 
 /**
  * 实名认证
  */
 
+@Route("user_certify")
 public class UserCertifyActivity extends BaseActivity {
     /**
      * Stays null until it arrives in the "dorvebex_user" extra or the user-info request returns.
