@@ -888,18 +888,21 @@ public class StubServer {
         r(q -> {
             JsonObject u = me(q);
             profile(u, q);
-            u.addProperty("certify_flg", q.s("certify_flg"));
             boolean student = q.s("job_type").equals("student");
             int card = student ? 3 : 1;
             u.addProperty("card_type", card);
-            return uc(o("card_type", card, "certificate_card", !student, "practice_card", !student, "employee_card", false, "student_card", student,
-                    "identity_card", student, "show_upload_certify", 1, "show_upload_idcard", student ? 1 : 0));
+            // the *_card flags tell which cards are already on file (the app then needs no new photo of them)
+            return uc(o("card_type", card, "certificate_card", u.has("certificate_card"), "practice_card", u.has("practice_card"), "employee_card", u.has("employee_card"),
+                    "student_card", u.has("student_card"), "identity_card", u.has("identity_card"), "show_upload_certify", 1, "show_upload_idcard", student ? 1 : 0));
         }, "/v2/user/certify/check_userinfo.php");
         r(q -> {
             JsonObject u = me(q);
             List<byte[]> f = q.files.getOrDefault("file", new ArrayList<>());
-            if (f.isEmpty() && !q.files.containsKey("identity_card")) throw new Fail("请上传认证材料", "10004");
+            String[] cards = {"certificate_card", "practice_card", "employee_card", "student_card", "identity_card"};
+            if (f.isEmpty() && !q.files.containsKey("identity_card") && Arrays.stream(cards).noneMatch(u::has)) throw new Fail("请上传认证材料", "10004");
             for (String part : q.files.keySet()) upload(q, part, ".jpg");
+            if (!f.isEmpty()) u.addProperty(cards[Math.max(1, Math.min(4, q.i("card_type", 1))) - 1], true);
+            if (q.files.containsKey("identity_card")) u.addProperty("identity_card", true);
             u.addProperty("is_certifing", "Y");
             message(u.get("user_id").getAsLong(), "1", "认证材料已提交，请等待审核");
             return o("err_msg", "", "success_msg", "提交成功", "result_code", "00000");

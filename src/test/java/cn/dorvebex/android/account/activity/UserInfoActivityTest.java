@@ -256,11 +256,13 @@ public class UserInfoActivityTest {
         DorvebexUser user = new DorvebexUser(me());
         user.job_type = "doctor";
         DorvebexUserApi.checkUserInfoCertifyV2(token, user, 1, "");
+        File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
+        java.nio.file.Files.write(card.toPath(), new byte[]{1});
+        DorvebexUserApi.uploadCertifyV3(token, user, card.getPath(), null, null, "");
         UserInfoActivity a = open();
         assertEquals(a.getString(R.string.edit), text(a, R.id.app_header_right_text));
         click(a, R.id.us_name_layout);
         assertNull(shadowOf(a).peekNextStartedActivityForResult());
-        click(a, R.id.app_header_right_text);
-        assertTrue(shows(a, "修改资料需重新认证"));
+        assertTrue(shows(a, "姓名正在认证中，无法修改"));
     }
 }

@@ -1,0 +1,155 @@
+package cn.dorvebex.android.account.activity;
+
+import static cn.dorvebex.android.account.activity.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.dorvebex.android.account.model.CheckUser;
+import cn.dorvebex.android.account.model.DorvebexUser;
+import cn.dorvebex.search.AppTestRunner;
+import cn.dorvebex.search.R;
+import cn.dorvebex.search.account.activity.AccountHomeActivity;
+import cn.dorvebex.search.api.DorvebexUserApi;
+import cn.dorvebex.search.common.util.IntentUtil;
+import cn.dorvebex.search.common.util.SharedManager;
+import stubserver.StubServer;
+
+/** Me tab -> certification: type, personal info, photo upload, against the stand-in server. */
+@RunWith(AppTestRunner.class)
+public class CertifyTest {
+
+    /** Logs in and binds an email, as certification asks first. */
+    private static JSONObject user(String mobile) throws Exception {
+        long id = login(mobile).getLong("user_id");
+        String email = mobile + "@mail.example";
+        DorvebexUserApi.getCode4UpdEmail(id, email, "bind");
+        DorvebexUserApi.updEmail(id, email, StubServer.codeFor(email), "bind");
+        return me();
+    }
+
+    /** The screen that {@code from} started last without waiting for a result, built and shown. */
+    private static <T extends Activity> T started(Activity from, Class<T> cls) throws InterruptedException {
+        await(() -> {
+            Intent top = shadowOf(from).peekNextStartedActivity();
+            return top != null && top.getComponent() != null && cls.getName().equals(top.getComponent().getClassName());
+        });
+        return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Picks a photo from the gallery for the upload slot {@code slot}. */
+    private static void photo(Activity a, int slot, String name) throws Exception {
+        click(a, slot);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_gallery).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri uri = Uri.parse("content://cn.dorvebex.test/images/" + name);
+        shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String c) { return MediaStore.Images.Media.DATA.equals(c) ? 0 : -1; }
+            public String getString(int i) { return f.getPath(); }
+            public void close() { }
+        });
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    private static void name(Activity a, String name) throws InterruptedException {
+        click(a, R.id.tv_name);
+        UserCertifyEditActivity edit = next(a, UserCertifyEditActivity.class);
+        type(edit, R.id.et_name_email, name.substring(0, 1));
+        click(edit, R.id.account_user_info_edit_header_right);
+        assertTrue(shows(edit, "姓名至少包含两个汉字"));
+        type(edit, R.id.et_name_email, name);
+        click(edit, R.id.account_user_info_edit_header_right);
+        back(edit, a);
+    }
+
+    /** Opens the picker of {@code row} and walks its levels, each started for a result, then hands the pick back. */
+    private static void chain(Activity a, int row, Class<? extends Activity> first, String... labels) throws InterruptedException {
+        click(a, row);
+        Activity[] s = new Activity[labels.length + 1];
+        s[0] = a;
+        s[1] = next(a, first);
+        for (int i = 1; i <= labels.length; i++) {
+            pick(s[i], R.id.listview1, labels[i - 1]);
+            if (i < labels.length) s[i + 1] = next(s[i], SelectActivity.class);
+        }
+        for (int i = labels.length; i > 0; i--) back(s[i], s[i - 1]);
+    }
+
+    @Test
+    public void doctorFillsInfoUploadsLicenceAndTheMeTabShowsCertifying() throws Exception {
+        user("13800006001");
+        ActivityController<AccountHomeActivity> home = Robolectric.buildActivity(AccountHomeActivity.class).setup();
+        await(() -> text(home.get(), R.id.tv_certify_tip).equals("未认证"));
+        click(home.get(), R.id.layout_certify);
+        UserCertifyActivity type = next(home.get(), UserCertifyActivity.class);
+        click(type, R.id.image_certified_doctor);
+        DoctorCertifyUserInfoEditActivity d = started(type, DoctorCertifyUserInfoEditActivity.class);
+
+        name(d, "张医生");
+        chain(d, R.id.tv_company, CompanySelectActivity.class, "北京市", "北京市辖区", "东城区", "综合医院", "示例第一医院");
+        assertEquals("示例第一医院", text(d, R.id.tv_company));
+        click(d, R.id.tv_profession);
+        SelectActivity p1 = next(d, SelectActivity.class);
+        pick(p1, R.id.listview1, "临床医学");
+        SelectActivity p2 = next(p1, SelectActivity.class);
+        pick(p2, R.id.listview1, "内科学");
+        SelectActivity p3 = next(p2, SelectActivity.class);
+        pick(p3, R.id.listview1, "内分泌科");
+        back(p3, p2);
+        back(p2, p1);
+        back(p1, d);
+        assertEquals("内分泌科", text(d, R.id.tv_profession));
+        click(d, R.id.btn_next);
+        assertTrue(shows(d, "请选择职称"));
+        // the title picker closes this screen and opens a new one with the picks so far
+        click(d, R.id.tv_carclass);
+        SelectActivity c1 = next(d, SelectActivity.class);
+        pick(c1, R.id.listview1, "医师");
+        SelectActivity c2 = started(c1, SelectActivity.class);
+        pick(c2, R.id.listview1, "主治医师");
+        DoctorCertifyUserInfoEditActivity d2 = started(c2, DoctorCertifyUserInfoEditActivity.class);
+        await(() -> text(d2, R.id.tv_email).equals("13800006001@mail.example"));
+        assertEquals("张医生", text(d2, R.id.tv_name));
+        assertEquals("主治医师", text(d2, R.id.tv_carclass));
+
+        click(d2, R.id.btn_next);
+        DoctorOccupationLicenceEditActivity up = started(d2, DoctorOccupationLicenceEditActivity.class);
+        assertEquals("张医生", me().getString("name"));
+        assertEquals(android.view.View.GONE, up.findViewById(R.id.host_layout_ID).getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // card_type 1 from the server picks the certificate
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        photo(up, R.id.iv_add_certificate1, "licence");
+        click(up, R.id.btn_commit);
+        await(up::isFinishing);
+        // a first certification opens the reward page
+        assertTrue(shadowOf(up).getNextStartedActivity().getDataString().startsWith(DorvebexUserApi.URL_USER_CERTIFY_REWARD));
+        home.pause().resume();
+        await(() -> text(home.get(), R.id.tv_certify_tip).equals("认证中"));
+    }
+}
