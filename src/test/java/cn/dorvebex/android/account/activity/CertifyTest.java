@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,5 +152,106 @@ public class CertifyTest {
         assertTrue(shadowOf(up).getNextStartedActivity().getDataString().startsWith(DorvebexUserApi.URL_USER_CERTIFY_REWARD));
         home.pause().resume();
         await(() -> text(home.get(), R.id.tv_certify_tip).equals("认证中"));
+    }
+
+    @Test
+    public void studentFillsInfoUploadsCardsAndTheChooserShowsCertifying() throws Exception {
+        user("13800006002");
+        UserCertifyActivity type = Robolectric.buildActivity(UserCertifyActivity.class,
+                IntentUtil.goUserCertify(RuntimeEnvironment.getApplication(), null, "my_button")).setup().get();
+        await(() -> type.findViewById(R.id.progress).getVisibility() == View.GONE);
+        click(type, R.id.image_certified_student);
+        StudentCertifyUserInfoEditActivity s = started(type, StudentCertifyUserInfoEditActivity.class);
+        name(s, "李同学");
+        // the school picker closes this screen; its last level opens a new one with the pick
+        click(s, R.id.tv_school);
+        SelectActivity r1 = next(s, SelectActivity.class);
+        pick(r1, R.id.listview1, "示例医科大学");
+        SelectActivity r2 = started(r1, SelectActivity.class);
+        pick(r2, R.id.listview1, "临床医学院");
+        StudentCertifyUserInfoEditActivity s2 = started(r2, StudentCertifyUserInfoEditActivity.class);
+        await(() -> text(s2, R.id.tv_email).equals("13800006002@mail.example"));
+        assertEquals("李同学", text(s2, R.id.tv_name));
+        assertEquals("临床医学院", text(s2, R.id.tv_school));
+        click(s2, R.id.btn_next);
+        assertTrue(shows(s2, "请选择专业"));
+        click(s2, R.id.tv_profession);
+        SelectActivity p1 = next(s2, SelectActivity.class);
+        pick(p1, R.id.listview1, "药学");
+        SelectActivity p2 = next(p1, SelectActivity.class);   // 药学 has no subdivision: it returns at once
+        back(p2, p1);
+        back(p1, s2);
+        assertEquals("药学", text(s2, R.id.tv_profession));
+
+        click(s2, R.id.btn_next);
+        StudentLicenceEditActivity up = started(s2, StudentLicenceEditActivity.class);
+        assertEquals("李同学", me().getString("name"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        photo(up, R.id.iv_add_student1, "student");
+        click(up, R.id.btn_commit);
+        assertTrue(shows(up, "信息不完整"));   // the ID card is missing
+        photo(up, R.id.iv_add_identity, "identity");
+        click(up, R.id.btn_commit);
+        await(up::isFinishing);
+        assertEquals("Y", me().getString("is_certifing"));
+
+        UserCertifyActivity again = Robolectric.buildActivity(UserCertifyActivity.class,
+                IntentUtil.goUserCertify(RuntimeEnvironment.getApplication(), null, "my_button")).setup().get();
+        await(() -> shows(again, "认证审核中，请等待"));
+        assertFalse(again.findViewById(R.id.image_certified_student).isEnabled());
+    }
+
+    @Test
+    public void infoChecksAskForEachEmptyFieldThenEmailAndMobile() throws Exception {
+        DorvebexUser u = new DorvebexUser(login("13800006003"));
+        DoctorCertifyUserInfoEditActivity d = Robolectric.buildActivity(DoctorCertifyUserInfoEditActivity.class,
+                new Intent().putExtra("dorvebex_user", u).putExtra("job_type", "nurse")).setup().get();
+        await(() -> text(d, R.id.tv_mobile).equals("13800006003"));
+        click(d, R.id.btn_next);
+        assertTrue(shows(d, "请填写姓名"));
+        type(d, R.id.tv_name, "王五");
+        click(d, R.id.btn_next);
+        assertTrue(shows(d, "请选择单位"));
+        type(d, R.id.tv_company, "示例第一医院");
+        type(d, R.id.tv_profession, "内科学");
+        type(d, R.id.tv_carclass, "主治医师");
+        click(d, R.id.btn_next);
+        assertTrue(shows(d, "请绑定邮箱"));
+
+        DorvebexUser noMobile = new DorvebexUser(me());
+        noMobile.isbind = 1;
+        noMobile.ismobilebind = 0;
+        DoctorCertifyUserInfoEditActivity d2 = Robolectric.buildActivity(DoctorCertifyUserInfoEditActivity.class,
+                new Intent().putExtra("dorvebex_user", noMobile).putExtra("job_type", "nurse")).setup().get();
+        for (int id : new int[]{R.id.tv_name, R.id.tv_company, R.id.tv_profession, R.id.tv_carclass}) type(d2, id, "已填");
+        click(d2, R.id.btn_next);
+        assertTrue(shows(d2, "请绑定手机号"));
+        assertEquals("", me().getString("name"));   // nothing was sent
+    }
+
+    @Test
+    public void uploadAsksForTheLicencePhotoAndShowsTheServersRefusal() throws Exception {
+        DorvebexUser u = new DorvebexUser(login("13800006004"));
+        CheckUser check = new CheckUser(new JSONObject().put("show_upload_certify", 1).put("show_upload_idcard", 0).put("card_type", 2));
+        SharedManager.userConfig.edit().putString("user_token", "lapsed-token").commit();
+        DoctorOccupationLicenceEditActivity up = Robolectric.buildActivity(DoctorOccupationLicenceEditActivity.class,
+                new Intent().putExtra("dorvebex_user", u).putExtra("job_type", "doctor").putExtra("checkUser", check)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // card_type 2: the practising certificate
+        assertEquals(View.VISIBLE, up.findViewById(R.id.rel_doctor_card).getVisibility());
+        click(up, R.id.btn_commit);
+        assertTrue(shows(up, "信息不完整"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        photo(up, R.id.iv_add_doctor_card1, "practice");
+        click(up, R.id.btn_commit);
+        await(() -> shows(up, "登录已失效，请重新登录"));
+        assertFalse(up.isFinishing());
+
+        // nothing to upload: the screen closes and sends nothing
+        CheckUser none = new CheckUser(new JSONObject().put("show_upload_certify", 0).put("show_upload_idcard", 0));
+        DoctorOccupationLicenceEditActivity empty = Robolectric.buildActivity(DoctorOccupationLicenceEditActivity.class,
+                new Intent().putExtra("dorvebex_user", u).putExtra("checkUser", none)).setup().get();
+        assertTrue(empty.isFinishing());
+        click(empty, R.id.btn_commit);
+        assertTrue(empty.findViewById(R.id.btn_commit).isEnabled());   // no upload started
     }
 }
