@@ -254,4 +254,16 @@ public class CertifyTest {
         click(empty, R.id.btn_commit);
         assertTrue(empty.findViewById(R.id.btn_commit).isEnabled());   // no upload started
     }
+
+    @Test
+    public void submittedScreenAsksForNotificationsAndLeadsBackToTheSteps() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
+        UserCertifySuccessActivity a = Robolectric.buildActivity(UserCertifySuccessActivity.class, new Intent().putExtra("type", "student")).setup().get();
+        assertTrue(text(a, R.id.tv_success_info).contains("1-3个工作日"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_push).getVisibility());
+        click(a, R.id.tv_push);
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        click(a, R.id.user_info_certify_2);
+        assertEquals(StudentCertifyUserInfoEditActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
 }
