@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import cn.dorvebex.android.account.model.CheckUser;
 import cn.dorvebex.android.account.model.DorvebexUser;
@@ -42,12 +41,11 @@ import stubserver.StubServer;
 public class CertifyTest {
 
     /** Logs in and binds an email, as certification asks first. */
-    private static JSONObject user(String mobile) throws Exception {
+    private static void user(String mobile) throws Exception {
         long id = login(mobile).getLong("user_id");
         String email = mobile + "@mail.example";
         DorvebexUserApi.getCode4UpdEmail(id, email, "bind");
         DorvebexUserApi.updEmail(id, email, StubServer.codeFor(email), "bind");
-        return me();
     }
 
     /** The screen that {@code from} started last without waiting for a result, built and shown. */
@@ -115,16 +113,7 @@ public class CertifyTest {
         name(d, "张医生");
         chain(d, R.id.tv_company, CompanySelectActivity.class, "北京市", "北京市辖区", "东城区", "综合医院", "示例第一医院");
         assertEquals("示例第一医院", text(d, R.id.tv_company));
-        click(d, R.id.tv_profession);
-        SelectActivity p1 = next(d, SelectActivity.class);
-        pick(p1, R.id.listview1, "临床医学");
-        SelectActivity p2 = next(p1, SelectActivity.class);
-        pick(p2, R.id.listview1, "内科学");
-        SelectActivity p3 = next(p2, SelectActivity.class);
-        pick(p3, R.id.listview1, "内分泌科");
-        back(p3, p2);
-        back(p2, p1);
-        back(p1, d);
+        chain(d, R.id.tv_profession, SelectActivity.class, "临床医学", "内科学", "内分泌科");
         assertEquals("内分泌科", text(d, R.id.tv_profession));
         click(d, R.id.btn_next);
         assertTrue(shows(d, "请选择职称"));
