@@ -12,7 +12,7 @@ for a in $T/aars/all/*.aar; do
   n=$(basename "$a" .aar) d=$T/aar/$(basename "$a" .aar)
   unzip -qo "$a" -d "$d"
   out=$T/classes; [ -f "$T/aars/main/$n.aar" ] || out=$T/test-classes
-  for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out" -x 'META-INF/*.SF' 'META-INF/*.RSA'; done
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out"; done
   [ "$out" = $T/classes ] && [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ] || continue
   find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
     -e 's#<id name="([^"]*)" */>#<item type="id" name="\1"/>#g' \
