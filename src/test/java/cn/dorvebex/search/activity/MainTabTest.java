@@ -1,9 +1,14 @@
 package cn.dorvebex.search.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 
 import java.security.Permission;
@@ -11,6 +16,7 @@ import java.security.Permission;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
@@ -32,6 +38,17 @@ public class MainTabTest {
         main.findViewById(R.id.main_tab_radio_user).performClick();
         assertEquals("tab_user", main.getTabHost().getCurrentTabTag());
         assertTrue(Screens.settle(() -> StubServer.recorded("all", "device").contains("\"user_id\":\"4242\""), 15000));
+    }
+
+    @Test
+    public void withoutNetworkNoReportIsSent() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "offline-device");
+        SharedManager.userConfig.edit().putString("user_id", "4343").commit();
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        Screens.settle(() -> false, 3000);
+        assertFalse(StubServer.recorded("all", "device").contains("offline-device"));
     }
 
     @Test
