@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.iflytek.cloud.SpeechRecognizer;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.dorvebex.search.AppTestRunner;
@@ -44,6 +46,17 @@ public class SpeechDialogActivityTest {
         Intent results = shadowOf(speech).getNextStartedActivity();
         assertEquals(SearchResultsActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("高血压", results.getStringExtra("keyword"));
+    }
+
+    @Test
+    public void theMicrophoneIsAskedForAndADenialIsShown() {
+        SharedManager.appConfig.edit().putString(SharedConst.IS_FIRST_SOUND_RECORD_PERMISSION, "N").commit();
+        SpeechDialogActivity speech = Robolectric.buildActivity(SpeechDialogActivity.class).setup().get();
+        speech.findViewById(R.id.iv_speech).performLongClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(speech).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        speech.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(Screens.texts(speech).contains(speech.getString(R.string.permission_recording_denied)));
     }
 
     @Test
