@@ -1,11 +1,6 @@
 package cn.dorvebex.android.account.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import cn.dorvebex.android.account.model.School;
 
@@ -14,41 +9,14 @@ import java.util.ArrayList;
 /**
  * 列表适配器：每行显示一项的名称
  */
-public class UserInfoSchoolAdapter extends BaseAdapter {
-
-    private final Context mContext;
-    private ArrayList<School> mDataList;
+public class UserInfoSchoolAdapter extends NameListAdapter<School> {
 
     public UserInfoSchoolAdapter(Context context, ArrayList<School> dataList) {
-        mContext = context;
-        mDataList = dataList;
-    }
-
-    public void setDataList(ArrayList<School> dataList) {
-        mDataList = dataList;
+        super(context, dataList);
     }
 
     @Override
-    public int getCount() {
-        return mDataList == null ? 0 : mDataList.size();
-    }
-
-    @Override
-    public School getItem(int position) {
-        return mDataList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(android.R.layout.simple_list_item_1, parent, false);
-        }
-        ((TextView) convertView).setText(getItem(position).name);
-        return convertView;
+    String nameOf(School item) {
+        return item.name;
     }
 }
