@@ -48,7 +48,7 @@ public class MainTabTest {
         SharedManager.userConfig.edit().putString("user_id", "4343").commit();
         Robolectric.buildActivity(MainTabActivity.class).setup();
         Screens.settle(() -> false, 3000);
-        assertFalse(StubServer.recorded("all", "device").contains("offline-device"));
+        assertFalse(StubServer.recorded("all", "device").contains("\"user_id\":\"4343\""));
     }
 
     @Test
