@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.dorvebex.search.R;
 import cn.dorvebex.search.api.DorvebexUserApi;
 import cn.dorvebex.search.common.util.SharedManager;
 import stubserver.StubServer;
@@ -91,6 +92,18 @@ final class Screens {
     }
 
     /** True when the screen, or the dialog it shows, has a text view saying {@code text} (snackbars, alerts). */
+    /** Opens a two-level picker from row {@code rowId} of {@code a}, picks {@code first} then {@code second}, and comes back. */
+    static void pickTwo(Activity a, int rowId, Class<? extends Activity> level1, String first,
+                        Class<? extends Activity> level2, String second) throws InterruptedException {
+        click(a, rowId);
+        Activity one = next(a, level1);
+        pick(one, R.id.us_list, first);
+        Activity two = next(one, level2);
+        pick(two, R.id.us_list, second);
+        back(two, one);
+        back(one, a);
+    }
+
     static boolean shows(Activity a, String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         return has(a.getWindow().getDecorView(), text) || (d != null && d.isShowing() && has(d.getWindow().getDecorView(), text));

@@ -149,13 +149,7 @@ public class UserInfoActivityTest {
         click(a, R.id.app_header_right_text);
         assertTrue(shows(a, "无信息修改"));
 
-        click(a, R.id.us_school_layout);
-        UserInfoSchool1Activity s1 = next(a, UserInfoSchool1Activity.class);
-        pick(s1, R.id.us_list, "示例医科大学");
-        UserInfoSchool2Activity s2 = next(s1, UserInfoSchool2Activity.class);
-        pick(s2, R.id.us_list, "临床医学院");
-        back(s2, s1);
-        back(s1, a);
+        pickTwo(a, R.id.us_school_layout, UserInfoSchool1Activity.class, "示例医科大学", UserInfoSchool2Activity.class, "临床医学院");
         assertEquals("临床医学院", text(a, R.id.us_school));
 
         click(a, R.id.us_profession_layout);
@@ -170,13 +164,7 @@ public class UserInfoActivityTest {
         back(p1, a);
         assertEquals("内分泌科", text(a, R.id.us_profession));
 
-        click(a, R.id.us_carclass_layout);
-        UserInfoCarclass1Activity c1 = next(a, UserInfoCarclass1Activity.class);
-        pick(c1, R.id.us_list, "医师");
-        UserInfoCarclass2Activity c2 = next(c1, UserInfoCarclass2Activity.class);
-        pick(c2, R.id.us_list, "主治医师");
-        back(c2, c1);
-        back(c1, a);
+        pickTwo(a, R.id.us_carclass_layout, UserInfoCarclass1Activity.class, "医师", UserInfoCarclass2Activity.class, "主治医师");
         assertEquals("主治医师", text(a, R.id.us_carclass));
 
         click(a, R.id.app_header_right_text);

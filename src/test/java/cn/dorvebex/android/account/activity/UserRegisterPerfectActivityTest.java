@@ -49,23 +49,11 @@ public class UserRegisterPerfectActivityTest {
         click(areas, R.id.btn_done);
         back(areas, a);
 
-        click(a, R.id.layout_us_carclass);
-        UserInfoCarclass1Activity c1 = next(a, UserInfoCarclass1Activity.class);
-        pick(c1, R.id.us_list, "医师");
-        UserInfoCarclass2Activity c2 = next(c1, UserInfoCarclass2Activity.class);
-        pick(c2, R.id.us_list, "主任医师");
-        back(c2, c1);
-        back(c1, a);
+        pickTwo(a, R.id.layout_us_carclass, UserInfoCarclass1Activity.class, "医师", UserInfoCarclass2Activity.class, "主任医师");
         click(a, R.id.btn_submit);
         assertTrue(shows(a, "请选择学校"));
 
-        click(a, R.id.layout_us_school);
-        UserInfoSchool1Activity s1 = next(a, UserInfoSchool1Activity.class);
-        pick(s1, R.id.us_list, "示例中医药大学");
-        UserInfoSchool2Activity s2 = next(s1, UserInfoSchool2Activity.class);
-        pick(s2, R.id.us_list, "中医学院");
-        back(s2, s1);
-        back(s1, a);
+        pickTwo(a, R.id.layout_us_school, UserInfoSchool1Activity.class, "示例中医药大学", UserInfoSchool2Activity.class, "中医学院");
         click(a, R.id.layout_us_company);
         UserInfoCompany1Activity co = next(a, UserInfoCompany1Activity.class);
         click(co, R.id.tv_search);
