@@ -48,8 +48,12 @@ public class ProblemDetailsActivityTest {
         assertEquals("老年人如何安全地使用降压药物？", text(a, R.id.text_title));
         assertEquals(10, rows(a, 0));
         waitShown(a, "第1个回答的内容");
-        a.mRefreshLayout.autoLoadMore();
-        waitFor(() -> rows(a, 0) == 12);
+        // load more is turned on once the question's own request is back: ask until it is
+        waitFor(() -> {
+            if (rows(a, 0) == 12) return true;
+            a.mRefreshLayout.autoLoadMore();
+            return false;
+        });
 
         ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1);
         waitFor(() -> rows(a, 1) == 10);
