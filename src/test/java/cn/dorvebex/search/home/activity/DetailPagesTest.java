@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.dorvebex.search.AppTestRunner;
@@ -84,6 +85,15 @@ public class DetailPagesTest {
         assertTrue(html.contains("<h1 id=\"title\">中国2型糖尿病防治指南（示例版）</h1>"));
         assertTrue(html.contains("<span>示例糖尿病学会</span><span>2026-03-01</span>"));
         assertTrue(html.contains("<p>本指南概述2型糖尿病的筛查、诊断与治疗。</p>"));
+    }
+
+    @Test
+    public void guidePageMiniProgramButtonGoesThroughTheWeChatSdk() throws Exception {
+        GuideDetailActivity page = show(GuideDetailActivity.class, route(GuideDetailActivity.class, "糖尿病指南", "201", "3", "", 1));
+        // the page's button calls this bridge; no WeChat is installed, so the SDK refuses to send
+        ((GuideDetailActivity.MyJavascriptInterface) shadowOf(page.mWebView).getJavascriptInterface("guideListener")).guideMiniClick();
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("sendReq failed")));
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
     @Test
