@@ -167,10 +167,13 @@ public class CertifyTest {
         click(s2, R.id.tv_profession);
         SelectActivity p1 = next(s2, SelectActivity.class);
         pick(p1, R.id.listview1, "药学");
-        SelectActivity p2 = next(p1, SelectActivity.class);   // 药学 has no subdivision: it returns at once
+        SelectActivity p2 = next(p1, SelectActivity.class);
+        pick(p2, R.id.listview1, "临床药学");
+        SelectActivity p3 = next(p2, SelectActivity.class);   // 临床药学 has no subdivision: it returns at once
+        back(p3, p2);
         back(p2, p1);
         back(p1, s2);
-        assertEquals("药学", text(s2, R.id.tv_profession));
+        assertEquals("临床药学", text(s2, R.id.tv_profession));
 
         click(s2, R.id.btn_next);
         StudentLicenceEditActivity up = started(s2, StudentLicenceEditActivity.class);

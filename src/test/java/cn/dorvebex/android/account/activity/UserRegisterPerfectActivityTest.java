@@ -28,14 +28,12 @@ public class UserRegisterPerfectActivityTest {
                 new Intent().putExtra("is_new_user", 1)).setup().get();
         await(() -> { click(a, R.id.layout_us_profession); return shadowOf(a).peekNextStartedActivityForResult() != null; });
         UserInfoProfession1Activity p1 = next(a, UserInfoProfession1Activity.class);
-        pick(p1, R.id.us_list, "临床医学");
+        pick(p1, R.id.us_list, "药学");
         UserInfoProfession2Activity p2 = next(p1, UserInfoProfession2Activity.class);
-        pick(p2, R.id.us_list, "内科学");
-        UserInfoProfession3Activity p3 = next(p2, UserInfoProfession3Activity.class);
-        pick(p3, R.id.us_list, "内分泌科");
-        back(p3, p2);
+        pick(p2, R.id.us_list, "临床药学");   // no third level: the pick comes back
         back(p2, p1);
         back(p1, a);
+        assertEquals("临床药学", text(a, R.id.tv_us_profession));
 
         type(a, R.id.et_name, "王");
         click(a, R.id.btn_submit);
