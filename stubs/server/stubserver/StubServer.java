@@ -924,10 +924,13 @@ public class StubServer {
         r(q -> tasks(me(q).get("user_id").getAsLong()), "/user/task/get_medsearch_task.php", "/user/task/get_task.php");
         r(q -> {
             long uid = me(q).get("user_id").getAsLong();
+            JsonObject task = null;
+            String day = "";
             for (Map.Entry<String, JsonElement> g : DATA.getAsJsonObject("tasks").entrySet())
                 for (JsonObject k : objs(g.getValue()))
-                    if (str(k, "id").equals(q.s("task_id")) && marks.add(uid + "|task|" + q.s("task_id") + (g.getKey().equals("daily_task") ? "|" + now().substring(0, 10) : "")))
-                        marks.add(uid + "|gold|" + q.s("task_id") + "|" + now() + "|" + k.get("maili").getAsInt());
+                    if (str(k, "id").equals(q.s("task_id"))) { task = k; day = g.getKey().equals("daily_task") ? "|" + now().substring(0, 10) : ""; }
+            if (task == null) throw new Fail("任务不存在", "10002");
+            if (marks.add(uid + "|task|" + q.s("task_id") + day)) marks.add(uid + "|gold|" + q.s("task_id") + "|" + now() + "|" + task.get("maili").getAsInt());
             return o("err_msg", "", "result_code", "00000");
         }, "/user/task/add_log.php");
         r(q -> { throw new Fail("本机号码一键登录不可用，请使用验证码登录", "10007"); }, "/v2/user/login/oneclick.php", "/v2/user/edit/oneclick_edit_mobile.php");
