@@ -935,7 +935,8 @@ public class StubServer {
         }, "/user/task/add_log.php");
         r(q -> { throw new Fail("本机号码一键登录不可用，请使用验证码登录", "10007"); }, "/v2/user/login/oneclick.php", "/v2/user/edit/oneclick_edit_mobile.php");
         r(q -> {
-            record("all", "device", o("uuid", q.s("token"), "user_id", q.s("dorvebex_user_id"), "params", q.p.toString()), "uuid");
+            // the device report (add_push_info.php, with the user) and the push report (callback/android) are kept apart
+            record("all", q.path.startsWith("/apppush/") ? "device" : "push", o("uuid", q.s("token"), "user_id", q.s("dorvebex_user_id"), "params", q.p.toString()), "uuid");
             return o("err_msg", "", "success_msg", true, "result_code", "00000");
         }, "/apppush/add_push_info.php", "/api/callback/android");
         r(q -> uc(DATA.get("app")), "/v2/user/advert/app_new_version.php");

@@ -31,13 +31,16 @@ public class MainTabTest {
     @Test
     public void tabsSwitchAndTheReportsReachTheServer() {
         SharedManager.userConfig.edit().putString("user_id", "4242").commit();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "tabs-device");
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         assertEquals("tab_home", main.getTabHost().getCurrentTabTag());
         main.findViewById(R.id.main_tab_radio_found).performClick();
         assertEquals("tab_found", main.getTabHost().getCurrentTabTag());
         main.findViewById(R.id.main_tab_radio_user).performClick();
         assertEquals("tab_user", main.getTabHost().getCurrentTabTag());
-        assertTrue(Screens.settle(() -> StubServer.recorded("all", "device").contains("\"user_id\":\"4242\""), 15000));
+        // the device report (with the user) and the push report are kept apart
+        assertTrue(Screens.settle(() -> StubServer.recorded("all", "device").contains("\"user_id\":\"4242\"")
+                && StubServer.recorded("all", "push").contains("\"uuid\":\"tabs-device\""), 15000));
     }
 
     @Test
