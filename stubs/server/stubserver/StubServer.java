@@ -471,7 +471,13 @@ public class StubServer {
     static JsonObject answerJson(An a, String who) {
         String z = marks.contains(who + "|zan1|" + a.id) ? "1" : marks.contains(who + "|zan2|" + a.id) ? "2" : "0";
         return o("answer_id", a.id, "q_id", a.q.id, "zan_count", zan(a), "zan_status", Integer.parseInt(z), "is_collect", marks.contains(who + "|collect|" + a.id),
-                "follow_status", marks.contains(who + "|followuser|" + a.userId), "answer", a.text, "text", a.text, "created_at", a.created, "images", a.images, "user", qaUser(a.userId));
+                "follow_status", marks.contains(who + "|followuser|" + a.userId), "answer", a.text, "text", plain(a.text), "created_at", a.created, "images", a.images, "user", qaUser(a.userId));
+    }
+
+    /** An answer's plain text (its HTML without tags), percent-encoded as the answer is. */
+    static String plain(String html) {
+        String t = dec(html).replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&").trim();
+        return java.net.URLEncoder.encode(t, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     /** A QuestionListBean item: the question with one answer (the given one, else its best). */

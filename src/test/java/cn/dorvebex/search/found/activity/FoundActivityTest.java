@@ -132,6 +132,8 @@ public class FoundActivityTest {
         int answered = feed("心内科,内分泌科", "1").length();
         assertTrue(answered >= 2);
         waitFor(() -> rows(found) == answered);
+        // each row previews its answer as plain text (the answer itself is HTML)
+        assertTrue(shows(found.findViewById(R.id.recycler), "一般目标低于150/90 mmHg，耐受者可进一步降低。"));
 
         found.findViewById(R.id.img_screening).performClick();
         pick(filter, R.id.recycler_options_time, 2); // 待回答
