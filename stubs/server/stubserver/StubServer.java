@@ -141,6 +141,8 @@ public class StubServer {
             byte[] file;
             synchronized (StubServer.class) { file = uploads.get(q.path); }
             if (file != null) { reply(x, 200, "application/octet-stream", file); return; }
+            synchronized (StubServer.class) { file = q.path.startsWith("/api/mini/board/") ? board(q.path.substring(16)) : null; }
+            if (file != null) { reply(x, 200, "image/png", file); return; }
             boolean search = q.host.startsWith("search.");
             H h = ROUTES.get(q.path);
             Object r;
@@ -164,6 +166,16 @@ public class StubServer {
         } finally {
             x.close();
         }
+    }
+
+    /** The share picture of a board handed out by /api/mini/share-board: a plain placeholder PNG, drawn here. */
+    static byte[] board(String id) throws Exception {
+        if (list("all", "board").stream().noneMatch(b -> str(b, "id").equals(id))) return null;
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(430, 430, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 430; y++) for (int x = 0; x < 430; x++) img.setRGB(x, y, 0x2E7BD6);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     static void reply(HttpExchange x, int status, String type, byte[] b) throws Exception {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -150,6 +151,7 @@ public class SearchResultsActivityTest {
         a.findViewById(R.id.img_setting).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_share).performClick();
         View share = ShadowDialog.getLatestDialog().findViewById(R.id.ll_copy_link).getRootView();
+        waitFor(() -> ((ImageView) share.findViewById(R.id.img)).getDrawable() != null); // the share picture
         share.findViewById(R.id.ll_copy_link).performClick();
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         waitFor(() -> clip.hasPrimaryClip());
