@@ -74,9 +74,10 @@ public class DetailPagesTest {
 
     @Test
     public void drugPageShowsTheMonograph() throws Exception {
-        String html = page(DrugDetailsActivity.class, "盐酸二甲双胍片", "101", "2", 0);
-        assertTrue(html.contains("<p class=\"drug_title\">盐酸二甲双胍片</p>"));
-        assertTrue(html.contains("适应症</p><div class=\"content_desc\">用于2型糖尿病。"));
+        String html = page(DrugDetailsActivity.class, "苯磺酸氨氯地平片", "102", "2", 0);
+        assertTrue(html.contains("<p class=\"drug_title\">苯磺酸氨氯地平片</p>"));
+        assertTrue(html.contains("适应症</p><div class=\"content_desc\">高血压。"));
+        assertFalse(html, html.contains("null"));
     }
 
     @Test

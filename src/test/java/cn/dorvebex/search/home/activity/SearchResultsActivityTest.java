@@ -147,7 +147,7 @@ public class SearchResultsActivityTest {
     @Test
     public void menuSharesReportsFindsAndRefreshes() throws Exception {
         device("menu-device");
-        SearchResultsActivity a = open("高血压", null);
+        SearchResultsActivity a = open("糖尿病", null);
         a.findViewById(R.id.img_setting).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_share).performClick();
         View share = ShadowDialog.getLatestDialog().findViewById(R.id.ll_copy_link).getRootView();
@@ -160,7 +160,7 @@ public class SearchResultsActivityTest {
         share.findViewById(R.id.ll_wx).performClick();
         waitFor(() -> {
             try {
-                return DorvebexSearchApi.getShareList(1, 10, "menu-device").contains("高血压");
+                return DorvebexSearchApi.getShareList(1, 10, "menu-device").contains("糖尿病");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -174,7 +174,7 @@ public class SearchResultsActivityTest {
         a.findViewById(R.id.img_setting).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_page_find).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.search_results_find_footer).getVisibility());
-        ((TextView) a.findViewById(R.id.et_keyword)).setText("指南");
+        ((TextView) a.findViewById(R.id.et_keyword)).setText("临床路径");
         assertEquals("1", shown(a, R.id.text_find_all_size));
 
         RecyclerView.Adapter before = rows(a).getAdapter();
