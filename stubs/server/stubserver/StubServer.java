@@ -302,6 +302,12 @@ public class StubServer {
         return "";
     }
 
+    /** A result's date (the one its card shows), for the time filter. */
+    static String date(JsonObject j) {
+        for (String k : new String[]{"inputtime", "publish_date", "begin_time"}) if (!str(j, k).isEmpty()) return str(j, k);
+        return "";
+    }
+
     static void r(H h, String... paths) { for (String p : paths) ROUTES.put(p, h); }
 
     // ---- user centre ----
@@ -541,8 +547,10 @@ public class StubServer {
             String kw = q.s("q").trim();
             Set<String> types = new HashSet<>(Arrays.asList(q.s("type").split(",")));
             boolean all = q.s("type").isEmpty() || types.contains("all");
+            // search_time "1"/"3": within that many years; a hit without a date (drug, lab test, ...) has no period to be outside of
+            String since = q.s("search_time").matches("\\d+") ? new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - q.l("search_time") * 365L * 86400_000)) : "";
             List<JsonObject> hits = new ArrayList<>();
-            for (JsonObject j : results()) if ((j.has("always") || has(j, kw)) && (all || types.contains(str(j, "typeid")))) hits.add(j);
+            for (JsonObject j : results()) if (has(j, kw) && (all || types.contains(str(j, "typeid"))) && (date(j).isEmpty() || date(j).compareTo(since) >= 0)) hits.add(j);
             if (!kw.isEmpty()) {
                 searchCounts.merge(kw, 1, Integer::sum);
                 record(q.who(), "search", o("title", kw, "word", kw, "res_id", kw, "is_search", 1, "filter_date", q.s("type"), "type", "0", "sub_type", 0), "word");
@@ -551,11 +559,14 @@ public class StubServer {
             for (JsonObject j : hits) counts.merge(str(j, "typeid"), 1, Integer::sum);
             List<JsonObject> typeid = new ArrayList<>();
             counts.forEach((k, v) -> typeid.add(o("key", Integer.parseInt(k), "doc_count", v)));
-            return ok(o("data_list", page(hits, q), "has_more", more(hits, q), "currentCount", hits.size(), "typeid", typeid));
+            // the ask row ends the last page of a search that found something (all types); it is no hit: not counted, no facet
+            List<JsonObject> list = page(hits, q);
+            if (all && !list.isEmpty() && !more(hits, q)) list.add(DATA.getAsJsonObject("ask"));
+            return ok(o("data_list", list, "has_more", more(hits, q), "currentCount", hits.size(), "typeid", typeid));
         }, "/api/searchV2");
         r(q -> {
             List<JsonObject> tips = new ArrayList<>();
-            for (JsonObject j : results()) if (!j.has("always") && title(j).contains(q.s("search").trim()) && tips.size() < 10) tips.add(o("question", title(j), "id", str(j, "id")));
+            for (JsonObject j : results()) if (title(j).contains(q.s("search").trim()) && tips.size() < 10) tips.add(o("question", title(j), "id", str(j, "id")));
             for (Qn n : questions) if (n.title.contains(q.s("search").trim()) && tips.size() < 10) tips.add(o("question", n.title, "id", String.valueOf(n.id)));
             return ok(tips);
         }, "/api/tips");

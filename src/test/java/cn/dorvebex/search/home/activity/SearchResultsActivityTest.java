@@ -7,6 +7,7 @@ import static cn.dorvebex.search.home.activity.SearchTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -102,10 +103,11 @@ public class SearchResultsActivityTest {
     }
 
     @Test
-    public void filterByTypeResetsTimeForTypesWithoutIt() {
+    public void filterByTimeAndTypeResetsTimeForTypesWithoutIt() {
         device("filter-device");
         SearchResultsActivity a = open("高血压", null);
         waitFor(() -> !shown(a, R.id.text_filter_name).isEmpty());
+        assertNotNull(row(a, 3)); // the guideline of 2025-11-15
         a.findViewById(R.id.img_filter).performClick();
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_options_type).getRootView();
         waitFor(() -> {
@@ -113,6 +115,13 @@ public class SearchResultsActivityTest {
             return text(sheet, "一年内") != null;
         });
         text(sheet, "一年内").performClick();
+        RecyclerView.Adapter all = rows(a).getAdapter();
+        sheet.findViewById(R.id.text_confirm).performClick();
+        waitFor(() -> rows(a).getAdapter() != all);
+        assertThrows(AssertionError.class, () -> row(a, 3));
+
+        a.findViewById(R.id.img_filter).performClick();
+        layout(sheet);
         text(sheet, "药品说明书").performClick();
         layout(sheet);
         assertTrue(text(sheet, "全部时间").isSelected());
@@ -210,7 +219,7 @@ public class SearchResultsActivityTest {
     @Test
     public void noResultsAndOfflineStates() {
         device("empty-device");
-        SearchResultsActivity a = open("无此结果词", "2");
+        SearchResultsActivity a = open("感冒", null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.text_empty).getVisibility());
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
