@@ -619,12 +619,12 @@ public class StubServer {
         r(q -> {
             JsonArray menus = DATA.getAsJsonArray("menus").deepCopy();
             List<String> mine = sections(q.who());
-            for (JsonElement m : menus) for (JsonObject s : objs(m.getAsJsonObject().get("second_menu"))) s.addProperty("is_add", mine.contains(str(s, "key")));
+            for (JsonElement m : menus) for (JsonObject s : objs(m.getAsJsonObject().get("second_menu"))) { s.addProperty("is_add", mine.contains(str(s, "key"))); myApps(s, q); }
             return ok(menus);
         }, "/api/preferences/setting/menu-all");
         r(q -> {
             List<JsonObject> out = new ArrayList<>();
-            for (String k : sections(q.who())) for (JsonElement m : DATA.getAsJsonArray("menus")) for (JsonObject s : objs(m.getAsJsonObject().get("second_menu"))) if (str(s, "key").equals(k)) out.add(s);
+            for (String k : sections(q.who())) for (JsonElement m : DATA.getAsJsonArray("menus")) for (JsonObject s : objs(m.getAsJsonObject().get("second_menu"))) if (str(s, "key").equals(k)) out.add(myApps(copy(s), q));
             return ok(o("second_menu", out));
         }, "/api/preferences/setting/menu-list", "/api/index");
         r(q -> {
@@ -1043,6 +1043,16 @@ public class StubServer {
 
     static List<String> sections(String who) {
         return sectionMap.computeIfAbsent(who, k -> new ArrayList<>(G.fromJson(DATA.get("default_sections"), List.class)));
+    }
+
+    /** The app_recommend section (我的小应用) holds the mini apps this user collected, in the catalogue's order. */
+    static JsonObject myApps(JsonObject s, Q q) {
+        if (!str(s, "key").equals("app_recommend")) return s;
+        List<JsonObject> l = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> g : DATA.getAsJsonObject("mini_apps").entrySet())
+            for (JsonObject a : objs(g.getValue())) if (marks.contains(q.who() + "|mini|" + str(a, "id"))) l.add(a);
+        s.add("content", o("items", l));
+        return s;
     }
 
     static JsonObject translate(String text, boolean toEn) {

@@ -4,6 +4,7 @@ import static cn.dorvebex.search.home.activity.HomeTestHelp.await;
 import static cn.dorvebex.search.home.activity.HomeTestHelp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.dorvebex.search.AppTestRunner;
@@ -64,6 +66,8 @@ public class HomeActivityTest {
 
     @Test
     public void showsMySectionsAndEachItemOpensItsPage() throws Exception {
+        DorvebexSearchApi.updateMiniApp(1, "add", "home-1");
+        DorvebexSearchApi.updateMiniApp(3, "add", "home-1");
         HomeActivity a = open("home-1", 3);
         View list = a.findViewById(R.id.list_recyclerView);
         Intent search = tap(list, "糖尿病");
@@ -76,6 +80,9 @@ public class HomeActivityTest {
         Intent h5 = tap(list, "BMI计算");
         assertEquals(Intent.ACTION_VIEW, h5.getAction());
         assertTrue(h5.getDataString().startsWith("https://search.example/tools/bmi?token="));
+        // a WeChat mini app goes through the WeChat SDK, which (no WeChat installed) refuses to send
+        assertNull(tap(list, "剂量计算"));
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("sendReq failed")));
         assertEquals(MiniAppActivity.class.getName(), tap(list, "添加").getComponent().getClassName());
         a.findViewById(R.id.iv_recoder).performClick();
         Intent speech = shadowOf(a).getNextStartedActivity();

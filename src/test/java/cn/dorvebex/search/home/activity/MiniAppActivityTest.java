@@ -3,6 +3,7 @@ package cn.dorvebex.search.home.activity;
 import static cn.dorvebex.search.home.activity.HomeTestHelp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
@@ -27,13 +29,23 @@ public class MiniAppActivityTest {
         await(() -> wx.getChildCount() == 2 && HomeTestHelp.text(wx, "剂量计算") != null);
         assertEquals(2, ((RecyclerView) a.findViewById(R.id.recycler_ys_mini)).getAdapter().getItemCount());
 
-        View add = wx.getChildAt(0).findViewById(R.id.img_add_mini);
+        // Home's 我的小应用 shows what is collected here
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        View mine = home.get().findViewById(R.id.list_recyclerView);
+        await(() -> HomeTestHelp.text(mine, "添加") != null);
+        assertNull(HomeTestHelp.text(mine, "检验速查"));
+
+        View add = wx.getChildAt(1).findViewById(R.id.img_add_mini);
         assertTrue(add.isSelected());
         add.performClick();
-        await(() -> !wx.getChildAt(0).findViewById(R.id.img_add_mini).isSelected());
+        await(() -> !wx.getChildAt(1).findViewById(R.id.img_add_mini).isSelected());
+        home.pause().resume();
+        await(() -> HomeTestHelp.text(mine, "检验速查") != null);
 
-        wx.getChildAt(0).findViewById(R.id.img_add_mini).performClick();
-        await(() -> wx.getChildAt(0).findViewById(R.id.img_add_mini).isSelected());
+        wx.getChildAt(1).findViewById(R.id.img_add_mini).performClick();
+        await(() -> wx.getChildAt(1).findViewById(R.id.img_add_mini).isSelected());
         assertFalse(a.findViewById(R.id.progress).isShown());
+        home.pause().resume();
+        await(() -> HomeTestHelp.text(mine, "检验速查") == null);
     }
 }
