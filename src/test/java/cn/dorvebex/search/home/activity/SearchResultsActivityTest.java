@@ -163,6 +163,11 @@ public class SearchResultsActivityTest {
                 throw new AssertionError(e);
             }
         });
+        Shadows.shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        a.findViewById(R.id.img_share).performClick();
+        share.findViewById(R.id.ll_add_picture).performClick();
+        waitFor(() -> text(a.getWindow().getDecorView(), "保存成功") != null);
+        assertEquals(1, new File(android.os.Environment.getExternalStorageDirectory(), "yisou").list().length);
 
         a.findViewById(R.id.img_setting).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_report).performClick();
