@@ -175,6 +175,8 @@ public class GoldTaskListActivity extends BaseActivity {
             // The position is read as an index into task_list, so the list and the adapter must
             // hold the same items in the same order.
             GoldTask task = task_list.get(postion);
+            mTaskClickStatTask = new TaskClickStatTask(task);
+            mTaskClickStatTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             String url = task.url;
             switch (task.type) {
                 case "certify":

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 
 import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
+import cn.dorvebex.search.api.DorvebexGiftApi;
 import cn.dorvebex.search.common.util.SharedManager;
 
 /** 麦粒任务: the task centre against the stand-in server. */
@@ -40,6 +41,9 @@ public class GoldTaskListActivityTest {
         assertEquals("", section(rv, 3));
         assertEquals("", section(rv, 4));
         assertEquals("+5麦粒", ((TextView) row(rv, 2).findViewById(R.id.tv_gold)).getText().toString());
+        row(rv, 2).findViewById(R.id.layout_task).performClick();   // the click is reported: the server credits the task
+        for (int i = 0; i < 200 && !DorvebexGiftApi.getGiftMyGold(token).contains("\"user_account_gold\":5"); i++) Thread.sleep(50);
+        assertTrue(DorvebexGiftApi.getGiftMyGold(token).contains("\"user_account_gold\":5"));
 
         a.findViewById(R.id.tv_go_gift).performClick();
         Intent gift = started(a);
