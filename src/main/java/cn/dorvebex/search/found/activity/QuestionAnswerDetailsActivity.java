@@ -192,6 +192,17 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
         mGetAnswerDetailAsyncTask.execute();
     }
 
+    // Asks again for every answer loaded so far as one first page, which replaces the list: the
+    // answers show their fresh state and none is appended twice; page stays for load-more.
+    private void reloadLoadedAnswers() {
+        if (mGetAnswerDetailAsyncTask != null) {
+            mGetAnswerDetailAsyncTask.cancel(true);
+        }
+        mGetAnswerDetailAsyncTask = new GetAnswerDetailAsyncTask(true);
+        mGetAnswerDetailAsyncTask.reload = true;
+        mGetAnswerDetailAsyncTask.execute();
+    }
+
     private void initFocusQuestionAsyncTask() {
         if (mFocusQuestionAsyncTask != null) {
             mFocusQuestionAsyncTask.cancel(true);
@@ -406,6 +417,7 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
     private class GetAnswerDetailAsyncTask extends AsyncTask<String, Integer, String> {
         private Exception mException;
         private boolean notifyWebView;
+        private boolean reload;
 
         GetAnswerDetailAsyncTask(boolean isNotifyWebView) {
             notifyWebView = isNotifyWebView;
@@ -423,7 +435,7 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
                 String deviceId = DeviceUtil.getAndroidID(mContext);
                 // page and pageSize are read on the background thread when the task runs, so a
                 // change to page before then goes into this request.
-                result = DorvebexSearchApi.getAnswerDetail(questionId,answerId,page, pageSize,deviceId);
+                result = DorvebexSearchApi.getAnswerDetail(questionId,answerId,reload ? 1 : page, reload ? page * pageSize : pageSize,deviceId);
             } catch (Exception e) {
                 mException = e;
             }
@@ -457,7 +469,7 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
                     // takes page back by one, so the next load-more asks for that page again
                     // instead of appending an earlier one twice. The first page always replaces
                     // questionAnswerList wholesale.
-                    if (page > 1) {
+                    if (page > 1 && !reload) {
                         if (question_answer.size() > 0) {
                             questionAnswerList.getData().getQuestion_answer().addAll(question_answer);
                             viewPagerAdapter.setData(questionAnswerList,notifyWebView);
@@ -528,9 +540,9 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.optString("code").equals("200")) {
-                    // On success the page reloads with the current page number rather than
-                    // patching the follow flag locally.
-                    initAsyncTask(true);
+                    // On success the loaded answers are reloaded rather than the follow flag
+                    // patched locally.
+                    reloadLoadedAnswers();
                 }
             } catch (Exception e) {
                 SnackbarUtil.showSingletonShort(mContext, e.getMessage());
@@ -580,9 +592,8 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
                     } else {
                         questionAnswerList.getData().setAttention_question_status(false);
                     }
-                    // The flag set above is replaced by the reload's fresh data when a page-1
-                    // reload comes back.
-                    initAsyncTask(true);
+                    // The flag set above is replaced by the reload's fresh data.
+                    reloadLoadedAnswers();
                 }
             } catch (Exception e) {
                 SnackbarUtil.showSingletonShort(mContext, e.getMessage());

@@ -49,8 +49,8 @@ public class QuestionAnswerDetailsActivityTest {
         return shadowOf((WebView) holder(a, position).itemView.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
     }
 
-    private static Object js(QuestionAnswerDetailsActivity a) {
-        return shadowOf((WebView) holder(a, 0).itemView.findViewById(R.id.webView)).getJavascriptInterface("answerListener");
+    private static Object js(QuestionAnswerDetailsActivity a, int position) {
+        return shadowOf((WebView) holder(a, position).itemView.findViewById(R.id.webView)).getJavascriptInterface("answerListener");
     }
 
     @Test
@@ -63,15 +63,16 @@ public class QuestionAnswerDetailsActivityTest {
         assertTrue(page(a, 0).contains("第2个回答的内容"));
         assertTrue(page(a, 0).contains("查看全部 3 个回答"));
 
-        ((AnswerItemHolder.MyJavascriptInterface) js(a)).nextViewClick("answer");
+        ((AnswerItemHolder.MyJavascriptInterface) js(a, 0)).nextViewClick("answer");
         waitFor(() -> pager(a).getCurrentItem() == 1 && holder(a, 1) != null);
         assertTrue(page(a, 1).contains("第1个回答的内容"));
     }
 
     @Test
     public void loadsMoreAnswersOnceWithoutRepeatingAnEmptyPage() throws Exception {
-        login("13800000202");
+        long author = login("13800000202");
         int[] ids = ids("孕期能否接种流感疫苗呢？", 11);
+        login("13800000207");
         QuestionAnswerDetailsActivity a = open(ids[0], ids[1]);
         assertEquals(10, pager(a).getAdapter().getItemCount());
         pager(a).setCurrentItem(9, false);
@@ -81,6 +82,15 @@ public class QuestionAnswerDetailsActivityTest {
             assertTrue(refresh.autoLoadMore());
             waitFor(() -> refresh.getState() == RefreshState.None && a.findViewById(R.id.progress).getVisibility() == View.GONE);
         }
+        assertEquals(11, pager(a).getAdapter().getItemCount());
+        // a follow after load more reloads the loaded answers once each, showing the new state
+        pager(a).setCurrentItem(10, false);
+        waitFor(() -> holder(a, 10) != null);
+        ((AnswerItemHolder.MyJavascriptInterface) js(a, 10)).focusUserClick(String.valueOf(author), "10");
+        waitFor(() -> holder(a, 10) != null && page(a, 10).contains("class=\"yiguanzhu\""));
+        assertEquals(11, pager(a).getAdapter().getItemCount());
+        ((AnswerItemHolder.MyJavascriptInterface) js(a, 10)).focusQuestionClick();
+        waitFor(() -> a.findViewById(R.id.progress).getVisibility() == View.GONE);
         assertEquals(11, pager(a).getAdapter().getItemCount());
     }
 
@@ -128,10 +138,10 @@ public class QuestionAnswerDetailsActivityTest {
         login("13800000206");
         QuestionAnswerDetailsActivity a = open(ids[0], ids[1]);
         assertTrue(page(a, 0).contains("class=\"guanzhu\""));
-        ((AnswerItemHolder.MyJavascriptInterface) js(a)).focusUserClick(String.valueOf(author), "0");
+        ((AnswerItemHolder.MyJavascriptInterface) js(a, 0)).focusUserClick(String.valueOf(author), "0");
         waitFor(() -> holder(a, 0) != null && page(a, 0).contains("class=\"yiguanzhu\""));
 
-        ((AnswerItemHolder.MyJavascriptInterface) js(a)).focusUserClick(String.valueOf(author), "0");
+        ((AnswerItemHolder.MyJavascriptInterface) js(a, 0)).focusUserClick(String.valueOf(author), "0");
         confirm("是否取消关注？");
         waitFor(() -> holder(a, 0) != null && !page(a, 0).contains("class=\"yiguanzhu\""));
     }
