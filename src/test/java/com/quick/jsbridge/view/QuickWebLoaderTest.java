@@ -23,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
 import cn.dorvebex.search.common.util.IntentUtil;
+import cn.dorvebex.search.found.activity.AuthorUserDataActivity;
 import cn.dorvebex.search.home.activity.DrugDetailsActivity;
 import cn.dorvebex.search.home.activity.GuideDetailActivity;
 
@@ -60,7 +61,7 @@ public class QuickWebLoaderTest {
     }
 
     @Test
-    public void linksToDrugAndGuidePagesOpenTheNativePages() {
+    public void linksToDrugGuideAndUserPagesOpenTheNativePages() {
         WebView web = open();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://drugs.portal.example/mobile/drug_info.do?detailId=101&from=h5");
         Intent drug = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -74,6 +75,12 @@ public class QuickWebLoaderTest {
         assertEquals(GuideDetailActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals("202", guide.getStringExtra("id"));
         assertEquals(2, guide.getIntExtra("sub_type", 0));
+
+        web = open();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://i.portal.example/user/7");
+        Intent user = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(AuthorUserDataActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals(7, user.getIntExtra("userId", 0));   // the name and type the author page reads
     }
 
     @Test

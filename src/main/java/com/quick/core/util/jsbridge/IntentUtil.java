@@ -36,7 +36,7 @@ public class IntentUtil {
                 if (matcher.find()) {
                     long userId = Long.parseLong(matcher.group(2));
                     if (userId > 0) {
-                        si = Router.build("user").with("userid", userId).getIntent(context);
+                        si = Router.build("user").with("userId", (int) userId).getIntent(context);
                     }
                 }
             } else if (url.contains("guide.portal.example") || url.contains("m.portal.example/guide/")) { // 指南
