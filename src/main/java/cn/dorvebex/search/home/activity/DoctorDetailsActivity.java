@@ -156,7 +156,7 @@ public class DoctorDetailsActivity extends SearchBaseActivity {
                 htmlSb.append("<div class='article_one' onclick=lwzzDetailClick('" + escapeJs(doctorDetailBean.getModules().getLwzz().get(i).getUrl()) + "','" + escapeJs(title) + "');>");
                 htmlSb.append("<p class='article_one_title'>").append(escapeHtml(doctorDetailBean.getModules().getLwzz().get(i).getTitle())).append("</p>");
                 htmlSb.append(" <p class='article_one_name'>").append(escapeHtml(doctorDetailBean.getModules().getLwzz().get(i).getPeriodical())).append("</p>");
-                htmlSb.append("<p class='article_one_time'> <span wx:if='{{articleItem.citedcount}}'>被引量: ").append(escapeHtml(doctorDetailBean.getModules().getLwzz().get(i).getYear())).append("，</span><span wx:if='{{articleItem.year}}'>发表: ").append(escapeHtml(doctorDetailBean.getModules().getLwzz().get(i).getDownloadcount())).append("</span></p>");
+                htmlSb.append("<p class='article_one_time'> <span wx:if='{{articleItem.citedcount}}'>被引量: ").append(escapeHtml(doctorDetailBean.getModules().getLwzz().get(i).getDownloadcount())).append("，</span><span wx:if='{{articleItem.year}}'>发表: ").append(escapeHtml(doctorDetailBean.getModules().getLwzz().get(i).getYear())).append("</span></p>");
                 htmlSb.append("</div>");
             }
             htmlSb.append("</div>");

@@ -58,6 +58,7 @@ public class DoctorPagesTest {
         String html = html(doctor);
         assertTrue(html.contains("张明<span>主任医师</span>") && html.contains("ic_vip.png"));
         assertTrue(html.contains("论文著作") && html.contains("新闻报道") && html.contains("学术视频"));
+        assertTrue(html.contains("被引量: 36，</span><span wx:if='{{articleItem.year}}'>发表: 2024<"));
 
         js(doctor, "paperWorkMoreClick");
         DoctorWorksActivity works = show(DoctorWorksActivity.class, next(doctor));
