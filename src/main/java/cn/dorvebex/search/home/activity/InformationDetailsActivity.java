@@ -114,6 +114,7 @@ public class InformationDetailsActivity extends SearchBaseActivity {
             mProgress.setVisibility(View.GONE);
             if (!hasNetwork) {
                 layout_no_net.setVisibility(View.VISIBLE);
+                return;
             } else if (mException != null) {
                 SnackbarUtil.showSingletonShort(mContext, mException.getMessage(), SnackbarIconEnum.NET);
             } else {
@@ -133,9 +134,8 @@ public class InformationDetailsActivity extends SearchBaseActivity {
                 }
             }
 
-            // A failed parse, a non-200 code or a missing network all leave the bean null, so the
-            // empty-data layout is shown for each of them, including alongside the no-network
-            // layout.
+            // A failed parse, a non-200 code or a request error all leave the bean null, so the
+            // empty-data layout is shown for each of them.
             if (doctorDetailBean == null) {
                 layout_no_data.setVisibility(View.VISIBLE);
             }

@@ -148,6 +148,9 @@ public class DetailPagesTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         InspectDetailActivity page = show(InspectDetailActivity.class, route(InspectDetailActivity.class, "糖化血红蛋白", "901", "9", "", 0));
         await(() -> page.layout_no_net.getVisibility() == View.VISIBLE);
+        InformationDetailsActivity news = show(InformationDetailsActivity.class, route(InformationDetailsActivity.class, "病例", "401", "4", "", 0));
+        await(() -> news.layout_no_net.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, news.layout_no_data.getVisibility());   // not 暂无数据 as well
 
         shadowOf(cm).setActiveNetworkInfo(online);
         page.layout_no_net.performClick();
