@@ -456,8 +456,10 @@ public class UserInfoActivity extends BaseActivity {
                             user_info_4upd = user_info.clone();
                         }
                         // Unlike the item edits, email and mobile are written to user_info as
-                        // well. A later clone or bind/edit decision then sees the new value.
+                        // well, and the email is marked bound, so a later clone or the bind/edit
+                        // decision sees the new value.
                         user_info.email = email;
+                        user_info.isbind = 1;
                         user_info_4upd.email = email;
                         us_email.setText(email);
                     }

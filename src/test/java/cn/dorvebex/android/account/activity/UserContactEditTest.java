@@ -45,6 +45,8 @@ public class UserContactEditTest {
         back(edit, a);
         assertEquals("doc5021@example.com", text(a, R.id.us_email));
         assertEquals("doc5021@example.com", me().getString("email"));
+        click(a, R.id.us_email_layout);   // bound now: the row opens the change screen, not the bind one
+        assertEquals("更换邮箱", text(next(a, UserEmailEditActivity.class), R.id.app_header_title));
     }
 
     @Test
