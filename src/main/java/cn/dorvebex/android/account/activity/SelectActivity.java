@@ -327,9 +327,9 @@ public class SelectActivity extends BaseActivity {
                 initTask();
             }
         });
-        // The search screen is started with REQUEST_CODE_COMPANY_SEARCH (1). No case handles it,
-        // so its result only reaches the shared tail of onActivityResult, where 101 closes the
-        // chain.
+        // The search screen is started with REQUEST_CODE_COMPANY_SEARCH (1). Its result is taken
+        // as the work unit list's (case 2), and 101 closes the chain in the shared tail of
+        // onActivityResult.
         if (type == 2 && tv_search != null) {
             tv_search.setOnClickListener(new View.OnClickListener() {
                 @Override
