@@ -2,6 +2,7 @@ package cn.dorvebex.android.account.activity;
 
 import static cn.dorvebex.android.account.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,8 @@ public class UserContactEditTest {
         UserInfoActivity a = open();
         click(a, R.id.us_email_layout);
         UserEmailEditActivity edit = next(a, UserEmailEditActivity.class);
+        android.view.View back = edit.findViewById(R.id.app_header_left), nextStep = edit.findViewById(R.id.app_header_right_text);
+        assertTrue(back.isShown() && nextStep.isShown() && back.getRight() <= nextStep.getLeft());   // 下一步 is not laid over 返回
         type(edit, R.id.et_email, "doc5021@example.com");
         click(edit, R.id.app_header_right_text);
         UserEmailCodeFillActivity fill = next(edit, UserEmailCodeFillActivity.class);
