@@ -5,16 +5,21 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.dorvebex.baidu.StatServiceUtil;
+import cn.dorvebex.search.home.activity.DoctorDetailsActivity;
+import cn.dorvebex.search.home.activity.DrugDetailsActivity;
+import cn.dorvebex.search.home.activity.GuideDetailActivity;
+import cn.dorvebex.search.home.activity.InformationDetailsActivity;
+import cn.dorvebex.search.home.activity.InspectDetailActivity;
+import cn.dorvebex.search.home.activity.SearchResultsActivity;
+import cn.dorvebex.search.home.activity.UrlDetailsWebActivity;
+import cn.dorvebex.search.home.activity.YzyTreatActivity;
 
 /**
  * 按内容类型打开详情页：
  * "0" 搜索结果（第 6 个参数为筛选时间），2 药品，3 指南，4/7 资讯，9 检查检验，17 中医百科，18 专家，
  * 其余类型有地址时打开网页（第 6 个参数为地址），没有地址时不打开。
- * 目标页面按类名指定，这个入口不依赖各页面的编译。
  */
 public class DetailsIntent {
-
-    private static final String ACTIVITY = "cn.dorvebex.search.home.activity.";
 
     public static void startDetails(Context context, String title, String id, String keyword, String type, String url) {
         startDetails(context, title, id, keyword, type, url, 0, null);
@@ -29,38 +34,38 @@ public class DetailsIntent {
     }
 
     public static void startDetails(Context context, String title, String id, String keyword, String type, String url, int subType, String detailFrom) {
-        String screen;
+        Class<?> screen;
         switch (type == null ? "" : type) {
             case "0":
-                screen = "SearchResultsActivity";
+                screen = SearchResultsActivity.class;
                 break;
             case "2":
-                screen = "DrugDetailsActivity";
+                screen = DrugDetailsActivity.class;
                 break;
             case "3":
-                screen = "GuideDetailActivity";
+                screen = GuideDetailActivity.class;
                 break;
             case "4":
             case "7":
-                screen = "InformationDetailsActivity";
+                screen = InformationDetailsActivity.class;
                 break;
             case "9":
-                screen = "InspectDetailActivity";
+                screen = InspectDetailActivity.class;
                 break;
             case "17":
-                screen = "YzyTreatActivity";
+                screen = YzyTreatActivity.class;
                 break;
             case "18":
-                screen = "DoctorDetailsActivity";
+                screen = DoctorDetailsActivity.class;
                 break;
             default:
-                screen = TextUtils.isEmpty(url) ? null : "UrlDetailsWebActivity";
+                screen = TextUtils.isEmpty(url) ? null : UrlDetailsWebActivity.class;
                 break;
         }
         if (screen == null) {
             return;
         }
-        Intent intent = new Intent().setClassName(context, ACTIVITY + screen);
+        Intent intent = new Intent(context, screen);
         intent.putExtra("title", title);
         intent.putExtra("id", id);
         intent.putExtra("keyword", keyword);
