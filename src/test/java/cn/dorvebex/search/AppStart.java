@@ -42,7 +42,7 @@ public class AppStart {
         Activity policy = Screens.next(loading);
         show(policy);
         policy.findViewById(R.id.agree).performClick();
-        Screens.deliverResult(loading, policy);
+        Screens.back(policy, loading);
         show(loading);
         loading.findViewById(R.id.btn_open).performClick();
         Activity main = Screens.next(loading);

@@ -32,7 +32,7 @@ public class StartTest {
         assertTrue(SharedManager.appConfig.getBoolean("is_agreed_privacy", false));
         assertTrue(SharedManager.appConfig.getBoolean("is_agreed_privacy_new", false));
         assertEquals("2", SharedManager.appConfig.getString("privacy_version", ""));
-        Screens.deliverResult(loading, policy);
+        Screens.back(policy, loading);
 
         assertEquals(View.VISIBLE, loading.findViewById(R.id.view_pager).getVisibility());
         loading.findViewById(R.id.btn_open).performClick();
@@ -47,7 +47,7 @@ public class StartTest {
         policy.findViewById(R.id.disagree).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         assertTrue(policy.isFinishing());
-        Screens.deliverResult(loading, policy);
+        Screens.back(policy, loading);
         assertTrue(loading.isFinishing());
         assertFalse(SharedManager.appConfig.getBoolean("is_agreed_privacy", false));
     }

@@ -1,13 +1,13 @@
 package cn.dorvebex.search.account.activity;
 
-import static cn.dorvebex.search.account.activity.AccountTestHelp.*;
+import static cn.dorvebex.search.Screens.*;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,10 +24,6 @@ import cn.dorvebex.search.common.util.SharedManager;
 /** 我的: the account home, logged out and logged in, against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class AccountHomeActivityTest {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static String shares(String device) {
         try {
@@ -48,19 +44,19 @@ public class AccountHomeActivityTest {
         Activity a = home();
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_nologin).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.layout_logined).getVisibility());
-        await(() -> text(a, R.id.tv_idea_number).equals("1"));
+        waitFor(() -> text(a, R.id.tv_idea_number).equals("1"));
         assertEquals("0", text(a, R.id.tv_question_answer_number));
 
         a.findViewById(R.id.ll_idea).performClick();
-        assertEquals(MyNoteListActivity.class.getName(), started(a).getComponent().getClassName());
+        assertEquals(MyNoteListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.tv_collect).performClick();
-        assertEquals("书签历史", started(a).getStringExtra("title"));
+        assertEquals("书签历史", shadowOf(a).getNextStartedActivity().getStringExtra("title"));
         a.findViewById(R.id.layout_gift).performClick();
-        assertEquals("https://shop.example/app/?app_name=medsearch_android", started(a).getDataString());
+        assertEquals("https://shop.example/app/?app_name=medsearch_android", shadowOf(a).getNextStartedActivity().getDataString());
         a.findViewById(R.id.layout_recommend).performClick();   // share the mini program to WeChat: kept in 我的分享
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_wx).performClick();
-        await(() -> shares(d).contains("\"title\":\"医搜\""));
+        waitFor(() -> shares(d).contains("\"title\":\"医搜\""));
     }
 
     @Test
@@ -69,24 +65,24 @@ public class AccountHomeActivityTest {
         Activity a = home();
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_logined).getVisibility());
         assertEquals(user.getString("nick"), text(a, R.id.tv_user_nick));
-        await(() -> text(a, R.id.tv_certify_tip).equals("未认证"));
-        await(() -> a.findViewById(R.id.iv_header_msg_unread).getVisibility() == View.VISIBLE);   // the welcome message
-        await(() -> text(a, R.id.tv_task_gold).equals("80麦粒"));
+        waitFor(() -> text(a, R.id.tv_certify_tip).equals("未认证"));
+        waitFor(() -> a.findViewById(R.id.iv_header_msg_unread).getVisibility() == View.VISIBLE);   // the welcome message
+        waitFor(() -> text(a, R.id.tv_task_gold).equals("80麦粒"));
         assertEquals(View.GONE, a.findViewById(R.id.iv_flg_vip).getVisibility());   // checkUserVip: 未开通会员
 
         a.findViewById(R.id.layout_task).performClick();
-        assertEquals(GoldTaskListActivity.class.getName(), started(a).getComponent().getClassName());
+        assertEquals(GoldTaskListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.ll_focus).performClick();
-        assertEquals(FocusActivity.class.getName(), started(a).getComponent().getClassName());
+        assertEquals(FocusActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.layout_header_msg).performClick();
-        assertEquals(UserMessageActivity.class.getName(), started(a).getComponent().getClassName());
+        assertEquals(UserMessageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aLapsedLoginFallsBackToTheLoginEntry() throws Exception {
         SharedManager.userConfig.edit().putString("user_id", "1").putString("user_token", "lapsed-token").commit();
         Activity a = home();
-        await(() -> a.findViewById(R.id.layout_nologin).getVisibility() == View.VISIBLE);
+        waitFor(() -> a.findViewById(R.id.layout_nologin).getVisibility() == View.VISIBLE);
         assertEquals("", UserUtil.getUserToken());
     }
 }
