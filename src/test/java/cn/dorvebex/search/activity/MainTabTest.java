@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.provider.Settings;
 import android.view.KeyEvent;
 
 import java.security.Permission;
@@ -31,7 +30,7 @@ public class MainTabTest {
     @Test
     public void tabsSwitchAndTheReportsReachTheServer() {
         SharedManager.userConfig.edit().putString("user_id", "4242").commit();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "tabs-device");
+        Screens.device("tabs-device");
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         assertEquals("tab_home", main.getTabHost().getCurrentTabTag());
         main.findViewById(R.id.main_tab_radio_found).performClick();
@@ -39,15 +38,15 @@ public class MainTabTest {
         main.findViewById(R.id.main_tab_radio_user).performClick();
         assertEquals("tab_user", main.getTabHost().getCurrentTabTag());
         // the device report (with the user) and the push report are kept apart
-        assertTrue(Screens.settle(() -> StubServer.recorded("all", "device").contains("\"user_id\":\"4242\"")
-                && StubServer.recorded("all", "push").contains("\"uuid\":\"tabs-device\""), 15000));
+        Screens.waitFor(() -> StubServer.recorded("all", "device").contains("\"user_id\":\"4242\"")
+                && StubServer.recorded("all", "push").contains("\"uuid\":\"tabs-device\""));
     }
 
     @Test
     public void withoutNetworkNoReportIsSent() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "offline-device");
+        Screens.device("offline-device");
         SharedManager.userConfig.edit().putString("user_id", "4343").commit();
         Robolectric.buildActivity(MainTabActivity.class).setup();
         Screens.settle(() -> false, 3000);

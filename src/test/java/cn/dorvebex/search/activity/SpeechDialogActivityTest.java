@@ -42,7 +42,7 @@ public class SpeechDialogActivityTest {
         speech.findViewById(R.id.iv_speech).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertEquals("N", SharedManager.appConfig.getString(SharedConst.IS_FIRST_SOUND_RECORD_PERMISSION, "Y"));
-        assertTrue(Screens.settle(() -> shadowOf(speech).peekNextStartedActivity() != null, 5000));
+        Screens.waitFor(() -> shadowOf(speech).peekNextStartedActivity() != null);
         Intent results = shadowOf(speech).getNextStartedActivity();
         assertEquals(SearchResultsActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("高血压", results.getStringExtra("keyword"));
@@ -65,7 +65,7 @@ public class SpeechDialogActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         SpeechDialogActivity speech = Robolectric.buildActivity(SpeechDialogActivity.class).setup().get();
         speech.findViewById(R.id.iv_speech).performLongClick();
-        assertTrue(Screens.settle(() -> Screens.texts(speech).contains("onError Code"), 5000));
+        Screens.waitFor(() -> Screens.texts(speech).contains("onError Code"));
         assertTrue(speech.findViewById(R.id.iv_speech).isEnabled());
         assertTrue(Screens.texts(speech).contains(speech.getString(R.string.speech_start)));
     }

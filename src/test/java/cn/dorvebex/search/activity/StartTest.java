@@ -58,7 +58,7 @@ public class StartTest {
                 .putString("privacy_version", "2").commit();
         SharedManager.firstOpenApp.edit().putBoolean("is_first_open_app", false).commit();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        assertTrue(Screens.settle(() -> shadowOf(loading).peekNextStartedActivity() != null, 15000));
+        Screens.waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
         assertEquals(MainTabActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
 
         SharedManager.appConfig.edit().putString("privacy_version", "1").commit();

@@ -1,9 +1,9 @@
 package cn.dorvebex.search.account.activity;
 
 import static cn.dorvebex.search.Screens.*;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,8 +1,9 @@
 package cn.dorvebex.search.account.activity;
 
-import static cn.dorvebex.search.account.activity.AccountTestHelp.*;
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -14,9 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
@@ -26,6 +24,12 @@ import cn.dorvebex.search.api.DorvebexSearchApi;
 /** 我的关注, 我的话题 and 我的问答 of a logged-in user against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class FocusAndTopicsTest {
+
+    /** The list of the i-th page of a tabbed screen. */
+    private static RecyclerView tab(FragmentActivity a, int i) {
+        waitFor(() -> a.getSupportFragmentManager().getFragments().size() > i && a.getSupportFragmentManager().getFragments().get(i).getView() != null);
+        return a.getSupportFragmentManager().getFragments().get(i).getView().findViewById(R.id.recycler);
+    }
 
     private static String focus(RecyclerView rv, int i) {
         return ((TextView) row(rv, i).findViewById(R.id.text_focus)).getText().toString();
@@ -40,73 +44,69 @@ public class FocusAndTopicsTest {
         DorvebexSearchApi.focusUser(1, "");
         FragmentActivity a = Robolectric.buildActivity(FocusActivity.class).setup().get();
         RecyclerView mine = tab(a, 0), fans = tab(a, 1);
-        await(() -> rows(mine) == 1 && rows(fans) == 1);
+        waitFor(() -> rows(mine) == 1 && rows(fans) == 1);
         assertEquals("李医生", ((TextView) row(mine, 0).findViewById(R.id.text_name)).getText().toString());
         assertEquals("已关注", focus(mine, 0));
         assertEquals("关注", focus(fans, 0));
         assertTrue(row(fans, 0).findViewById(R.id.ll_focus).isSelected());
 
         row(fans, 0).findViewById(R.id.ll_focus).performClick();   // follow back
-        await(() -> focus(fans, 0).equals("互相关注"));
+        waitFor(() -> focus(fans, 0).equals("互相关注"));
         row(mine, 0).findViewById(R.id.ll_focus).performClick();
         confirm();
-        await(() -> rows(mine) == 1 && focus(mine, 0).equals("互相关注"));   // 李医生 gone, the fan followed back
+        waitFor(() -> rows(mine) == 1 && focus(mine, 0).equals("互相关注"));   // 李医生 gone, the fan followed back
         row(mine, 0).findViewById(R.id.img_avatar).performClick();
-        Intent author = started(a);
+        Intent author = shadowOf(a).getNextStartedActivity();
         assertEquals(fan.getInt("user_id"), author.getIntExtra("userId", 0));
     }
 
     @Test
     public void anUnfollowOnTheSecondPageReloadsFromTheFirst() throws Exception {
-        use(login("13912120013"));
+        login("13912120013");
         for (int id = 201; id <= 211; id++) DorvebexSearchApi.focusUser(id, "");
         FragmentActivity a = Robolectric.buildActivity(FocusActivity.class).setup().get();
         RecyclerView mine = tab(a, 0);
-        await(() -> rows(mine) == 10);
+        waitFor(() -> rows(mine) == 10);
         ((MyFocusFragment) a.getSupportFragmentManager().getFragments().get(0)).mRefreshLayout.autoLoadMore();
-        for (int i = 0; i < 200 && rows(mine) < 11; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        assertEquals(11, rows(mine));
+        waitFor(() -> rows(mine) == 11);
         row(mine, 0).findViewById(R.id.ll_focus).performClick();
         confirm();
-        await(() -> rows(mine) == 10);
+        waitFor(() -> rows(mine) == 10);
     }
 
     @Test
     public void followedTopicsAndCollectedAnswersOpenAndAreRemoved() throws Exception {
-        use(login("13912120014"));
+        login("13912120014");
         DorvebexSearchApi.focusQuestion(1, "");
         DorvebexSearchApi.answerCollection(1, 11, "");
         FragmentActivity a = Robolectric.buildActivity(TopicActivity.class).setup().get();
         RecyclerView topics = tab(a, 0), answers = tab(a, 1);
-        await(() -> rows(topics) == 1 && rows(answers) == 1);
+        waitFor(() -> rows(topics) == 1 && rows(answers) == 1);
         assertEquals("2型糖尿病患者如何选择口服降糖药？", ((TextView) row(topics, 0).findViewById(R.id.text_title)).getText().toString());
 
         row(topics, 0).performClick();
-        assertEquals(1, started(a).getIntExtra("questionId", 0));
+        assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("questionId", 0));
         row(answers, 0).performClick();
-        assertEquals(11, started(a).getIntExtra("answerId", 0));
+        assertEquals(11, shadowOf(a).getNextStartedActivity().getIntExtra("answerId", 0));
 
         row(topics, 0).performLongClick();
         confirm();
-        shows(a, "删除成功");
+        waitShown(a, "删除成功");
         assertEquals(0, rows(topics));
         row(answers, 0).performLongClick();
         confirm();
-        await(() -> rows(answers) == 0);
+        waitFor(() -> rows(answers) == 0);
     }
 
     @Test
     public void myQuestionsAndAnswersAreListed() throws Exception {
-        use(login("13912120015"));
+        login("13912120015");
         DorvebexSearchApi.submitQuestion("二甲双胍需要随餐服用吗？", "", "", "");
         DorvebexSearchApi.submitAnswer(3, "一般三个月复查一次。", "");
         FragmentActivity a = Robolectric.buildActivity(QuestionAnswerActivity.class).setup().get();
         RecyclerView questions = tab(a, 0), answers = tab(a, 1);
-        await(() -> rows(questions) == 1 && rows(answers) == 1);
+        waitFor(() -> rows(questions) == 1 && rows(answers) == 1);
         row(questions, 0).performClick();
-        assertTrue(started(a).getIntExtra("questionId", 0) > 0);
+        assertTrue(shadowOf(a).getNextStartedActivity().getIntExtra("questionId", 0) > 0);
     }
 }

@@ -1,8 +1,9 @@
 package cn.dorvebex.search.account.activity;
 
-import static cn.dorvebex.search.account.activity.AccountTestHelp.*;
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,8 +35,8 @@ public class GoldTaskListActivityTest {
         String token = login("13912120001").getString("token");
         Activity a = Robolectric.buildActivity(GoldTaskListActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.recycler_view);
-        await(() -> rows(rv) == 5);   // the header, then one new-user, two daily and one advanced task
-        shows(a, "今日已获得0麦粒");
+        waitFor(() -> rows(rv) == 5);   // the header, then one new-user, two daily and one advanced task
+        waitShown(a, "今日已获得0麦粒");
         assertEquals("新手任务", section(rv, 1));
         assertEquals("日常任务", section(rv, 2));
         assertEquals("", section(rv, 3));
@@ -46,7 +47,7 @@ public class GoldTaskListActivityTest {
         assertTrue(DorvebexGiftApi.getGiftMyGold(token).contains("\"user_account_gold\":5"));
 
         a.findViewById(R.id.tv_go_gift).performClick();
-        Intent gift = started(a);
+        Intent gift = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, gift.getAction());
         assertEquals("https://gift.app-host.example/app/?app_name=medsearch_android&token=" + token, gift.getDataString());
     }
@@ -55,8 +56,8 @@ public class GoldTaskListActivityTest {
     public void aLapsedLoginShowsTheServersMessage() throws Exception {
         SharedManager.userConfig.edit().putString("user_id", "1").putString("user_token", "lapsed-token").commit();
         Activity a = Robolectric.buildActivity(GoldTaskListActivity.class).setup().get();
-        shows(a, "登录已失效，请重新登录");
-        await(() -> a.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
+        waitShown(a, "登录已失效，请重新登录");
+        waitFor(() -> a.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -1,8 +1,8 @@
 package cn.dorvebex.search.account.activity;
 
-import static cn.dorvebex.search.account.activity.AccountTestHelp.*;
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,7 +30,7 @@ public class HistoriesTest {
 
     private static RecyclerView list(Activity a, int n) throws InterruptedException {
         RecyclerView rv = a.findViewById(R.id.recycler);
-        await(() -> rows(rv) == n);
+        waitFor(() -> rows(rv) == n);
         return rv;
     }
 
@@ -51,16 +51,16 @@ public class HistoriesTest {
         ((EditText) a.findViewById(R.id.et_keyword)).setText("糖尿");
         list(a, 1);
         row(rv, 0).findViewById(R.id.textView).performClick();
-        Intent search = started(a);
+        Intent search = shadowOf(a).getNextStartedActivity();
         assertEquals("cn.dorvebex.search.home.activity.SearchResultsActivity", search.getComponent().getClassName());
         assertEquals("2", search.getStringExtra("filter_date"));
 
         row(rv, 0).findViewById(R.id.img_remove).performClick();
-        shows(a, "已移除书签");
+        waitShown(a, "已移除书签");
         ((EditText) a.findViewById(R.id.et_keyword)).setText("");
         list(a, 2);
         clearAll(a);
-        shows(a, "已全部清空");
+        waitShown(a, "已全部清空");
         assertEquals(0, rows(rv));
         assertEquals(0, new JSONObject(DorvebexSearchApi.getBookmarkList("", 1, 10, d)).getJSONObject("data").getJSONArray("items").length());
     }
@@ -76,16 +76,16 @@ public class HistoriesTest {
         assertEquals(2, rows(day));
 
         row(day, 1).findViewById(R.id.textView).performClick();
-        Intent drug = started(a);
+        Intent drug = shadowOf(a).getNextStartedActivity();
         assertEquals("cn.dorvebex.search.home.activity.DrugDetailsActivity", drug.getComponent().getClassName());
         assertEquals("101", drug.getStringExtra("id"));
 
         row(day, 1).findViewById(R.id.img_remove).performClick();
-        shows(a, "历史记录已删除");
+        waitShown(a, "历史记录已删除");
         assertEquals(1, rows(row(days, 0).findViewById(R.id.recycler)));
         clearAll(a);
-        await(() -> rows(days) == 0);
-        await(() -> a.findViewById(R.id.text_empty).getVisibility() == View.VISIBLE);
+        waitFor(() -> rows(days) == 0);
+        waitFor(() -> a.findViewById(R.id.text_empty).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -95,18 +95,18 @@ public class HistoriesTest {
         DorvebexSearchApi.getSearchResults("糖尿病", "", 1, 10, "all", d);
         Activity a = open(SearchHistoryActivity.class, "搜索历史");
         RecyclerView rv = list(a, 2);
-        assertNotNull(shows(a, "糖尿病"));
+        waitShown(a, "糖尿病");
 
         row(rv, 0).findViewById(R.id.textView).performClick();
-        Intent search = started(a);
+        Intent search = shadowOf(a).getNextStartedActivity();
         assertEquals("cn.dorvebex.search.home.activity.SearchResultsActivity", search.getComponent().getClassName());
         assertEquals("糖尿病", search.getStringExtra("keyword"));
 
         row(rv, 0).findViewById(R.id.img_remove).performClick();
-        shows(a, "历史记录已删除");
+        waitShown(a, "历史记录已删除");
         assertEquals(1, rows(rv));
         clearAll(a);
-        await(() -> a.findViewById(R.id.text_empty).getVisibility() == View.VISIBLE);
+        waitFor(() -> a.findViewById(R.id.text_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, new JSONObject(DorvebexSearchApi.getMoreSearchHistoryList(d, 1, 10, "")).getJSONObject("data").getJSONArray("items").length());
     }
 }

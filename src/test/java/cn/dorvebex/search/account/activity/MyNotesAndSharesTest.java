@@ -1,9 +1,10 @@
 package cn.dorvebex.search.account.activity;
 
-import static cn.dorvebex.search.account.activity.AccountTestHelp.*;
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +26,7 @@ public class MyNotesAndSharesTest {
 
     private static RecyclerView list(Activity a) throws InterruptedException {
         RecyclerView rv = a.findViewById(R.id.recycler);
-        await(() -> rows(rv) > 0);
+        waitFor(() -> rows(rv) > 0);
         return rv;
     }
 
@@ -37,18 +38,18 @@ public class MyNotesAndSharesTest {
         Activity a = Robolectric.buildActivity(MyNoteListActivity.class).setup().get();
         RecyclerView rv = list(a);
         assertEquals(2, rows(rv));
-        assertNotNull(shows(a, "想法：先查肾功能"));
-        assertNotNull(text(a.getWindow().getDecorView(), "二甲双胍为一线用药"));
+        waitShown(a, "想法：先查肾功能");
+        assertTrue(shows(a, "二甲双胍为一线用药"));
 
         row(rv, 1).performClick();
-        Intent open = started(a);
+        Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals("cn.dorvebex.search.home.activity.DrugDetailsActivity", open.getComponent().getClassName());
         assertEquals("101", open.getStringExtra("id"));
 
         row(rv, 1).findViewById(R.id.text_delete).performClick();
-        shows(a, "删除成功");
+        waitShown(a, "删除成功");
         assertEquals(1, rows(rv));
-        assertNull(text(a.getWindow().getDecorView(), "先查肾功能"));
+        assertFalse(shows(a, "先查肾功能"));
     }
 
     @Test
@@ -57,15 +58,15 @@ public class MyNotesAndSharesTest {
         DorvebexSearchApi.shareHook(2, "102", "格列美脲片", 0, d);
         Activity a = Robolectric.buildActivity(MyShareListActivity.class).setup().get();
         RecyclerView rv = list(a);
-        assertNotNull(shows(a, "格列美脲片"));
+        waitShown(a, "格列美脲片");
 
         row(rv, 0).performClick();
-        Intent open = started(a);
+        Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals("cn.dorvebex.search.home.activity.DrugDetailsActivity", open.getComponent().getClassName());
         assertEquals("102", open.getStringExtra("id"));
 
         row(rv, 0).findViewById(R.id.text_delete).performClick();
-        shows(a, "删除成功");
+        waitShown(a, "删除成功");
         assertEquals(0, rows(rv));
         assertEquals(0, new org.json.JSONObject(DorvebexSearchApi.getShareList(1, 10, d)).getJSONObject("data").getJSONArray("items").length());
     }
@@ -75,6 +76,6 @@ public class MyNotesAndSharesTest {
         device("no-notes-device");
         Activity a = Robolectric.buildActivity(MyNoteListActivity.class).setup().get();
         View empty = a.findViewById(R.id.text_empty);
-        await(() -> empty.getVisibility() == View.VISIBLE);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
     }
 }

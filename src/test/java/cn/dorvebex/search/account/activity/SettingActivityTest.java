@@ -1,32 +1,26 @@
 package cn.dorvebex.search.account.activity;
 
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import cn.dorvebex.android.account.activity.AccountLoginActivity;
 import cn.dorvebex.android.account.activity.UserMobileEditActivity;
@@ -34,11 +28,9 @@ import cn.dorvebex.android.account.activity.UserPwdUpdActivity;
 import cn.dorvebex.android.account.util.UserUtil;
 import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
-import cn.dorvebex.search.account.model.UserInfo;
 import cn.dorvebex.search.activity.AboutUsActivity;
 import cn.dorvebex.search.activity.MainTabActivity;
 import cn.dorvebex.search.activity.ViewWebActivity;
-import cn.dorvebex.search.api.DorvebexUserApi;
 import cn.dorvebex.search.api.NetApi;
 import cn.dorvebex.search.common.util.HttpClientUtil;
 import cn.dorvebex.search.common.util.SharedManager;
@@ -47,7 +39,6 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import com.quick.jsbridge.bean.QuickBean;
 import com.quick.jsbridge.view.QuickWebLoader;
-import stubserver.StubServer;
 
 /** Settings and account management (Me tab -> settings -> account management) against the stand-in server. */
 @RunWith(AppTestRunner.class)
@@ -55,46 +46,11 @@ public class SettingActivityTest {
 
     // ---- steps ----
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    static void waitShown(Activity a, String text) throws InterruptedException {
-        waitFor(() -> shows(a.getWindow().getDecorView(), text));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static Intent clickOpens(Activity a, int id, Class<?> screen) {
         a.findViewById(id).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(screen.getName(), i.getComponent().getClassName());
         return i;
-    }
-
-    /** A user registered and logged in by SMS code, as the login screen saves it. */
-    static void login(String mobile) throws Exception {
-        long time = System.currentTimeMillis() / 1000;
-        DorvebexUserApi.getUserOpenAuthCode(mobile, "mid", time, DorvebexUserApi.getMobileCodeCheck(mobile, "mid", time));
-        UserUtil.saveLoginUser(new UserInfo(new JSONObject(
-                DorvebexUserApi.userLoginOrReg(mobile, StubServer.codeFor(mobile), "code", "vid", null))));
     }
 
     /** The settings screen as the Me tab opens it, with the loaded profile's mobile. */
@@ -219,9 +175,8 @@ public class SettingActivityTest {
         AccountManageActivity b = manage("13913130003", 1);
         assertEquals("微信用户1313", text(b, R.id.tv_wechat_state));
         b.findViewById(R.id.layout_wechat_state).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(shows(d.getWindow().getDecorView(), "取消微信帐户绑定"));
-        d.findViewById(R.id.btn_ok).performClick();
+        assertTrue(shows(b, "取消微信帐户绑定"));
+        confirm();
         waitFor(() -> "未设置".equals(text(b, R.id.tv_wechat_state)));
         assertFalse(ShareSDK.getPlatform(Wechat.NAME).isAuthValid());
         assertEquals("未设置", text(manage("13913130003", 1), R.id.tv_wechat_state));
