@@ -195,15 +195,20 @@ public final class Screens {
         return id;
     }
 
+    /** Clicks the screen's get-code view and returns the new code the stand-in server made for {@code target}. */
+    public static String codeAfterClick(Activity a, int id, String target) {
+        String old = StubServer.codeFor(target);
+        click(a, id);
+        waitFor(() -> StubServer.codeFor(target) != null && !StubServer.codeFor(target).equals(old));
+        return StubServer.codeFor(target);
+    }
+
     /** Logs in (a new number registers) on the app's login screen with the SMS code the server sent; returns the kept user. */
     public static JSONObject login(String mobile) throws Exception {
         AccountLoginActivity a = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
         ((CheckBox) a.findViewById(R.id.rb_read_type)).setChecked(true);
         type(a, R.id.et_mobile, mobile);
-        String old = StubServer.codeFor(mobile);
-        click(a, R.id.tv_get_code);
-        waitFor(() -> StubServer.codeFor(mobile) != null && !StubServer.codeFor(mobile).equals(old));
-        type(a, R.id.et_auth_code, StubServer.codeFor(mobile));
+        type(a, R.id.et_auth_code, codeAfterClick(a, R.id.tv_get_code, mobile));
         click(a, R.id.btn_login_reg);
         waitFor(a::isFinishing);
         assertEquals(mobile, SharedManager.userConfig.getString("user_mobile", ""));

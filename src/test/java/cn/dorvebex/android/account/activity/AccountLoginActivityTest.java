@@ -1,6 +1,6 @@
 package cn.dorvebex.android.account.activity;
 
-import static cn.dorvebex.android.account.activity.LoginTestUtil.*;
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,16 +10,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashMap;
 
@@ -29,6 +28,7 @@ import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
 import cn.dorvebex.search.account.util.AccountUtil;
 import cn.dorvebex.search.activity.MainTabActivity;
+import cn.dorvebex.search.api.DorvebexUserApi;
 import cn.dorvebex.search.common.util.SharedManager;
 import cn.sharesdk.wechat.friends.Wechat;
 import com.chenenyu.router.Router;
@@ -94,23 +94,21 @@ public class AccountLoginActivityTest {
 
     @Test
     public void forgottenPasswordIsResetThenPasswordLogsIn() throws Exception {
-        account("13911110003", "first1");
+        login("13911110003");
+        UserUtil.clearCurrentUser();
         AccountLoginActivity a = open();
         click(a, R.id.tv_login_with_passwd);
         click(a, R.id.tv_forget_passwd);
-        ShadowActivity.IntentForResult reset = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(AccountLoginActivity.REQUEST_CODE_RESET_PASSWD, reset.requestCode);
-        UserPwdForgetActivity f = Robolectric.buildActivity(UserPwdForgetActivity.class, reset.intent).setup().get();
+        UserPwdForgetActivity f = next(a, UserPwdForgetActivity.class);
         type(f, R.id.et_mobile, "13911110003");
         String code = codeAfterClick(f, R.id.tv_get_code_mobile, "13911110003");
         waitFor(() -> !f.findViewById(R.id.tv_get_code_mobile).isEnabled());
         type(f, R.id.et_code_mobile, code);
         type(f, R.id.et_passwd_mobile, "second2");
         click(f, R.id.btn_submit_mobile);
-        waitFor(f::isFinishing);
+        back(f, a);
         assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
-        shadowOf(a).receiveResult(reset.intent, Activity.RESULT_OK, shadowOf(f).getResultIntent());
-        assertEquals("13911110003", ((TextView) a.findViewById(R.id.et_userid)).getText().toString());
+        assertEquals("13911110003", text(a, R.id.et_userid));
 
         click(a, R.id.rb_read_type);
         type(a, R.id.et_passwd, "second2");
@@ -132,21 +130,18 @@ public class AccountLoginActivityTest {
     /** WeChat login of an unknown identity opens the bind screen; bound to an account by SMS code, the same identity then logs straight in. */
     @Test
     public void wechatLoginBindsBySmsCodeThenLogsIn() throws Exception {
-        account("13911110004", "secret4");
+        login("13911110004");
+        UserUtil.clearCurrentUser();
         wechatUser("union-sms");
         AccountLoginActivity a = open();
         click(a, R.id.rb_read_type);
         click(a, R.id.iv_login_wechat);
-        ShadowActivity.IntentForResult[] bind = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (bind[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
-        assertEquals(ThirdDorvebexBindActivity.class.getName(), bind[0].intent.getComponent().getClassName());
-        ThirdDorvebexBindActivity b = Robolectric.buildActivity(ThirdDorvebexBindActivity.class, bind[0].intent).setup().get();
+        ThirdDorvebexBindActivity b = next(a, ThirdDorvebexBindActivity.class);
         type(b, R.id.et_userid, "13911110004");
         type(b, R.id.et_auth_code, codeAfterClick(b, R.id.tv_re_code, "13911110004"));
         click(b, R.id.btn_login_reg);
-        waitFor(b::isFinishing);
+        back(b, a);
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
-        shadowOf(a).receiveResult(bind[0].intent, Activity.RESULT_OK, null);
         assertTrue(a.isFinishing());
 
         UserUtil.clearCurrentUser();
@@ -160,24 +155,24 @@ public class AccountLoginActivityTest {
 
     @Test
     public void wechatIdentityIsLinkedByPasswordLogin() throws Exception {
-        account("13911110005", "secret5");
+        login("13911110005");   // then a password by SMS code, and no one logged in
+        DorvebexUserApi.getSmsCodeBeforePwdUpd("restpwd", "13911110005", System.currentTimeMillis() / 1000, "");
+        JSONObject r = new JSONObject(DorvebexUserApi.resetUserPwdByMobile("restpwd", "13911110005", StubServer.codeFor("13911110005"), "secret5"));
+        assertTrue(r.toString(), r.optString("err_msg").isEmpty());
+        UserUtil.clearCurrentUser();
         wechatUser("union-pwd");
         AccountLoginActivity a = open();
         click(a, R.id.rb_read_type);
         click(a, R.id.iv_login_wechat);
-        ShadowActivity.IntentForResult[] bind = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (bind[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
-        ThirdDorvebexBindActivity b = Robolectric.buildActivity(ThirdDorvebexBindActivity.class, bind[0].intent).setup().get();
+        ThirdDorvebexBindActivity b = next(a, ThirdDorvebexBindActivity.class);
         click(b, R.id.tv_login_with_passwd);
-        ShadowActivity.IntentForResult pwd = shadowOf(b).getNextStartedActivityForResult();
-        AccountLoginActivity p = Robolectric.buildActivity(AccountLoginActivity.class, pwd.intent).setup().get();
+        AccountLoginActivity p = next(b, AccountLoginActivity.class);
         assertTrue(p.findViewById(R.id.layout_login_type_passwd).isShown());
         click(p, R.id.rb_read_type);
         type(p, R.id.et_userid, "13911110005");
         type(p, R.id.et_passwd, "secret5");
         click(p, R.id.btn_login_passwd);
-        waitFor(p::isFinishing);
-        shadowOf(b).receiveResult(pwd.intent, shadowOf(p).getResultCode(), null);
+        back(p, b);
         waitFor(b::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
 

@@ -1,6 +1,6 @@
 package cn.dorvebex.android.account.activity;
 
-import static cn.dorvebex.android.account.activity.Screens.*;
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,18 +43,10 @@ public class CertifyTest {
     /** Logs in and binds an email, as certification asks first. */
     private static void user(String mobile) throws Exception {
         long id = login(mobile).getLong("user_id");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();   // the new user's profile form, which the login screen opened
         String email = mobile + "@mail.example";
         DorvebexUserApi.getCode4UpdEmail(id, email, "bind");
         DorvebexUserApi.updEmail(id, email, StubServer.codeFor(email), "bind");
-    }
-
-    /** The screen that {@code from} started last without waiting for a result, built and shown. */
-    private static <T extends Activity> T started(Activity from, Class<T> cls) throws InterruptedException {
-        await(() -> {
-            Intent top = shadowOf(from).peekNextStartedActivity();
-            return top != null && top.getComponent() != null && cls.getName().equals(top.getComponent().getClassName());
-        });
-        return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     /** Picks a photo from the gallery for the upload slot {@code slot}. */
@@ -76,7 +68,7 @@ public class CertifyTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
-    private static void name(Activity a, String name) throws InterruptedException {
+    private static void name(Activity a, String name) {
         click(a, R.id.tv_name);
         UserCertifyEditActivity edit = next(a, UserCertifyEditActivity.class);
         type(edit, R.id.et_name_email, name.substring(0, 1));
@@ -87,33 +79,20 @@ public class CertifyTest {
         back(edit, a);
     }
 
-    /** Opens the picker of {@code row} and walks its levels, each started for a result, then hands the pick back. */
-    private static void chain(Activity a, int row, Class<? extends Activity> first, String... labels) throws InterruptedException {
-        click(a, row);
-        Activity[] s = new Activity[labels.length + 1];
-        s[0] = a;
-        s[1] = next(a, first);
-        for (int i = 1; i <= labels.length; i++) {
-            pick(s[i], R.id.listview1, labels[i - 1]);
-            if (i < labels.length) s[i + 1] = next(s[i], SelectActivity.class);
-        }
-        for (int i = labels.length; i > 0; i--) back(s[i], s[i - 1]);
-    }
-
     @Test
     public void doctorFillsInfoUploadsLicenceAndTheMeTabShowsCertifying() throws Exception {
         user("13800006001");
         ActivityController<AccountHomeActivity> home = Robolectric.buildActivity(AccountHomeActivity.class).setup();
-        await(() -> text(home.get(), R.id.tv_certify_tip).equals("未认证"));
+        waitFor(() -> text(home.get(), R.id.tv_certify_tip).equals("未认证"));
         click(home.get(), R.id.layout_certify);
         UserCertifyActivity type = next(home.get(), UserCertifyActivity.class);
         click(type, R.id.image_certified_doctor);
-        DoctorCertifyUserInfoEditActivity d = started(type, DoctorCertifyUserInfoEditActivity.class);
+        DoctorCertifyUserInfoEditActivity d = next(type, DoctorCertifyUserInfoEditActivity.class);
 
         name(d, "张医生");
-        chain(d, R.id.tv_company, CompanySelectActivity.class, "北京市", "北京市辖区", "东城区", "综合医院", "示例第一医院");
+        chain(d, R.id.tv_company, R.id.listview1, "北京市", "北京市辖区", "东城区", "综合医院", "示例第一医院");
         assertEquals("示例第一医院", text(d, R.id.tv_company));
-        chain(d, R.id.tv_profession, SelectActivity.class, "临床医学", "内科学", "内分泌科");
+        chain(d, R.id.tv_profession, R.id.listview1, "临床医学", "内科学", "内分泌科");
         assertEquals("内分泌科", text(d, R.id.tv_profession));
         click(d, R.id.btn_next);
         assertTrue(shows(d, "请选择职称"));
@@ -121,26 +100,26 @@ public class CertifyTest {
         click(d, R.id.tv_carclass);
         SelectActivity c1 = next(d, SelectActivity.class);
         pick(c1, R.id.listview1, "医师");
-        SelectActivity c2 = started(c1, SelectActivity.class);
+        SelectActivity c2 = next(c1, SelectActivity.class);
         pick(c2, R.id.listview1, "主治医师");
-        DoctorCertifyUserInfoEditActivity d2 = started(c2, DoctorCertifyUserInfoEditActivity.class);
-        await(() -> text(d2, R.id.tv_email).equals("13800006001@mail.example"));
+        DoctorCertifyUserInfoEditActivity d2 = next(c2, DoctorCertifyUserInfoEditActivity.class);
+        waitFor(() -> text(d2, R.id.tv_email).equals("13800006001@mail.example"));
         assertEquals("张医生", text(d2, R.id.tv_name));
         assertEquals("主治医师", text(d2, R.id.tv_carclass));
 
         click(d2, R.id.btn_next);
-        DoctorOccupationLicenceEditActivity up = started(d2, DoctorOccupationLicenceEditActivity.class);
+        DoctorOccupationLicenceEditActivity up = next(d2, DoctorOccupationLicenceEditActivity.class);
         assertEquals("张医生", me().getString("name"));
-        assertEquals(android.view.View.GONE, up.findViewById(R.id.host_layout_ID).getVisibility());
+        assertEquals(View.GONE, up.findViewById(R.id.host_layout_ID).getVisibility());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // card_type 1 from the server picks the certificate
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         photo(up, R.id.iv_add_certificate1, "licence");
         click(up, R.id.btn_commit);
-        await(up::isFinishing);
+        waitFor(up::isFinishing);
         // a first certification opens the reward page
         assertTrue(shadowOf(up).getNextStartedActivity().getDataString().startsWith(DorvebexUserApi.URL_USER_CERTIFY_REWARD));
         home.pause().resume();
-        await(() -> text(home.get(), R.id.tv_certify_tip).equals("认证中"));
+        waitFor(() -> text(home.get(), R.id.tv_certify_tip).equals("认证中"));
     }
 
     @Test
@@ -148,18 +127,18 @@ public class CertifyTest {
         user("13800006002");
         UserCertifyActivity type = Robolectric.buildActivity(UserCertifyActivity.class,
                 IntentUtil.goUserCertify(RuntimeEnvironment.getApplication(), null, "my_button")).setup().get();
-        await(() -> type.findViewById(R.id.progress).getVisibility() == View.GONE);
+        waitFor(() -> type.findViewById(R.id.progress).getVisibility() == View.GONE);
         click(type, R.id.image_certified_student);
-        StudentCertifyUserInfoEditActivity s = started(type, StudentCertifyUserInfoEditActivity.class);
+        StudentCertifyUserInfoEditActivity s = next(type, StudentCertifyUserInfoEditActivity.class);
         name(s, "李同学");
         // the school picker closes this screen; its last level opens a new one with the pick
         click(s, R.id.tv_school);
         SelectActivity r1 = next(s, SelectActivity.class);
         pick(r1, R.id.listview1, "示例医科大学");
-        SelectActivity r2 = started(r1, SelectActivity.class);
+        SelectActivity r2 = next(r1, SelectActivity.class);
         pick(r2, R.id.listview1, "临床医学院");
-        StudentCertifyUserInfoEditActivity s2 = started(r2, StudentCertifyUserInfoEditActivity.class);
-        await(() -> text(s2, R.id.tv_email).equals("13800006002@mail.example"));
+        StudentCertifyUserInfoEditActivity s2 = next(r2, StudentCertifyUserInfoEditActivity.class);
+        waitFor(() -> text(s2, R.id.tv_email).equals("13800006002@mail.example"));
         assertEquals("李同学", text(s2, R.id.tv_name));
         assertEquals("临床医学院", text(s2, R.id.tv_school));
         click(s2, R.id.btn_next);
@@ -176,7 +155,7 @@ public class CertifyTest {
         assertEquals("临床药学", text(s2, R.id.tv_profession));
 
         click(s2, R.id.btn_next);
-        StudentLicenceEditActivity up = started(s2, StudentLicenceEditActivity.class);
+        StudentLicenceEditActivity up = next(s2, StudentLicenceEditActivity.class);
         assertEquals("李同学", me().getString("name"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         photo(up, R.id.iv_add_student1, "student");
@@ -184,21 +163,22 @@ public class CertifyTest {
         assertTrue(shows(up, "信息不完整"));   // the ID card is missing
         photo(up, R.id.iv_add_identity, "identity");
         click(up, R.id.btn_commit);
-        await(up::isFinishing);
+        waitFor(up::isFinishing);
         assertEquals("Y", me().getString("is_certifing"));
 
         UserCertifyActivity again = Robolectric.buildActivity(UserCertifyActivity.class,
                 IntentUtil.goUserCertify(RuntimeEnvironment.getApplication(), null, "my_button")).setup().get();
-        await(() -> shows(again, "认证审核中，请等待"));
+        waitShown(again, "认证审核中，请等待");
         assertFalse(again.findViewById(R.id.image_certified_student).isEnabled());
     }
 
     @Test
     public void infoChecksAskForEachEmptyFieldThenEmailAndMobile() throws Exception {
-        DorvebexUser u = new DorvebexUser(login("13800006003"));
+        login("13800006003");
+        DorvebexUser u = new DorvebexUser(me());
         DoctorCertifyUserInfoEditActivity d = Robolectric.buildActivity(DoctorCertifyUserInfoEditActivity.class,
                 new Intent().putExtra("dorvebex_user", u).putExtra("job_type", "nurse")).setup().get();
-        await(() -> text(d, R.id.tv_mobile).equals("13800006003"));
+        waitFor(() -> text(d, R.id.tv_mobile).equals("13800006003"));
         click(d, R.id.btn_next);
         assertTrue(shows(d, "请填写姓名"));
         type(d, R.id.tv_name, "王五");
@@ -235,7 +215,7 @@ public class CertifyTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         photo(up, R.id.iv_add_doctor_card1, "practice");
         click(up, R.id.btn_commit);
-        await(() -> shows(up, "登录已失效，请重新登录"));
+        waitShown(up, "登录已失效，请重新登录");
         assertFalse(up.isFinishing());
 
         // nothing to upload: the screen closes and sends nothing

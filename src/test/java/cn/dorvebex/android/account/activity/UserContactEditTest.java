@@ -1,6 +1,6 @@
 package cn.dorvebex.android.account.activity;
 
-import static cn.dorvebex.android.account.activity.Screens.*;
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,15 +19,15 @@ public class UserContactEditTest {
 
     private static UserInfoActivity open() throws Exception {
         UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        await(() -> !text(a, R.id.us_mobile).isEmpty());
+        waitFor(() -> !text(a, R.id.us_mobile).isEmpty());
         return a;
     }
 
     private static void fillCode(android.app.Activity a, String target, int button) throws Exception {
-        await(() -> StubServer.codeFor(target) != null);
+        waitFor(() -> StubServer.codeFor(target) != null);
         type(a, R.id.et_code, StubServer.codeFor(target).equals("000000") ? "111111" : "000000");
         click(a, button);
-        await(() -> shows(a, "验证码错误或已过期"));
+        waitShown(a, "验证码错误或已过期");
         type(a, R.id.et_code, StubServer.codeFor(target));
         click(a, button);
     }
@@ -85,14 +85,14 @@ public class UserContactEditTest {
         UserMobileOldCheckByPassActivity pass = next(old, UserMobileOldCheckByPassActivity.class);
         type(pass, R.id.et_passwd, "wrong");
         click(pass, R.id.app_header_right_text);
-        await(() -> shows(pass, "账号或密码错误"));
+        waitShown(pass, "账号或密码错误");
         type(pass, R.id.et_passwd, "secret5024");
         click(pass, R.id.app_header_right_text);
         UserMobileEditActivity edit = next(pass, UserMobileEditActivity.class);
         type(edit, R.id.et_mobile, "13800005025");
         click(edit, R.id.app_header_right_text);
         UserMobileCodeFillActivity fill = next(edit, UserMobileCodeFillActivity.class);
-        await(() -> StubServer.codeFor("13800005025") != null);
+        waitFor(() -> StubServer.codeFor("13800005025") != null);
         type(fill, R.id.et_code, StubServer.codeFor("13800005025"));
         click(fill, R.id.btn_commit);
         back(fill, edit);

@@ -1,6 +1,6 @@
 package cn.dorvebex.android.account.activity;
 
-import static cn.dorvebex.android.account.activity.Screens.*;
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,13 +37,15 @@ public class UserInfoActivityTest {
 
     private static UserInfoActivity open() throws Exception {
         UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        await(() -> a.findViewById(R.id.progress).getVisibility() != android.view.View.VISIBLE);
+        shadowOf(a).clearNextStartedActivities();   // the new user's profile form, which the login screen opened
+        waitFor(() -> a.findViewById(R.id.progress).getVisibility() != android.view.View.VISIBLE);
         return a;
     }
 
     @Test
     public void showsMyProfile() throws Exception {
         JSONObject d = login("13800005001");
+        SharedManager.userConfig.edit().remove("user_mobile").commit();   // the login screen kept it; the profile keeps it again
         UserInfoActivity a = open();
         assertEquals(d.getString("user_id"), text(a, R.id.tv_userid));
         assertEquals(d.getString("nick"), text(a, R.id.tv_nick));
@@ -77,7 +79,7 @@ public class UserInfoActivityTest {
             public void close() { }
         });
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        await(() -> shows(a, "头像更新成功"));
+        waitShown(a, "头像更新成功");
         String thumb = me().getString("thumb");
         assertTrue(thumb.startsWith("https://"));
         assertEquals(thumb, SharedManager.userConfig.getString("user_avatar", ""));
@@ -88,7 +90,7 @@ public class UserInfoActivityTest {
         click(a, R.id.iv_user_avatar);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_camera).performClick();
         assertTrue(shows(a, a.getString(R.string.permission_title)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        confirm();
         Intent shot = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         File face = new File(a.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "face.jpg");
@@ -96,7 +98,7 @@ public class UserInfoActivityTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
-        await(() -> { try { return !thumb.equals(me().getString("thumb")); } catch (Exception e) { return false; } });
+        waitFor(() -> { try { return !thumb.equals(me().getString("thumb")); } catch (Exception e) { return false; } });
     }
 
     @Test
@@ -124,7 +126,7 @@ public class UserInfoActivityTest {
         click(a, R.id.us_gender_layout);
         UserInfoRadioActivity radio = next(a, UserInfoRadioActivity.class);
         click(radio, R.id.us_gender_radio_female);
-        await(() -> shows(radio, "修改成功"));
+        waitShown(radio, "修改成功");
         assertEquals("女", me().getString("gender"));
         click(radio, R.id.app_header_left);
         back(radio, a);
@@ -149,22 +151,13 @@ public class UserInfoActivityTest {
         click(a, R.id.app_header_right_text);
         assertTrue(shows(a, "无信息修改"));
 
-        pickTwo(a, R.id.us_school_layout, UserInfoSchool1Activity.class, "示例医科大学", UserInfoSchool2Activity.class, "临床医学院");
+        chain(a, R.id.us_school_layout, R.id.us_list, "示例医科大学", "临床医学院");
         assertEquals("临床医学院", text(a, R.id.us_school));
 
-        click(a, R.id.us_profession_layout);
-        UserInfoProfession1Activity p1 = next(a, UserInfoProfession1Activity.class);
-        pick(p1, R.id.us_list, "临床医学");
-        UserInfoProfession2Activity p2 = next(p1, UserInfoProfession2Activity.class);
-        pick(p2, R.id.us_list, "内科学");
-        UserInfoProfession3Activity p3 = next(p2, UserInfoProfession3Activity.class);
-        pick(p3, R.id.us_list, "内分泌科");
-        back(p3, p2);
-        back(p2, p1);
-        back(p1, a);
+        chain(a, R.id.us_profession_layout, R.id.us_list, "临床医学", "内科学", "内分泌科");
         assertEquals("内分泌科", text(a, R.id.us_profession));
 
-        pickTwo(a, R.id.us_carclass_layout, UserInfoCarclass1Activity.class, "医师", UserInfoCarclass2Activity.class, "主治医师");
+        chain(a, R.id.us_carclass_layout, R.id.us_list, "医师", "主治医师");
         assertEquals("主治医师", text(a, R.id.us_carclass));
 
         click(a, R.id.app_header_right_text);
@@ -196,7 +189,7 @@ public class UserInfoActivityTest {
         assertTrue(shows(a, "请选择单位"));
         workUnitBySearch(a);
         click(a, R.id.app_header_right_text);
-        await(() -> shows(a, "保存成功"));
+        waitShown(a, "保存成功");
         JSONObject u = me();
         assertEquals("李四", u.getString("name"));
         assertEquals("临床医学院", u.getString("school_name"));
@@ -219,22 +212,7 @@ public class UserInfoActivityTest {
     public void workUnitByRegion() throws Exception {
         login("13800005006");
         UserInfoActivity a = open();
-        click(a, R.id.us_company_layout);
-        UserInfoCompany1Activity c1 = next(a, UserInfoCompany1Activity.class);
-        pick(c1, R.id.listview1, "北京市");
-        UserInfoCompany2Activity c2 = next(c1, UserInfoCompany2Activity.class);
-        pick(c2, R.id.listview1, "北京市辖区");
-        UserInfoCompany3Activity c3 = next(c2, UserInfoCompany3Activity.class);
-        pick(c3, R.id.listview1, "东城区");
-        UserInfoCompany4Activity c4 = next(c3, UserInfoCompany4Activity.class);
-        pick(c4, R.id.listview1, "中医医院");
-        UserInfoCompany5Activity c5 = next(c4, UserInfoCompany5Activity.class);
-        pick(c5, R.id.listview1, "示例中医院");
-        back(c5, c4);
-        back(c4, c3);
-        back(c3, c2);
-        back(c2, c1);
-        back(c1, a);
+        chain(a, R.id.us_company_layout, R.id.listview1, "北京市", "北京市辖区", "东城区", "中医医院", "示例中医院");
         assertEquals("示例中医院", text(a, R.id.tv_company));
     }
 

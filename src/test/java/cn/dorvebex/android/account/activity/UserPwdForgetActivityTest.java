@@ -1,6 +1,6 @@
 package cn.dorvebex.android.account.activity;
 
-import static cn.dorvebex.android.account.activity.LoginTestUtil.*;
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +24,7 @@ public class UserPwdForgetActivityTest {
 
     @Test
     public void passwordIsResetByEmailCode() throws Exception {
-        account("13933330001", "first1");
-        long id = new JSONObject(NetApi.getUserAuth("13933330001", "first1", "vid", "app")).getLong("user_id");
+        long id = login("13933330001").getLong("user_id");
         DorvebexUserApi.getCode4UpdEmail(id, "reset@mail.example", "bind");
         DorvebexUserApi.updEmail(id, "reset@mail.example", StubServer.codeFor("reset@mail.example"), "bind");
 

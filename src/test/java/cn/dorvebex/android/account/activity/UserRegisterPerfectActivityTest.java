@@ -1,11 +1,12 @@
 package cn.dorvebex.android.account.activity;
 
-import static cn.dorvebex.android.account.activity.Screens.*;
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.json.JSONObject;
@@ -26,13 +27,9 @@ public class UserRegisterPerfectActivityTest {
         login("13800005031");
         UserRegisterPerfectActivity a = Robolectric.buildActivity(UserRegisterPerfectActivity.class,
                 new Intent().putExtra("is_new_user", 1)).setup().get();
-        await(() -> { click(a, R.id.layout_us_profession); return shadowOf(a).peekNextStartedActivityForResult() != null; });
-        UserInfoProfession1Activity p1 = next(a, UserInfoProfession1Activity.class);
-        pick(p1, R.id.us_list, "药学");
-        UserInfoProfession2Activity p2 = next(p1, UserInfoProfession2Activity.class);
-        pick(p2, R.id.us_list, "临床药学");   // no third level: the pick comes back
-        back(p2, p1);
-        back(p1, a);
+        shadowOf(a).clearNextStartedActivities();   // the login screen's own start of this form
+        waitFor(() -> a.findViewById(R.id.layout_us_areas).getVisibility() == View.GONE);   // the profile is loaded: no areas yet
+        chain(a, R.id.layout_us_profession, R.id.us_list, "药学", "临床药学");   // no third level: the pick comes back
         assertEquals("临床药学", text(a, R.id.tv_us_profession));
 
         type(a, R.id.et_name, "王");
@@ -47,11 +44,11 @@ public class UserRegisterPerfectActivityTest {
         click(areas, R.id.btn_done);
         back(areas, a);
 
-        pickTwo(a, R.id.layout_us_carclass, UserInfoCarclass1Activity.class, "医师", UserInfoCarclass2Activity.class, "主任医师");
+        chain(a, R.id.layout_us_carclass, R.id.us_list, "医师", "主任医师");
         click(a, R.id.btn_submit);
         assertTrue(shows(a, "请选择学校"));
 
-        pickTwo(a, R.id.layout_us_school, UserInfoSchool1Activity.class, "示例中医药大学", UserInfoSchool2Activity.class, "中医学院");
+        chain(a, R.id.layout_us_school, R.id.us_list, "示例中医药大学", "中医学院");
         click(a, R.id.layout_us_company);
         UserInfoCompany1Activity co = next(a, UserInfoCompany1Activity.class);
         click(co, R.id.tv_search);
@@ -63,7 +60,7 @@ public class UserRegisterPerfectActivityTest {
         assertEquals("示例第一医院", text(a, R.id.tv_us_company));
 
         click(a, R.id.btn_submit);
-        await(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals(MainTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         JSONObject u = me();
         assertEquals("王五", u.getString("name"));
