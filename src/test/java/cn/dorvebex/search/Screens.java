@@ -211,6 +211,7 @@ public final class Screens {
         type(a, R.id.et_auth_code, codeAfterClick(a, R.id.tv_get_code, mobile));
         click(a, R.id.btn_login_reg);
         waitFor(a::isFinishing);
+        shadowOf(a).clearNextStartedActivities();   // a new user's profile form, which the login screen opens
         assertEquals(mobile, SharedManager.userConfig.getString("user_mobile", ""));
         return new JSONObject().put("user_id", SharedManager.userConfig.getString("user_id", ""))
                 .put("token", SharedManager.userConfig.getString("user_token", "")).put("nick", SharedManager.userConfig.getString("user_nick", ""));

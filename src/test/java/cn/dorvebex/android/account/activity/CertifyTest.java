@@ -43,7 +43,6 @@ public class CertifyTest {
     /** Logs in and binds an email, as certification asks first. */
     private static void user(String mobile) throws Exception {
         long id = login(mobile).getLong("user_id");
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();   // the new user's profile form, which the login screen opened
         String email = mobile + "@mail.example";
         DorvebexUserApi.getCode4UpdEmail(id, email, "bind");
         DorvebexUserApi.updEmail(id, email, StubServer.codeFor(email), "bind");

@@ -37,7 +37,6 @@ public class UserInfoActivityTest {
 
     private static UserInfoActivity open() throws Exception {
         UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        shadowOf(a).clearNextStartedActivities();   // the new user's profile form, which the login screen opened
         waitFor(() -> a.findViewById(R.id.progress).getVisibility() != android.view.View.VISIBLE);
         return a;
     }

@@ -27,7 +27,6 @@ public class UserRegisterPerfectActivityTest {
         login("13800005031");
         UserRegisterPerfectActivity a = Robolectric.buildActivity(UserRegisterPerfectActivity.class,
                 new Intent().putExtra("is_new_user", 1)).setup().get();
-        shadowOf(a).clearNextStartedActivities();   // the login screen's own start of this form
         waitFor(() -> a.findViewById(R.id.layout_us_areas).getVisibility() == View.GONE);   // the profile is loaded: no areas yet
         chain(a, R.id.layout_us_profession, R.id.us_list, "药学", "临床药学");   // no third level: the pick comes back
         assertEquals("临床药学", text(a, R.id.tv_us_profession));
