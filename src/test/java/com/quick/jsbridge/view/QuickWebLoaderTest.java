@@ -1,5 +1,6 @@
 package com.quick.jsbridge.view;
 
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,22 +65,19 @@ public class QuickWebLoaderTest {
     public void linksToDrugGuideAndUserPagesOpenTheNativePages() {
         WebView web = open();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://drugs.portal.example/mobile/drug_info.do?detailId=101&from=h5");
-        Intent drug = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(DrugDetailsActivity.class.getName(), drug.getComponent().getClassName());
+        Intent drug = next(page, DrugDetailsActivity.class).getIntent();
         assertEquals("101", drug.getStringExtra("id"));
         assertTrue(page.isFinishing());
 
         web = open();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://guide.portal.example/guidelinesub/202");
-        Intent guide = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(GuideDetailActivity.class.getName(), guide.getComponent().getClassName());
+        Intent guide = next(page, GuideDetailActivity.class).getIntent();
         assertEquals("202", guide.getStringExtra("id"));
         assertEquals(2, guide.getIntExtra("sub_type", 0));
 
         web = open();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://i.portal.example/user/7");
-        Intent user = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(AuthorUserDataActivity.class.getName(), user.getComponent().getClassName());
+        Intent user = next(page, AuthorUserDataActivity.class).getIntent();
         assertEquals(7, user.getIntExtra("userId", 0));   // the name and type the author page reads
     }
 

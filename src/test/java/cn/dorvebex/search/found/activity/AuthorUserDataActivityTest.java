@@ -1,6 +1,7 @@
 package cn.dorvebex.search.found.activity;
 
-import static cn.dorvebex.search.found.activity.QaTestUtil.*;
+import static cn.dorvebex.search.Screens.*;
+import static cn.dorvebex.search.found.activity.ProblemDetailsActivityTest.question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.dorvebex.android.account.util.UserUtil;
 import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
 import cn.dorvebex.search.api.DorvebexSearchApi;
@@ -26,8 +28,8 @@ import cn.dorvebex.search.api.DorvebexSearchApi;
 @RunWith(AppTestRunner.class)
 public class AuthorUserDataActivityTest {
 
-    private AuthorUserDataActivity open(long userId) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorUserDataActivity.class).putExtra("userId", (int) userId);
+    private AuthorUserDataActivity open(int userId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorUserDataActivity.class).putExtra("userId", userId);
         AuthorUserDataActivity a = Robolectric.buildActivity(AuthorUserDataActivity.class, intent).setup().get();
         waitFor(() -> !text(a, R.id.text_zan_num).isEmpty() && rows(a, 0) >= 0 && rows(a, 1) >= 0);
         return a;
@@ -46,7 +48,7 @@ public class AuthorUserDataActivityTest {
 
     @Test
     public void showsTheAuthorsCountsAnswersQuestionsAndTopicsAndFollowsThem() throws Exception {
-        long author = login("13800000401");
+        int author = login("13800000401").getInt("user_id");
         question("慢性胃炎需要做胃镜复查吗？", 1);
         DorvebexSearchApi.focusQuestion(2, "qa-device");
         login("13800000402");
@@ -65,22 +67,22 @@ public class AuthorUserDataActivityTest {
         waitFor(() -> !follow.isSelected());
         assertEquals("1", text(open(author), R.id.text_follow_me_num));
         follow.performClick();
-        confirm("是否取消关注？");
+        assertEquals("是否取消关注？", confirm());
         waitFor(follow::isSelected);
     }
 
     @Test
     public void followingAnAuthorAsksToLogInFirst() throws Exception {
-        logout();
+        UserUtil.clearCurrentUser();
         AuthorUserDataActivity a = open(1);
-        a.findViewById(R.id.ll_follow).performClick();
+        click(a, R.id.ll_follow);
         assertEquals("cn.dorvebex.android.account.activity.AccountLoginActivity",
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void deletesMyOwnQuestionAndAnswerByLongPress() throws Exception {
-        long me = login("13800000403");
+        int me = login("13800000403").getInt("user_id");
         question("手术后多久可以洗澡呢？", 1);
         question("术后饮食需要注意什么呢？", 0);
         AuthorUserDataActivity a = open(me);
@@ -88,18 +90,16 @@ public class AuthorUserDataActivityTest {
         assertEquals(2, rows(a, 1));
         assertEquals(1, rows(a, 0));
 
-        waitFor(() -> list(a, 0).findViewHolderForAdapterPosition(0) != null);
-        list(a, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item).performLongClick();
-        confirm("确定要删除此回答吗");
+        row(list(a, 0), 0).findViewById(R.id.item).performLongClick();
+        assertEquals("确定要删除此回答吗", confirm());
         waitFor(() -> rows(a, 0) == 0);
 
         ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1);
-        waitFor(() -> list(a, 1).findViewHolderForAdapterPosition(1) != null);
-        list(a, 1).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item).performLongClick();
-        confirm("确定要删除此问题吗");
+        row(list(a, 1), 1).findViewById(R.id.item).performLongClick();
+        assertEquals("确定要删除此问题吗", confirm());
         waitShown(a, "删除成功");
         waitFor(() -> rows(a, 1) == 1);
-        String mine = DorvebexSearchApi.getMyQuestion(1, 10, "question", (int) me);
+        String mine = DorvebexSearchApi.getMyQuestion(1, 10, "question", me);
         assertTrue(mine, mine.contains("术后饮食需要注意什么呢？") != mine.contains("手术后多久可以洗澡呢？"));
     }
 }

@@ -1,7 +1,9 @@
 package cn.dorvebex.search.found.activity;
 
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,21 +36,6 @@ import cn.dorvebex.search.common.util.SharedManager;
 @RunWith(AppTestRunner.class)
 public class FoundActivityTest {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
     static JSONArray feed(String keshi, String isAnswer) throws Exception {
         return new JSONObject(DorvebexSearchApi.getQuestionList("", 1, 100, keshi, isAnswer)).getJSONArray("data");
     }
@@ -58,7 +44,7 @@ public class FoundActivityTest {
         return ((RecyclerView) found.findViewById(R.id.recycler)).getAdapter().getItemCount();
     }
 
-    static FoundActivity loaded() throws InterruptedException {
+    static FoundActivity loaded() {
         FoundActivity found = Robolectric.buildActivity(FoundActivity.class).setup().get();
         waitFor(() -> found.findViewById(R.id.progress).getVisibility() == View.GONE);
         return found;
@@ -76,8 +62,7 @@ public class FoundActivityTest {
         waitFor(() -> rows(found) == Math.min(total, 20));
 
         // newest first: row 0 is the last question asked, which has no answer yet
-        RecyclerView list = found.findViewById(R.id.recycler);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item).performClick();
+        row(found.findViewById(R.id.recycler), 0).findViewById(R.id.item).performClick();
         Intent detail = shadowOf(found).getNextStartedActivity();
         assertEquals(ProblemDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(feed("", "all").getJSONObject(0).getInt("q_id"), detail.getIntExtra("questionId", -1));
@@ -111,19 +96,24 @@ public class FoundActivityTest {
         assertTrue(!preview.isShowing());
     }
 
-    static void pick(Dialog dialog, int grid, int position) throws InterruptedException {
+    /** An option list of the filter sheet, laid out anew: the menus may come after the sheet opened, and the app adds them without asking for a layout. */
+    static RecyclerView options(Dialog dialog, int grid) {
         RecyclerView options = dialog.findViewById(grid);
-        waitFor(() -> options.findViewHolderForAdapterPosition(position) != null);
-        options.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.textView).performClick();
+        options.requestLayout();
+        return options;
+    }
+
+    static void pick(Dialog dialog, int grid, int position) {
+        waitFor(() -> options(dialog, grid).findViewHolderForAdapterPosition(position) != null);
+        options(dialog, grid).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.textView).performClick();
     }
 
     @Test
     public void filterByTopicAndDepartmentsAndAnEmptyResultClearsTheFeed() throws Exception {
         FoundActivity found = loaded();
-        found.findViewById(R.id.img_screening).performClick();
+        click(found, R.id.img_screening);
         Dialog filter = ShadowDialog.getLatestDialog();
-        RecyclerView departments = filter.findViewById(R.id.recycler_options_type);
-        waitFor(() -> departments.getChildCount() == 3);
+        waitFor(() -> options(filter, R.id.recycler_options_type).getChildCount() == 3);
 
         pick(filter, R.id.recycler_options_time, 1); // 已回答
         pick(filter, R.id.recycler_options_type, 1); // 内分泌科
@@ -133,9 +123,9 @@ public class FoundActivityTest {
         assertTrue(answered >= 2);
         waitFor(() -> rows(found) == answered);
         // each row previews its answer as plain text (the answer itself is HTML)
-        assertTrue(shows(found.findViewById(R.id.recycler), "一般目标低于150/90 mmHg，耐受者可进一步降低。"));
+        assertNotNull(find(found.findViewById(R.id.recycler), "一般目标低于150/90 mmHg，耐受者可进一步降低。"));
 
-        found.findViewById(R.id.img_screening).performClick();
+        click(found, R.id.img_screening);
         pick(filter, R.id.recycler_options_time, 2); // 待回答
         pick(filter, R.id.recycler_options_type, 1); // 内分泌科 off, 心内科 stays
         filter.findViewById(R.id.text_confirm).performClick();
@@ -149,8 +139,7 @@ public class FoundActivityTest {
         System.setProperty("stub.fail/api/question/list", "true");
         try {
             FoundActivity found = Robolectric.buildActivity(FoundActivity.class).setup().get();
-            View root = found.getWindow().getDecorView();
-            waitFor(() -> shows(root, "服务器繁忙，请稍后再试"));
+            waitShown(found, "服务器繁忙，请稍后再试");
             assertEquals(saved, rows(found));
         } finally {
             System.clearProperty("stub.fail/api/question/list");

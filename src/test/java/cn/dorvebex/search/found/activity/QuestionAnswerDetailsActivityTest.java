@@ -1,6 +1,7 @@
 package cn.dorvebex.search.found.activity;
 
-import static cn.dorvebex.search.found.activity.QaTestUtil.*;
+import static cn.dorvebex.search.Screens.*;
+import static cn.dorvebex.search.found.activity.ProblemDetailsActivityTest.question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.dorvebex.android.account.util.UserUtil;
 import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
 import cn.dorvebex.search.api.DorvebexSearchApi;
@@ -29,7 +31,7 @@ import cn.dorvebex.search.found.adapter.AnswerItemHolder;
 @RunWith(AppTestRunner.class)
 public class QuestionAnswerDetailsActivityTest {
 
-    private QuestionAnswerDetailsActivity open(int questionId, int answerId) throws Exception {
+    private QuestionAnswerDetailsActivity open(int questionId, int answerId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionAnswerDetailsActivity.class)
                 .putExtra("questionId", questionId).putExtra("answerId", answerId);
         QuestionAnswerDetailsActivity a = Robolectric.buildActivity(QuestionAnswerDetailsActivity.class, intent).setup().get();
@@ -56,7 +58,7 @@ public class QuestionAnswerDetailsActivityTest {
     @Test
     public void swipesFromTheChosenAnswerToTheNext() throws Exception {
         login("13800000201");
-        int[] ids = ids("儿童发热什么时候需要就医呢？", 3);
+        int[] ids = question("儿童发热什么时候需要就医呢？", 3);
         QuestionAnswerDetailsActivity a = open(ids[0], ids[2]);
         assertEquals("儿童发热什么时候需要就医呢？", text(a, R.id.text_header_title));
         assertEquals(3, pager(a).getAdapter().getItemCount());
@@ -70,8 +72,8 @@ public class QuestionAnswerDetailsActivityTest {
 
     @Test
     public void loadsMoreAnswersOnceWithoutRepeatingAnEmptyPage() throws Exception {
-        long author = login("13800000202");
-        int[] ids = ids("孕期能否接种流感疫苗呢？", 11);
+        String author = login("13800000202").getString("user_id");
+        int[] ids = question("孕期能否接种流感疫苗呢？", 11);
         login("13800000207");
         QuestionAnswerDetailsActivity a = open(ids[0], ids[1]);
         assertEquals(10, pager(a).getAdapter().getItemCount());
@@ -86,7 +88,7 @@ public class QuestionAnswerDetailsActivityTest {
         // a follow after load more reloads the loaded answers once each, showing the new state
         pager(a).setCurrentItem(10, false);
         waitFor(() -> holder(a, 10) != null);
-        ((AnswerItemHolder.MyJavascriptInterface) js(a, 10)).focusUserClick(String.valueOf(author), "10");
+        ((AnswerItemHolder.MyJavascriptInterface) js(a, 10)).focusUserClick(author, "10");
         waitFor(() -> holder(a, 10) != null && page(a, 10).contains("class=\"yiguanzhu\""));
         assertEquals(11, pager(a).getAdapter().getItemCount());
         ((AnswerItemHolder.MyJavascriptInterface) js(a, 10)).focusQuestionClick();
@@ -97,7 +99,7 @@ public class QuestionAnswerDetailsActivityTest {
     @Test
     public void agreesDisagreesAndCollectsAnAnswer() throws Exception {
         login("13800000203");
-        int[] ids = ids("感冒后咳嗽持续两周怎么办？", 2);
+        int[] ids = question("感冒后咳嗽持续两周怎么办？", 2);
         login("13800000204");
         QuestionAnswerDetailsActivity a = open(ids[0], ids[1]);
         View bar = holder(a, 0).itemView;
@@ -133,22 +135,22 @@ public class QuestionAnswerDetailsActivityTest {
 
     @Test
     public void followsTheAuthorOfAnAnswer() throws Exception {
-        long author = login("13800000205");
-        int[] ids = ids("骨质疏松需要长期补钙吗？", 1);
+        String author = login("13800000205").getString("user_id");
+        int[] ids = question("骨质疏松需要长期补钙吗？", 1);
         login("13800000206");
         QuestionAnswerDetailsActivity a = open(ids[0], ids[1]);
         assertTrue(page(a, 0).contains("class=\"guanzhu\""));
-        ((AnswerItemHolder.MyJavascriptInterface) js(a, 0)).focusUserClick(String.valueOf(author), "0");
+        ((AnswerItemHolder.MyJavascriptInterface) js(a, 0)).focusUserClick(author, "0");
         waitFor(() -> holder(a, 0) != null && page(a, 0).contains("class=\"yiguanzhu\""));
 
-        ((AnswerItemHolder.MyJavascriptInterface) js(a, 0)).focusUserClick(String.valueOf(author), "0");
-        confirm("是否取消关注？");
+        ((AnswerItemHolder.MyJavascriptInterface) js(a, 0)).focusUserClick(author, "0");
+        assertEquals("是否取消关注？", confirm());
         waitFor(() -> holder(a, 0) != null && !page(a, 0).contains("class=\"yiguanzhu\""));
     }
 
     @Test
     public void showsTheServersMessageForAMissingAnswer() throws Exception {
-        logout();
+        UserUtil.clearCurrentUser();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionAnswerDetailsActivity.class)
                 .putExtra("questionId", 1).putExtra("answerId", 999999);
         QuestionAnswerDetailsActivity a = Robolectric.buildActivity(QuestionAnswerDetailsActivity.class, intent).setup().get();

@@ -1,6 +1,7 @@
 package cn.dorvebex.search.found.activity;
 
-import static cn.dorvebex.search.found.activity.QaTestUtil.*;
+import static cn.dorvebex.search.Screens.*;
+import static cn.dorvebex.search.found.activity.ProblemDetailsActivityTest.question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
-import android.widget.TextView;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.yyp.editor.RichEditor;
@@ -62,11 +62,11 @@ public class QuestionsRichTextActivityTest {
         login("13800000301");
         QuestionsRichTextActivity a = open(1, 0);
         assertEquals("提问题", text(a, R.id.app_header_title));
-        ((TextView) a.findViewById(R.id.et_title)).setText("糖尿病人");
+        type(a, R.id.et_title, "糖尿病人");
         assertFalse(a.findViewById(R.id.app_header_right_text).isEnabled());
-        ((TextView) a.findViewById(R.id.et_title)).setText("糖尿病人可以吃水果吗");
+        type(a, R.id.et_title, "糖尿病人可以吃水果吗");
         assertTrue(a.findViewById(R.id.app_header_right_text).isEnabled());
-        ((TextView) a.findViewById(R.id.editor)).setText("饭后血糖偏高");
+        type(a, R.id.editor, "饭后血糖偏高");
 
         find(a.getWindow().getDecorView(), "添加标签(0/5)").performClick();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -90,7 +90,7 @@ public class QuestionsRichTextActivityTest {
         a.onResult(new ArrayList<>(Collections.singletonList(v)));
         waitFor(() -> html(a).contains("<video src=\"https://search.example/"));
 
-        a.findViewById(R.id.app_header_right_text).performClick();
+        click(a, R.id.app_header_right_text);
         waitShown(a, "发布成功");
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         waitFor(a::isFinishing);
@@ -102,7 +102,7 @@ public class QuestionsRichTextActivityTest {
     public void keepsAtMostFiveLabels() throws Exception {
         login("13800000305");
         QuestionsRichTextActivity a = open(1, 0);
-        ((TextView) a.findViewById(R.id.et_title)).setText("糖尿病高血压用药检验内科问题");
+        type(a, R.id.et_title, "糖尿病高血压用药检验内科问题");
         find(a.getWindow().getDecorView(), "添加标签(0/5)").performClick();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         String[] labels = {"内分泌科", "心内科", "糖尿病", "高血压", "用药", "检验"};
@@ -124,16 +124,16 @@ public class QuestionsRichTextActivityTest {
     @Test
     public void writesAnAnswerOfAtLeastTenCharacters() throws Exception {
         login("13800000303");
-        int q = question("夏季中暑后应该如何处理？", 0);
+        int q = question("夏季中暑后应该如何处理？", 0)[0];
         QuestionsRichTextActivity a = open(2, q);
         assertEquals("回答", text(a, R.id.app_header_title));
         assertEquals(View.GONE, a.findViewById(R.id.et_title).getVisibility());
-        ((TextView) a.findViewById(R.id.editor)).setText("多喝水");
-        a.findViewById(R.id.app_header_right_text).performClick();
+        type(a, R.id.editor, "多喝水");
+        click(a, R.id.app_header_right_text);
         waitShown(a, "回答内容不少于10个字");
 
-        ((TextView) a.findViewById(R.id.editor)).setText("转移到阴凉处并补充含盐饮料");
-        a.findViewById(R.id.app_header_right_text).performClick();
+        type(a, R.id.editor, "转移到阴凉处并补充含盐饮料");
+        click(a, R.id.app_header_right_text);
         waitShown(a, "发布成功");
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         String detail = DorvebexSearchApi.getQuestionDetail(q, 1, 10, 1, "qa-device");
@@ -144,8 +144,8 @@ public class QuestionsRichTextActivityTest {
     public void anAnswerToAMissingQuestionShowsNothingPublished() throws Exception {
         login("13800000304");
         QuestionsRichTextActivity a = open(2, 999999);
-        ((TextView) a.findViewById(R.id.editor)).setText("转移到阴凉处并补充含盐饮料");
-        a.findViewById(R.id.app_header_right_text).performClick();
+        type(a, R.id.editor, "转移到阴凉处并补充含盐饮料");
+        click(a, R.id.app_header_right_text);
         waitFor(() -> a.findViewById(R.id.progress).getVisibility() == View.GONE);
         assertFalse(shows(a, "发布成功"));
         assertFalse(a.isFinishing());

@@ -1,12 +1,11 @@
 package cn.dorvebex.search.found.activity;
 
-import static cn.dorvebex.search.found.activity.FoundActivityTest.waitFor;
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,22 +27,22 @@ public class SearchQuestionAnswerActivityTest {
     public void searchShowsMatchesOpensTheAnswerAndSaysWhenNothingMatches() throws Exception {
         SearchQuestionAnswerActivity search = Robolectric.buildActivity(SearchQuestionAnswerActivity.class).setup().get();
         RecyclerView list = search.findViewById(R.id.recycler);
-        ((EditText) search.findViewById(R.id.et_keyword)).setText("口服降糖药");
-        search.findViewById(R.id.text_search).performClick();
+        type(search, R.id.et_keyword, "口服降糖药");
+        click(search, R.id.text_search);
         JSONArray found = new JSONObject(DorvebexSearchApi.getQuestionList("口服降糖药", 1, 10, "all", "all")).getJSONArray("data");
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == found.length()
                 && search.findViewById(R.id.progress).getVisibility() == View.GONE);
         assertEquals(View.GONE, search.findViewById(R.id.text_empty).getVisibility());
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item).performClick();
+        row(list, 0).findViewById(R.id.item).performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();
         JSONObject first = found.getJSONObject(0);
         assertEquals(QuestionAnswerDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(first.getInt("q_id"), detail.getIntExtra("questionId", -1));
         assertEquals(first.getJSONObject("answer").getJSONObject("data").getInt("answer_id"), detail.getIntExtra("answerId", -1));
 
-        ((EditText) search.findViewById(R.id.et_keyword)).setText("没有这样的问题");
-        search.findViewById(R.id.text_search).performClick();
+        type(search, R.id.et_keyword, "没有这样的问题");
+        click(search, R.id.text_search);
         waitFor(() -> search.findViewById(R.id.text_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
     }

@@ -1,9 +1,9 @@
 package cn.dorvebex.search.home.activity;
 
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,16 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
@@ -36,25 +32,15 @@ public class DetailPagesTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(10)) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    /** The intent DetailsIntent started for this type, checked to aim at {@code cls}. */
-    private Intent route(Class<?> cls, String title, String id, String type, String url, int subType) {
+    /** The page DetailsIntent opened for this type, checked to be a {@code cls}. */
+    private <T extends Activity> T route(Class<T> cls, String title, String id, String type, String url, int subType) {
         DetailsIntent.startDetails(host, title, id, "糖尿病", type, url, subType, "search_list_detail_click");
-        Intent i = shadowOf(host).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
+        return next(host, cls);
     }
 
-    /** Opens the page and waits for its request to finish. */
-    static <T extends SearchBaseActivity> T show(Class<T> cls, Intent i) throws InterruptedException {
-        T page = Robolectric.buildActivity(cls, i).setup().get();
-        await(() -> page.mProgress.getVisibility() == View.GONE);
+    /** The page once its request has finished. */
+    static <T extends SearchBaseActivity> T loaded(T page) {
+        waitFor(() -> page.mProgress.getVisibility() == View.GONE);
         return page;
     }
 
@@ -63,9 +49,9 @@ public class DetailPagesTest {
     }
 
     private <T extends SearchBaseActivity> String page(Class<T> cls, String title, String id, String type, int subType) throws Exception {
-        T page = show(cls, route(cls, title, id, type, "", subType));
-        assertEquals(title, ((TextView) page.findViewById(R.id.app_header_title)).getText().toString());
-        assertEquals("糖尿病", ((TextView) page.findViewById(R.id.text_keyword)).getText().toString());
+        T page = loaded(route(cls, title, id, type, "", subType));
+        assertEquals(title, text(page, R.id.app_header_title));
+        assertEquals("糖尿病", text(page, R.id.text_keyword));
         assertEquals(View.GONE, page.layout_no_data.getVisibility());
         String html = html(page);
         assertFalse(html, html.contains("${"));
@@ -90,7 +76,7 @@ public class DetailPagesTest {
 
     @Test
     public void guidePageMiniProgramButtonGoesThroughTheWeChatSdk() throws Exception {
-        GuideDetailActivity page = show(GuideDetailActivity.class, route(GuideDetailActivity.class, "糖尿病指南", "201", "3", "", 1));
+        GuideDetailActivity page = loaded(route(GuideDetailActivity.class, "糖尿病指南", "201", "3", "", 1));
         // the page's button calls this bridge; no WeChat is installed, so the SDK refuses to send
         ((GuideDetailActivity.MyJavascriptInterface) shadowOf(page.mWebView).getJavascriptInterface("guideListener")).guideMiniClick();
         assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("sendReq failed")));
@@ -122,8 +108,7 @@ public class DetailPagesTest {
     @Test
     public void urlTypesOpenTheWebPageAndSearchOpensResults() throws Exception {
         String url = "https://search.example/article/1301?from=app";
-        UrlDetailsWebActivity page = Robolectric.buildActivity(UrlDetailsWebActivity.class,
-                route(UrlDetailsWebActivity.class, "系统评价", "1301", "13", url, 0)).setup().get();
+        UrlDetailsWebActivity page = route(UrlDetailsWebActivity.class, "系统评价", "1301", "13", url, 0);
         assertEquals(url, shadowOf(page.mWebView).getLastLoadedUrl());
 
         DetailsIntent.startDetails(host, "糖尿病", "", "糖尿病", "0", "2", "home_detail_click");
@@ -137,7 +122,7 @@ public class DetailPagesTest {
 
     @Test
     public void missingContentShowsNoData() throws Exception {
-        DrugDetailsActivity page = show(DrugDetailsActivity.class, route(DrugDetailsActivity.class, "无", "999", "2", "", 0));
+        DrugDetailsActivity page = loaded(route(DrugDetailsActivity.class, "无", "999", "2", "", 0));
         assertEquals(View.VISIBLE, page.layout_no_data.getVisibility());
         assertEquals(null, shadowOf(page.mWebView).getLastLoadDataWithBaseURL());
     }
@@ -147,15 +132,15 @@ public class DetailPagesTest {
         ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        InspectDetailActivity page = show(InspectDetailActivity.class, route(InspectDetailActivity.class, "糖化血红蛋白", "901", "9", "", 0));
-        await(() -> page.layout_no_net.getVisibility() == View.VISIBLE);
-        InformationDetailsActivity news = show(InformationDetailsActivity.class, route(InformationDetailsActivity.class, "病例", "401", "4", "", 0));
-        await(() -> news.layout_no_net.getVisibility() == View.VISIBLE);
+        InspectDetailActivity page = loaded(route(InspectDetailActivity.class, "糖化血红蛋白", "901", "9", "", 0));
+        waitFor(() -> page.layout_no_net.getVisibility() == View.VISIBLE);
+        InformationDetailsActivity news = loaded(route(InformationDetailsActivity.class, "病例", "401", "4", "", 0));
+        waitFor(() -> news.layout_no_net.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, news.layout_no_data.getVisibility());   // not 暂无数据 as well
 
         shadowOf(cm).setActiveNetworkInfo(online);
         page.layout_no_net.performClick();
-        await(() -> shadowOf(page.mWebView).getLastLoadDataWithBaseURL() != null);
+        waitFor(() -> shadowOf(page.mWebView).getLastLoadDataWithBaseURL() != null);
         assertEquals(View.GONE, page.layout_no_net.getVisibility());
     }
 }

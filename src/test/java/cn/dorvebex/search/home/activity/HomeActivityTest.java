@@ -1,7 +1,6 @@
 package cn.dorvebex.search.home.activity;
 
-import static cn.dorvebex.search.home.activity.HomeTestHelp.await;
-import static cn.dorvebex.search.home.activity.HomeTestHelp.text;
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,20 +32,21 @@ import org.robolectric.shadows.ShadowLooper;
 import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
 import cn.dorvebex.search.api.DorvebexSearchApi;
+import cn.dorvebex.search.common.util.SharedManager;
 
 @RunWith(AppTestRunner.class)
 public class HomeActivityTest {
 
     private static HomeActivity open(String device, int sections) throws Exception {
-        HomeTestHelp.device(device);
+        device(device);
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.list_recyclerView);
-        await(() -> list.getAdapter().getItemCount() == sections && list.getChildCount() == sections);
+        waitFor(() -> list.getAdapter().getItemCount() == sections && list.getChildCount() == sections);
         return a;
     }
 
     private static Intent tap(View root, String label) {
-        View v = text(root, label);
+        View v = find(root, label);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -84,7 +84,7 @@ public class HomeActivityTest {
         assertNull(tap(list, "剂量计算"));
         assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("sendReq failed")));
         assertEquals(MiniAppActivity.class.getName(), tap(list, "添加").getComponent().getClassName());
-        a.findViewById(R.id.iv_recoder).performClick();
+        click(a, R.id.iv_recoder);
         Intent speech = shadowOf(a).getNextStartedActivity();
         assertEquals("cn.dorvebex.search.activity.SpeechDialogActivity", speech.getComponent().getClassName());
         assertEquals("searchtab_speech_click", speech.getStringExtra("detail_from"));
@@ -113,23 +113,23 @@ public class HomeActivityTest {
         // the row now on top (bound second) is deleted, before the sorted list comes back
         assertEquals("最新指南", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.textView)).getText().toString());
         list.getChildAt(0).findViewById(R.id.img_delete).performClick();
-        await(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(List.of("hot_search", "app_recommend"), sections("home-2"));
-        a.findViewById(R.id.text_ok).performClick();
+        click(a, R.id.text_ok);
         assertFalse(a.findViewById(R.id.rl_editor).isShown());
     }
 
     @Test
     public void addsASectionFromTheBottomDialog() throws Exception {
         HomeActivity a = open("home-3", 3);
-        a.findViewById(R.id.add_preferences).performClick();
+        click(a, R.id.add_preferences);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((ViewPager) dialog.findViewById(R.id.view_pager)).setCurrentItem(1);
-        await(() -> text(dialog, "医问医答") != null);
+        waitFor(() -> find(dialog, "医问医答") != null);
         assertEquals(1, tap(dialog, "2型糖尿病患者如何选择口服降糖药？").getIntExtra("questionId", -1));
         tap(dialog, "医问医答");
         RecyclerView list = a.findViewById(R.id.list_recyclerView);
-        await(() -> list.getAdapter().getItemCount() == 4);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals(List.of("hot_search", "guide_recommend", "app_recommend", "question_search"), sections("home-3"));
     }
 
@@ -144,19 +144,17 @@ public class HomeActivityTest {
     public void theBellOpensMessagesOrTheLoginAndShowsUnread() throws Exception {
         HomeActivity guest = open("home-5", 3);
         assertFalse(guest.findViewById(R.id.iv_header_msg_unread).isShown());
-        guest.findViewById(R.id.layout_header_msg).performClick();
+        click(guest, R.id.layout_header_msg);
         assertEquals("cn.dorvebex.android.account.activity.AccountLoginActivity", shadowOf(guest).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        HomeTestHelp.signIn("10998", "stale-token");
+        SharedManager.userConfig.edit().putString("user_id", "10998").putString("user_token", "stale-token").commit();
         HomeActivity stale = open("home-5", 3);
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        assertFalse(stale.findViewById(R.id.iv_header_msg_unread).isShown());
+        assertFalse(settle(() -> stale.findViewById(R.id.iv_header_msg_unread).isShown(), 1000));
 
-        JSONObject me = HomeTestHelp.register("13900000902");
-        HomeTestHelp.signIn(me.getString("user_id"), me.getString("token"));
+        login("13900000902");
         HomeActivity user = open("home-5", 3);
-        await(() -> user.findViewById(R.id.iv_header_msg_unread).isShown());
-        user.findViewById(R.id.layout_header_msg).performClick();
+        waitFor(() -> user.findViewById(R.id.iv_header_msg_unread).isShown());
+        click(user, R.id.layout_header_msg);
         assertEquals(cn.dorvebex.search.account.activity.UserMessageActivity.class.getName(), shadowOf(user).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,6 +1,6 @@
 package cn.dorvebex.search.home.activity;
 
-import static cn.dorvebex.search.home.activity.HomeTestHelp.await;
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +24,7 @@ public class HotSearchActivityTest {
     public void ranksHotWordsAndATapSearchesIt() throws Exception {
         HotSearchActivity a = Robolectric.buildActivity(HotSearchActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.recycler);
-        await(() -> list.getChildCount() > 3);
+        waitFor(() -> list.getChildCount() > 3);
         TextView second = list.getChildAt(1).findViewById(R.id.text_content);
         assertEquals("02", ((TextView) list.getChildAt(1).findViewById(R.id.text_number)).getText().toString());
         second.performClick();

@@ -1,6 +1,6 @@
 package cn.dorvebex.search.home.activity;
 
-import static cn.dorvebex.search.home.activity.HomeTestHelp.await;
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,29 +23,29 @@ public class MiniAppActivityTest {
 
     @Test
     public void listsAllMiniAppsAndCollectsAndRemovesOne() throws Exception {
-        HomeTestHelp.device("mini-1");
+        device("mini-1");
         MiniAppActivity a = Robolectric.buildActivity(MiniAppActivity.class).setup().get();
         RecyclerView wx = a.findViewById(R.id.recycler_wx_mini);
-        await(() -> wx.getChildCount() == 2 && HomeTestHelp.text(wx, "剂量计算") != null);
+        waitFor(() -> wx.getChildCount() == 2 && find(wx, "剂量计算") != null);
         assertEquals(2, ((RecyclerView) a.findViewById(R.id.recycler_ys_mini)).getAdapter().getItemCount());
 
         // Home's 我的小应用 shows what is collected here
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         View mine = home.get().findViewById(R.id.list_recyclerView);
-        await(() -> HomeTestHelp.text(mine, "添加") != null);
-        assertNull(HomeTestHelp.text(mine, "检验速查"));
+        waitFor(() -> find(mine, "添加") != null);
+        assertNull(find(mine, "检验速查"));
 
         View add = wx.getChildAt(1).findViewById(R.id.img_add_mini);
         assertTrue(add.isSelected());
         add.performClick();
-        await(() -> !wx.getChildAt(1).findViewById(R.id.img_add_mini).isSelected());
+        waitFor(() -> !wx.getChildAt(1).findViewById(R.id.img_add_mini).isSelected());
         home.pause().resume();
-        await(() -> HomeTestHelp.text(mine, "检验速查") != null);
+        waitFor(() -> find(mine, "检验速查") != null);
 
         wx.getChildAt(1).findViewById(R.id.img_add_mini).performClick();
-        await(() -> wx.getChildAt(1).findViewById(R.id.img_add_mini).isSelected());
+        waitFor(() -> wx.getChildAt(1).findViewById(R.id.img_add_mini).isSelected());
         assertFalse(a.findViewById(R.id.progress).isShown());
         home.pause().resume();
-        await(() -> HomeTestHelp.text(mine, "检验速查") == null);
+        waitFor(() -> find(mine, "检验速查") == null);
     }
 }

@@ -1,9 +1,6 @@
 package cn.dorvebex.search.home.activity;
 
-import static cn.dorvebex.search.home.activity.SearchTests.device;
-import static cn.dorvebex.search.home.activity.SearchTests.layout;
-import static cn.dorvebex.search.home.activity.SearchTests.text;
-import static cn.dorvebex.search.home.activity.SearchTests.waitFor;
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,15 +39,14 @@ public class SearchActivityTest {
     public void typedWordGivesSuggestionsToCopyOrSearch() {
         device("suggest-device");
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        EditText et = a.findViewById(R.id.et_keyword);
-        et.setText("二甲双胍");
+        type(a, R.id.et_keyword, "二甲双胍");
         waitFor(() -> a.findViewById(R.id.recycler_brief) != null && list(a, R.id.recycler_brief).getChildCount() > 0);
         RecyclerView brief = list(a, R.id.recycler_brief);
         String first = ((TextView) brief.getChildAt(0).findViewById(R.id.textView)).getText().toString();
         assertTrue(first, first.contains("二甲双胍"));
 
         brief.getChildAt(0).findViewById(R.id.img_enter).performClick();
-        assertEquals(first, et.getText().toString());
+        assertEquals(first, text(a, R.id.et_keyword));
 
         waitFor(() -> list(a, R.id.recycler_brief).getChildCount() > 0);
         list(a, R.id.recycler_brief).getChildAt(0).findViewById(R.id.textView).performClick();
@@ -64,16 +60,15 @@ public class SearchActivityTest {
     public void channelLabelSearchesTheBoxTextInThatChannel() {
         device("label-device");
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.et_keyword)).setText("高血压");
+        type(a, R.id.et_keyword, "高血压");
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_label).getVisibility());
         waitFor(() -> ((RecyclerView) a.findViewById(R.id.recycler_label)).getAdapter() != null);
-        text(list(a, R.id.recycler_label), "药品").performClick();
+        find(list(a, R.id.recycler_label), "药品").performClick();
 
-        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
-        assertEquals("高血压", next.getStringExtra("keyword"));
+        SearchResultsActivity r = next(a, SearchResultsActivity.class);
+        assertEquals("高血压", r.getIntent().getStringExtra("keyword"));
         // the results screen reads the channel as filter_date and searches only that type
-        assertEquals("2", next.getStringExtra("filter_date"));
-        SearchResultsActivity r = Robolectric.buildActivity(SearchResultsActivity.class, next).setup().get();
+        assertEquals("2", r.getIntent().getStringExtra("filter_date"));
         RecyclerView results = r.findViewById(R.id.recycler_results);
         waitFor(() -> results.getAdapter() != null);
         assertEquals(2, results.getAdapter().getItemCount());
@@ -90,7 +85,7 @@ public class SearchActivityTest {
         assertNull(Shadows.shadowOf(a).getNextStartedActivity());
         assertEquals("取消", button.getText().toString());
 
-        et.setText("胰岛素");
+        type(a, R.id.et_keyword, "胰岛素");
         assertEquals("搜索", button.getText().toString());
         button.performClick();
         Intent next = Shadows.shadowOf(a).getNextStartedActivity();
@@ -98,7 +93,7 @@ public class SearchActivityTest {
         assertTrue(SearchHistoryManager.getSearchHistoryArray("home_search_history", SharedManager.homeSearchHistory).contains("胰岛素"));
 
         SearchActivity b = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        b.findViewById(R.id.text_close).performClick();
+        click(b, R.id.text_close);
         assertTrue(b.isFinishing());
         assertNull(Shadows.shadowOf(b).getNextStartedActivity());
     }
@@ -113,16 +108,16 @@ public class SearchActivityTest {
         waitFor(() -> flow.getChildCount() == 2);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_clear_history).getVisibility());
 
-        text(flow, "糖尿病").performClick();
+        find(flow, "糖尿病").performClick();
         assertEquals("糖尿病", Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("keyword"));
 
-        text(flow, "糖尿病").performLongClick();
-        View chip = (View) text(flow, "糖尿病").getParent();
+        find(flow, "糖尿病").performLongClick();
+        View chip = (View) find(flow, "糖尿病").getParent();
         chip.findViewById(R.id.img_remove).performClick();
         waitFor(() -> flow.getChildCount() == 1);
-        assertNull(text(flow, "糖尿病"));
+        assertNull(find(flow, "糖尿病"));
 
-        a.findViewById(R.id.ll_clear_history).performClick();
+        click(a, R.id.ll_clear_history);
         waitFor(() -> flow.getChildCount() == 0);
         assertEquals(View.GONE, a.findViewById(R.id.ll_clear_history).getVisibility());
     }
@@ -133,7 +128,7 @@ public class SearchActivityTest {
         // the stand-in server answers under this lock: holding it keeps every reply back until the app times out
         synchronized (stubserver.StubServer.class) {
             SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
-            waitFor(() -> text(a.getWindow().getDecorView(), "网络异常") != null);
+            waitShown(a, "网络异常");
             assertEquals(0, ((ViewGroup) a.findViewById(R.id.flow_history)).getChildCount());
         }
     }

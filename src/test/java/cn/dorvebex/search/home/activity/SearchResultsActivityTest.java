@@ -1,9 +1,6 @@
 package cn.dorvebex.search.home.activity;
 
-import static cn.dorvebex.search.home.activity.SearchTests.device;
-import static cn.dorvebex.search.home.activity.SearchTests.layout;
-import static cn.dorvebex.search.home.activity.SearchTests.text;
-import static cn.dorvebex.search.home.activity.SearchTests.waitFor;
+import static cn.dorvebex.search.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,26 +60,22 @@ public class SearchResultsActivityTest {
         throw new AssertionError("no row of type " + typeid);
     }
 
-    private static String shown(SearchResultsActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void resultsPageOnCardsOpenTheirPagesAndRelatedWordsSearch() {
         device("results-device");
         SearchResultsActivity a = open("糖尿病", null);
-        assertEquals("糖尿病", shown(a, R.id.text_keyword));
+        assertEquals("糖尿病", text(a, R.id.text_keyword));
         assertEquals(11, rows(a).getAdapter().getItemCount());
-        assertNotNull(text(rows(a), "下一页"));
+        assertNotNull(find(rows(a), "下一页"));
         // every card binds its own item: titles of different types side by side
-        assertNotNull(text(row(a, 2), "盐酸二甲双胍片"));
-        assertNotNull(text(row(a, 3), "中国2型糖尿病防治指南（示例版）"));
-        assertNotNull(text(row(a, 18), "张明"));
+        assertNotNull(find(row(a, 2), "盐酸二甲双胍片"));
+        assertNotNull(find(row(a, 3), "中国2型糖尿病防治指南（示例版）"));
+        assertNotNull(find(row(a, 18), "张明"));
 
-        ((View) text(rows(a), "下一页").getParent()).performClick();
+        ((View) find(rows(a), "下一页").getParent()).performClick();
         waitFor(() -> rows(a).getAdapter().getItemCount() != 11);
         assertEquals(14, rows(a).getAdapter().getItemCount()); // page 2 once, not page 1 again
-        assertNotNull(text(rows(a), "没有更多了"));
+        assertNotNull(find(rows(a), "没有更多了"));
 
         row(a, 7).findViewById(R.id.item).performClick();
         Intent news = Shadows.shadowOf(a).getNextStartedActivity();
@@ -96,9 +89,9 @@ public class SearchResultsActivityTest {
         assertEquals("糖尿病", Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("question"));
 
         // related searches in the footer search their word
-        waitFor(() -> text(rows(a), "糖化血红蛋白") != null);
-        text(rows(a), "糖化血红蛋白").performClick();
-        waitFor(() -> shown(a, R.id.text_keyword).equals("糖化血红蛋白") && text(rows(a), "糖化血红蛋白（HbA1c）") != null);
+        waitFor(() -> find(rows(a), "糖化血红蛋白") != null);
+        find(rows(a), "糖化血红蛋白").performClick();
+        waitFor(() -> text(a, R.id.text_keyword).equals("糖化血红蛋白") && find(rows(a), "糖化血红蛋白（HbA1c）") != null);
         assertNotNull(row(a, 9));
     }
 
@@ -106,42 +99,42 @@ public class SearchResultsActivityTest {
     public void filterByTimeAndTypeResetsTimeForTypesWithoutIt() {
         device("filter-device");
         SearchResultsActivity a = open("高血压", null);
-        waitFor(() -> !shown(a, R.id.text_filter_name).isEmpty());
+        waitFor(() -> !text(a, R.id.text_filter_name).isEmpty());
         assertNotNull(row(a, 3)); // the guideline of 2025-11-15
-        a.findViewById(R.id.img_filter).performClick();
+        click(a, R.id.img_filter);
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_options_type).getRootView();
         waitFor(() -> {
             layout(sheet);
-            return text(sheet, "一年内") != null;
+            return find(sheet, "一年内") != null;
         });
-        text(sheet, "一年内").performClick();
+        find(sheet, "一年内").performClick();
         RecyclerView.Adapter all = rows(a).getAdapter();
         sheet.findViewById(R.id.text_confirm).performClick();
         waitFor(() -> rows(a).getAdapter() != all);
         assertThrows(AssertionError.class, () -> row(a, 3));
 
-        a.findViewById(R.id.img_filter).performClick();
+        click(a, R.id.img_filter);
         layout(sheet);
-        text(sheet, "药品说明书").performClick();
+        find(sheet, "药品说明书").performClick();
         layout(sheet);
-        assertTrue(text(sheet, "全部时间").isSelected());
-        assertFalse(text(sheet, "一年内").isEnabled());
+        assertTrue(find(sheet, "全部时间").isSelected());
+        assertFalse(find(sheet, "一年内").isEnabled());
         sheet.findViewById(R.id.text_confirm).performClick();
         waitFor(() -> rows(a).getAdapter().getItemCount() == 2 && rows(a).getAdapter().getItemViewType(0) == 2);
-        assertEquals("药品说明书", shown(a, R.id.text_filter_name));
+        assertEquals("药品说明书", text(a, R.id.text_filter_name));
     }
 
     @Test
     public void bookmarkTheSearchThenRemoveIt() throws Exception {
         device("bookmark-screen-device");
         SearchResultsActivity a = open("冠心病", null);
-        a.findViewById(R.id.ll_add_bookmarks).performClick();
-        waitFor(() -> bookmarkId("冠心病") != 0 && text(a.getWindow().getDecorView(), "已加入书签") != null);
-        a.findViewById(R.id.img_setting).performClick();
+        click(a, R.id.ll_add_bookmarks);
+        waitFor(() -> bookmarkId("冠心病") != 0 && shows(a, "已加入书签"));
+        click(a, R.id.img_setting);
         View menu = ShadowDialog.getLatestDialog().findViewById(R.id.text_bookmark);
         assertEquals("移除书签", ((TextView) menu).getText().toString());
         menu.performClick();
-        waitFor(() -> text(a.getWindow().getDecorView(), "已移除书签") != null);
+        waitShown(a, "已移除书签");
         assertEquals(0, bookmarkId("冠心病"));
     }
 
@@ -157,7 +150,7 @@ public class SearchResultsActivityTest {
     public void menuSharesReportsFindsAndRefreshes() throws Exception {
         device("menu-device");
         SearchResultsActivity a = open("糖尿病", null);
-        a.findViewById(R.id.img_setting).performClick();
+        click(a, R.id.img_setting);
         ShadowDialog.getLatestDialog().findViewById(R.id.text_share).performClick();
         View share = ShadowDialog.getLatestDialog().findViewById(R.id.ll_copy_link).getRootView();
         waitFor(() -> ((ImageView) share.findViewById(R.id.img)).getDrawable() != null); // the share picture
@@ -165,7 +158,7 @@ public class SearchResultsActivityTest {
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         waitFor(() -> clip.hasPrimaryClip());
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().startsWith("https://search.example/s/"));
-        a.findViewById(R.id.img_share).performClick();
+        click(a, R.id.img_share);
         share.findViewById(R.id.ll_wx).performClick();
         waitFor(() -> {
             try {
@@ -175,24 +168,24 @@ public class SearchResultsActivityTest {
             }
         });
         Shadows.shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        a.findViewById(R.id.img_share).performClick();
+        click(a, R.id.img_share);
         share.findViewById(R.id.ll_add_picture).performClick();
-        waitFor(() -> text(a.getWindow().getDecorView(), "保存成功") != null);
+        waitShown(a, "保存成功");
         assertEquals(1, new File(android.os.Environment.getExternalStorageDirectory(), "yisou").list().length);
 
-        a.findViewById(R.id.img_setting).performClick();
+        click(a, R.id.img_setting);
         ShadowDialog.getLatestDialog().findViewById(R.id.text_report).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> text(a.getWindow().getDecorView(), "举报成功") != null);
+        confirm();
+        waitShown(a, "举报成功");
 
-        a.findViewById(R.id.img_setting).performClick();
+        click(a, R.id.img_setting);
         ShadowDialog.getLatestDialog().findViewById(R.id.text_page_find).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.search_results_find_footer).getVisibility());
-        ((TextView) a.findViewById(R.id.et_keyword)).setText("临床路径");
-        assertEquals("1", shown(a, R.id.text_find_all_size));
+        type(a, R.id.et_keyword, "临床路径");
+        assertEquals("1", text(a, R.id.text_find_all_size));
 
         RecyclerView.Adapter before = rows(a).getAdapter();
-        a.findViewById(R.id.img_setting).performClick();
+        click(a, R.id.img_setting);
         ShadowDialog.getLatestDialog().findViewById(R.id.text_refresh).performClick();
         waitFor(() -> rows(a).getAdapter() != before);
     }
@@ -201,7 +194,7 @@ public class SearchResultsActivityTest {
     public void feedbackWithAPhotoIsSent() throws Exception {
         device("feedback-device");
         SearchResultsActivity a = open("胰岛素", null);
-        a.findViewById(R.id.img_setting).performClick();
+        click(a, R.id.img_setting);
         ShadowDialog.getLatestDialog().findViewById(R.id.text_feedback).performClick();
         android.app.Dialog feedback = ShadowDialog.getLatestDialog();
         ((TextView) feedback.findViewById(R.id.et_content)).setText("结果不够全");
@@ -218,7 +211,7 @@ public class SearchResultsActivityTest {
         assertEquals(2, photos.getAdapter().getItemCount());
         feedback.findViewById(R.id.text_submit).performClick();
         waitFor(() -> !feedback.isShowing());
-        assertNotNull(text(a.getWindow().getDecorView(), "感谢您的反馈"));
+        assertTrue(shows(a, "感谢您的反馈"));
     }
 
     @Test
@@ -234,7 +227,7 @@ public class SearchResultsActivityTest {
         SearchResultsActivity b = Robolectric.buildActivity(SearchResultsActivity.class, i).setup().get();
         waitFor(() -> b.findViewById(R.id.layout_no_net).getVisibility() == View.VISIBLE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(online);
-        b.findViewById(R.id.layout_no_net).performClick();
+        click(b, R.id.layout_no_net);
         waitFor(() -> rows(b).getAdapter() != null && b.findViewById(R.id.layout_no_net).getVisibility() == View.GONE);
     }
 }
