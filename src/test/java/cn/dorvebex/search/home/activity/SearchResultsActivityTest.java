@@ -104,6 +104,9 @@ public class SearchResultsActivityTest {
         click(a, R.id.img_filter);
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_options_type).getRootView();
         waitFor(() -> {
+            // the options may come after the sheet was laid out: the app fills its lists without asking for a layout
+            sheet.findViewById(R.id.recycler_options_time).requestLayout();
+            sheet.findViewById(R.id.recycler_options_type).requestLayout();
             layout(sheet);
             return find(sheet, "一年内") != null;
         });
