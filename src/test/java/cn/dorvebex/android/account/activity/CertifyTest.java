@@ -52,7 +52,11 @@ public class CertifyTest {
     private static void photo(Activity a, int slot, String name) throws Exception {
         click(a, slot);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_gallery).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        picked(a, shadowOf(a).getNextStartedActivityForResult().intent, name);
+    }
+
+    /** Answers the gallery request {@code pick} with a small picture, as the system picker would. */
+    static void picked(Activity a, Intent pick, String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
         try (FileOutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -66,18 +64,7 @@ public class UserInfoActivityTest {
         assertTrue(a.findViewById(R.id.iv_user_avatar).isEnabled());
         assertEquals("", me().getString("thumb"));
 
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Uri uri = Uri.parse("content://cn.dorvebex.test/images/7");
-        shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
-            public boolean moveToFirst() { return true; }
-            public int getColumnIndex(String c) { return MediaStore.Images.Media.DATA.equals(c) ? 0 : -1; }
-            public String getString(int i) { return photo.getPath(); }
-            public void close() { }
-        });
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        CertifyTest.picked(a, pick, "me");
         waitShown(a, "头像更新成功");
         String thumb = me().getString("thumb");
         assertTrue(thumb.startsWith("https://"));

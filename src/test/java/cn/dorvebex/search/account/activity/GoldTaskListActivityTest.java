@@ -43,8 +43,7 @@ public class GoldTaskListActivityTest {
         assertEquals("", section(rv, 4));
         assertEquals("+5麦粒", ((TextView) row(rv, 2).findViewById(R.id.tv_gold)).getText().toString());
         row(rv, 2).findViewById(R.id.layout_task).performClick();   // the click is reported: the server credits the task
-        for (int i = 0; i < 200 && !DorvebexGiftApi.getGiftMyGold(token).contains("\"user_account_gold\":5"); i++) Thread.sleep(50);
-        assertTrue(DorvebexGiftApi.getGiftMyGold(token).contains("\"user_account_gold\":5"));
+        waitFor(() -> { try { return DorvebexGiftApi.getGiftMyGold(token).contains("\"user_account_gold\":5"); } catch (Exception e) { return false; } });
 
         a.findViewById(R.id.tv_go_gift).performClick();
         Intent gift = shadowOf(a).getNextStartedActivity();
