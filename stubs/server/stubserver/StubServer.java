@@ -297,7 +297,7 @@ public class StubServer {
 
     static boolean has(JsonElement e, String kw) { return kw.isEmpty() || text(e).toLowerCase().contains(kw.toLowerCase()); }
     static String title(JsonObject j) {
-        for (String k : new String[]{"title", "name", "genericName", "wiki_name", "wiki_detail_name", "item_name"}) if (!str(j, k).isEmpty()) return str(j, k);
+        for (String k : new String[]{"title", "name", "genericName", "wiki_name", "wiki_detail_name", "item_name", "word"}) if (!str(j, k).isEmpty()) return str(j, k);
         for (String k : new String[]{"menu_data", "baseinfo"}) if (j.has(k) && j.get(k).isJsonObject()) return title(j.getAsJsonObject(k));
         return "";
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.dorvebex.baidu.StatServiceUtil;
+import cn.dorvebex.search.home.activity.DictionaryDetailActivity;
 import cn.dorvebex.search.home.activity.DoctorDetailsActivity;
 import cn.dorvebex.search.home.activity.DrugDetailsActivity;
 import cn.dorvebex.search.home.activity.GuideDetailActivity;
@@ -16,7 +17,7 @@ import cn.dorvebex.search.home.activity.YzyTreatActivity;
 
 /**
  * 按内容类型打开详情页：
- * "0" 搜索结果（第 6 个参数为筛选时间），2 药品，3 指南，4/7 资讯，9 检查检验，17 中医百科，18 专家，
+ * "0" 搜索结果（第 6 个参数为筛选时间），2 药品，3 指南，6 临床路径，4/7 资讯，9 检查检验，11 词典（标题即词条），17 中医百科，18 专家，
  * 其余类型有地址时打开网页（第 6 个参数为地址），没有地址时不打开。
  */
 public class DetailsIntent {
@@ -43,6 +44,7 @@ public class DetailsIntent {
                 screen = DrugDetailsActivity.class;
                 break;
             case "3":
+            case "6":
                 screen = GuideDetailActivity.class;
                 break;
             case "4":
@@ -51,6 +53,9 @@ public class DetailsIntent {
                 break;
             case "9":
                 screen = InspectDetailActivity.class;
+                break;
+            case "11":
+                screen = DictionaryDetailActivity.class;
                 break;
             case "17":
                 screen = YzyTreatActivity.class;

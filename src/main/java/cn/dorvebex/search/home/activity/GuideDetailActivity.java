@@ -23,7 +23,7 @@ import java.io.InputStreamReader;
 import org.json.JSONObject;
 
 /**
- * 指南详情
+ * 指南详情；类型 6 时为临床路径详情
  */
 @Route("guide_detail")
 public class GuideDetailActivity extends SearchBaseActivity {
@@ -48,6 +48,8 @@ public class GuideDetailActivity extends SearchBaseActivity {
      * intent has no "sub_type" extra.
      */
     private int sub_type;
+    /* 3 指南，6 临床路径 */
+    private int detailType;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,9 +67,10 @@ public class GuideDetailActivity extends SearchBaseActivity {
         detailId = intent.getStringExtra("id");
         // Read before initIntentData and the first request, because both use it.
         sub_type = intent.getIntExtra("sub_type",0);
+        detailType = "6".equals(intent.getStringExtra("type")) ? 6 : 3;
         //初始化页脚
         initFooterView();
-        initIntentData(mTitle, mKeyword, detailId, 3, 0, "",sub_type);
+        initIntentData(mTitle, mKeyword, detailId, detailType, 0, "",sub_type);
         // 设置标题
         setTopTitle(mTitle);
         setKeyword(mKeyword);
@@ -114,7 +117,8 @@ public class GuideDetailActivity extends SearchBaseActivity {
         protected String doInBackground(String... params) {
             String result = null;
             try {
-                result = DorvebexSearchApi.getGuide(detailId, sub_type,DeviceUtil.getAndroidID(mContext));
+                result = detailType == 6 ? DorvebexSearchApi.getClinicalPathway(detailId, DeviceUtil.getAndroidID(mContext))
+                        : DorvebexSearchApi.getGuide(detailId, sub_type,DeviceUtil.getAndroidID(mContext));
             } catch (Exception e) {
                 mException = e;
             }
@@ -125,18 +129,16 @@ public class GuideDetailActivity extends SearchBaseActivity {
         protected void onPostExecute(String result) {
             // 隐藏进度框
             mProgress.setVisibility(View.GONE);
+            // 当前网络是否可用
+            if (!hasNetwork) {
+                layout_no_net.setVisibility(View.VISIBLE);
+                return;
+            }
             // A null result means either the request threw or the API returned nothing. Either way
-            // it is shown as "no data", even offline, so the no-network and exception branches
-            // below only run when a result exists.
+            // it is shown as "no data", so the exception branch below only runs when a result exists.
             if (null == result) {
                 layout_no_data.setVisibility(View.VISIBLE);
                 return;
-            }else{
-                // 当前网络是否可用
-                if (!hasNetwork) {
-                    layout_no_net.setVisibility(View.VISIBLE);
-                    return;
-                }
             }
             // 程序出现异常
             if (mException != null) {

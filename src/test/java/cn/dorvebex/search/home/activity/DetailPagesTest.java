@@ -116,8 +116,6 @@ public class DetailPagesTest {
         assertEquals(getClass().getPackage().getName() + ".SearchResultsActivity", search.getComponent().getClassName());
         assertEquals("糖尿病", search.getStringExtra("keyword"));
         assertEquals("2", search.getStringExtra("filter_date"));
-        DetailsIntent.startDetails(host, "糖尿病", "", "", "11", "", "search_list_detail_click");
-        assertEquals(null, shadowOf(host).getNextStartedActivity());
     }
 
     @Test

@@ -95,6 +95,44 @@ public class SearchResultsActivityTest {
         assertNotNull(row(a, 9));
     }
 
+    /** The page a card of this type opens, once loaded; then offline (its request to {@code path} failing), its refresh shows the no-network view. */
+    private static <T extends SearchBaseActivity> String cardPage(String filterType, Class<T> cls, String path) throws Exception {
+        SearchResultsActivity a = open("糖尿病", filterType);
+        row(a, Integer.parseInt(filterType)).findViewById(R.id.item).performClick();
+        T page = DetailPagesTest.loaded(next(a, cls));
+        String html = DetailPagesTest.html(page);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        System.setProperty("stub.fail" + path, "true");
+        try {
+            click(page, R.id.text_footer_refresh);
+            waitFor(() -> page.layout_no_net.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, page.layout_no_data.getVisibility());
+        } finally {
+            System.clearProperty("stub.fail" + path);
+            Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        }
+        return html;
+    }
+
+    @Test
+    public void dictionaryCardOpensTheWordsEntry() throws Exception {
+        device("dictionary-device");
+        String html = cardPage("11", DictionaryDetailActivity.class, "/api/detail/dictionary");
+        assertTrue(html, html.contains("<p class=\"title\">糖尿病</p><p class=\"phonetic\">[táng niào bìng]</p>"));
+        assertTrue(html, html.contains("<p>汉英医学词典：</p><div><b>diabetes mellitus</b> 糖尿病</div>"));
+        assertTrue(html, html.contains("<p>例句：</p><div><b>Diabetes mellitus is a chronic metabolic disease.</b> 糖尿病是一种慢性代谢性疾病。</div>"));
+    }
+
+    @Test
+    public void clinicalPathwayCardOpensThePathway() throws Exception {
+        device("pathway-device");
+        String html = cardPage("6", GuideDetailActivity.class, "/api/detail/clinicalway");
+        assertTrue(html, html.contains("<h1 id=\"title\">2型糖尿病临床路径（示例）</h1>"));
+        assertTrue(html, html.contains("<h3>出院标准</h3><p>血糖控制达标，无低血糖发生。</p>"));
+    }
+
     @Test
     public void filterByTimeAndTypeResetsTimeForTypesWithoutIt() {
         device("filter-device");
