@@ -549,6 +549,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
                     time_runnable.run();
                 }
             } catch (Exception e) {
+                tv_get_code.setEnabled(true);
 
                 SnackbarUtil.showSingletonShort(AccountLoginActivity.this, e.getMessage());
             }
@@ -715,9 +716,13 @@ public class AccountLoginActivity extends BaseLoginActivity {
 
                 finish();
             } catch (JSONException e) {
+                btn_login_reg.setEnabled(true);
+                btn_login_reg.setText(R.string.login_reg_btn_text);
 
                 SnackbarUtil.showSingletonShort(AccountLoginActivity.this, "服务器数据错误，请稍后再试", SnackbarIconEnum.NET);
             } catch (Exception e) {
+                btn_login_reg.setEnabled(true);
+                btn_login_reg.setText(R.string.login_reg_btn_text);
 
                 SnackbarUtil.showSingletonShort(AccountLoginActivity.this, e.getMessage());
             }
@@ -877,8 +882,12 @@ public class AccountLoginActivity extends BaseLoginActivity {
 
                 finish();
             } catch (JSONException e) {
+                btn_login_passwd.setEnabled(true);
+                btn_login_passwd.setText(R.string.login);
                 SnackbarUtil.showSingletonShort(AccountLoginActivity.this, "服务器数据错误，请稍后再试");
             } catch (Exception e) {
+                btn_login_passwd.setEnabled(true);
+                btn_login_passwd.setText(R.string.login);
                 SnackbarUtil.showSingletonShort(AccountLoginActivity.this, e.getMessage());
             }
         }
