@@ -457,12 +457,24 @@ public abstract class BaseLoginActivity extends BaseActivity implements Handler.
                             }
                         }
                     } catch (JSONException e) {
+                        restoreLoginControls();
                         SnackbarUtil.showSingletonShort(BaseLoginActivity.this, "服务器数据错误，请稍后再试", SnackbarIconEnum.NET);
                     } catch (Exception e) {
+                        restoreLoginControls();
                         SnackbarUtil.showSingletonShort(BaseLoginActivity.this, e.getMessage());
                     }
                 }
             }
+        }
+    }
+
+    private void restoreLoginControls() {
+        if (iv_login_wechat != null) {
+            iv_login_wechat.setEnabled(true);
+        }
+        if (btn_login != null) {
+            btn_login.setEnabled(true);
+            btn_login.setText(R.string.login_reg_btn_text);
         }
     }
 
