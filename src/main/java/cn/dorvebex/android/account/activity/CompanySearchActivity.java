@@ -237,7 +237,7 @@ public class CompanySearchActivity extends BaseActivity {
                 // Positions include list headers; subtracting them gives the index into
                 // company_data_list, and taps on a header are ignored.
                 int i = position - lv_data_list.getHeaderViewsCount();
-                if (i < 0) {
+                if (i < 0 || company_data_list == null || i >= company_data_list.size()) {
                     return;
                 }
                 Company company = company_data_list.get(i);
