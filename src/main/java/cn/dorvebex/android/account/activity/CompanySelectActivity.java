@@ -113,9 +113,6 @@ public class CompanySelectActivity extends BaseActivity {
         // Request code 2 is the next level or the manual entry screen, 1 the search screen. Its
         // result is passed straight back so the whole chain closes at once.
         if (resultCode == RESULT_OK && (requestCode == 2 || requestCode == 1)) {
-            // This decrement has no effect, because the screen finishes right after it when data
-            // is present.
-            level--;
             if (data != null) {
                 DorvebexUser user = (DorvebexUser) data.getSerializableExtra("dorvebex_user");
                 Bundle bundle = new Bundle();
@@ -268,14 +265,14 @@ public class CompanySelectActivity extends BaseActivity {
                 	
                 	//还可以继续选择下级
                 	if (level < 5) {
-                		level++;
+                		int nextLevel = level + 1;
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("dorvebex_user", user_info);
                         bundle.putString("certify_from_spread", certify_from_spread);
                         bundle.putString("job_type", job_type);
                         Intent intent = new Intent(mContext, SelectActivity.class);
                         intent.putExtra("type", 2);
-                        intent.putExtra("level", level);
+                        intent.putExtra("level", nextLevel);
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 2);
                 	}else{
