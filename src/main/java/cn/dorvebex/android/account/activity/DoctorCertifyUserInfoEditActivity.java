@@ -232,8 +232,7 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
     }
 
     /**
-     * Copies user_info into the views. profession is read without a null check, so user_info must
-     * carry a profession.
+     * Copies user_info into the views. profession is shown only when user_info carries one.
      */
     private void setUserInfoValue() {
         if (user_info != null) {
@@ -247,7 +246,9 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
                 }
 
             }
-            tv_profession.setText(user_info.profession.name);
+            if (user_info.profession != null) {
+                tv_profession.setText(user_info.profession.name);
+            }
             if (user_info.car_class != null) {
                 tv_carclass.setText(user_info.car_class.title2);
             }
@@ -280,6 +281,9 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
         tv_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (user_info == null) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, UserCertifyEditActivity.class);
                 intent.putExtra("edit", tv_name.getText().toString());
                 intent.putExtra("type", 0);
@@ -290,6 +294,9 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
         tv_email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (user_info == null) {
+                    return;
+                }
                 String type;
                 Bundle bundle = new Bundle();
                 // An unbound email opens the bind flow with no address. A bound one opens the edit
@@ -310,6 +317,9 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
         tv_mobile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (user_info == null) {
+                    return;
+                }
                 String type = user_info.ismobilebind == 0 ? "bind" : "edit";
                 Bundle bundle = new Bundle();
                 // Unlike email, the mobile number is passed in both bind and edit modes.
@@ -324,6 +334,9 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
         tv_company.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (user_info == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("dorvebex_user", user_info);
                 bundle.putString("certify_from_spread", certify_from_spread);
@@ -339,6 +352,9 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
         tv_carclass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (user_info == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("dorvebex_user", user_info);
                 bundle.putString("certify_from_spread", certify_from_spread);
@@ -366,6 +382,9 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
         tv_areas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (user_info == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 // The area picker gets both the available options (areasData) and the current
                 // choices. The current choices are split from the stored string.
