@@ -402,6 +402,7 @@ public class SelectActivity extends BaseActivity {
                                 intent.putExtra("level", level);
                                 intent.putExtras(bundle);
                                 SelectActivity.this.startActivityForResult(intent, 2);
+                                level--;
                             } else if (user_info.company.company4 == -1) {
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("dorvebex_user", user_info);
@@ -470,6 +471,7 @@ public class SelectActivity extends BaseActivity {
                                 intent.putExtra("level", level);
                                 intent.putExtras(bundle);
                                 SelectActivity.this.startActivityForResult(intent, 3);
+                                level--;
                             } else {
                                 // 最后一级：继续查询下级数据，无数据时在结果回调中返回
                                 level++;
@@ -526,6 +528,7 @@ public class SelectActivity extends BaseActivity {
                                 intent.putExtra("level", level);
                                 intent.putExtras(bundle);
                                 SelectActivity.this.startActivityForResult(intent, 8);
+                                level--;
                             } else {
                                 // 最后一级：继续查询下级数据，无数据时在结果回调中返回
                                 level++;
