@@ -512,8 +512,10 @@ public class ThirdDorvebexBindActivity extends BaseActivity {
                     mThirdDorvebexBindTask.execute();
                 }
             } catch (JSONException e) {
+                btn_login.setEnabled(true);
                 SnackbarUtil.showSingletonShort(ThirdDorvebexBindActivity.this, "服务器数据错误，请稍后再试", SnackbarIconEnum.NET);
             } catch (Exception e) {
+                btn_login.setEnabled(true);
                 SnackbarUtil.showSingletonShort(ThirdDorvebexBindActivity.this, e.getMessage());
             }
         }
@@ -587,8 +589,12 @@ public class ThirdDorvebexBindActivity extends BaseActivity {
                     SnackbarUtil.showSingletonShort(ThirdDorvebexBindActivity.this, err_msg);
                 }
             } catch (JSONException e) {
+                btn_login.setEnabled(true);
+                btn_login.setText(R.string.login);
                 SnackbarUtil.showSingletonShort(ThirdDorvebexBindActivity.this, "服务器数据错误，请稍后再试", SnackbarIconEnum.NET);
             } catch (Exception e) {
+                btn_login.setEnabled(true);
+                btn_login.setText(R.string.login);
                 SnackbarUtil.showSingletonShort(ThirdDorvebexBindActivity.this, e.getMessage());
             }
         }
