@@ -244,10 +244,21 @@ public class UserInfoActivity extends BaseActivity {
                 // The picked URI is resolved to a file path through the MediaStore DATA column,
                 // because the upload task works from a path, not a URI.
                 Cursor cursor = getContentResolver().query(mUri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String p = cursor.getString(columnIndex);
-                cursor.close();
+                String p = null;
+                if (cursor != null) {
+                    try {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (columnIndex >= 0 && cursor.moveToFirst()) {
+                            p = cursor.getString(columnIndex);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
+                if (TextUtils.isEmpty(p)) {
+                    SnackbarUtil.showSingletonShort(this, "请选择图片文件");
+                    return;
+                }
 
                 //判断选择的文件类型是否为图片文件
                 String type = FileUtil.getFileFormat(p);
@@ -736,10 +747,10 @@ public class UserInfoActivity extends BaseActivity {
                         formBundle.putStringArrayList("mAreasData", a);
 
                         // 优先使用第三级专业编码
-                        if (user_info.profession.profession3 != null && user_info.profession.profession3 != 0) {
-                            formBundle.putString("professionCode", user_info.profession.profession3 + "");
+                        if (u.profession.profession3 != null && u.profession.profession3 != 0) {
+                            formBundle.putString("professionCode", u.profession.profession3 + "");
                         } else {
-                            formBundle.putString("professionCode", user_info.profession.profession2 + "");
+                            formBundle.putString("professionCode", u.profession.profession2 + "");
                         }
 
                         formBundle.putBoolean("isShowSelected", isShowSelected);
