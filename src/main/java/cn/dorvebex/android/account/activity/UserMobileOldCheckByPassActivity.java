@@ -105,6 +105,8 @@ public class UserMobileOldCheckByPassActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
+        } else if (requestCode == 6) {
+            tv_header_next.setEnabled(true);
         }
     }
 
