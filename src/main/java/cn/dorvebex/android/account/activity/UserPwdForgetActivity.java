@@ -92,6 +92,7 @@ public class UserPwdForgetActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimeHandler.removeCallbacks(time_runnable);
         // Each pending task is cancelled so its onPostExecute does not run against a destroyed
         // activity. The reference is nulled after cancelling.
         if (mMoblieCodeTask != null) {
@@ -385,8 +386,9 @@ public class UserPwdForgetActivity extends BaseActivity {
                 SnackbarUtil.showSingletonShort(UserPwdForgetActivity.this, mException.getMessage());
                 return;
             }
-            // An empty response shows nothing and leaves the button disabled.
+            // An empty response shows nothing and re-enables the button.
             if (TextUtils.isEmpty(response)) {
+                btn_submit_mobile.setEnabled(true);
                 return;
             }
             try {
@@ -415,6 +417,7 @@ public class UserPwdForgetActivity extends BaseActivity {
                 finish();
 
             } catch (Exception e) {
+                btn_submit_mobile.setEnabled(true);
                 SnackbarUtil.showSingletonShort(UserPwdForgetActivity.this, e.getMessage());
             }
 
@@ -471,6 +474,7 @@ public class UserPwdForgetActivity extends BaseActivity {
                 return;
             }
             if (TextUtils.isEmpty(response)) {
+                btn_submit_email.setEnabled(true);
                 return;
             }
             try {
@@ -493,6 +497,7 @@ public class UserPwdForgetActivity extends BaseActivity {
                 setResult(RESULT_OK, intent);
                 finish();
             } catch (Exception e) {
+                btn_submit_email.setEnabled(true);
                 SnackbarUtil.showSingletonShort(UserPwdForgetActivity.this, e.getMessage());
             }
         }
@@ -587,9 +592,11 @@ public class UserPwdForgetActivity extends BaseActivity {
                     // Reset before run() so the first tick paints the full value rather than a
                     // leftover count.
                     time_limit = AppConst.CODE_TIME_LIMIT_DEFAULT;
+                    mTimeHandler.removeCallbacks(time_runnable);
                     time_runnable.run();
                 }
             } catch (Exception e) {
+                tv_get_code_mobile.setEnabled(true);
                 SnackbarUtil.showSingletonShort(UserPwdForgetActivity.this, e.getMessage());
             }
         }
@@ -632,6 +639,7 @@ public class UserPwdForgetActivity extends BaseActivity {
                 public void run() {
                     // Reset so the countdown starts from the full value, as in GetCode4MobileTask.
                     time_limit = AppConst.CODE_TIME_LIMIT_DEFAULT;
+                    mTimeHandler.removeCallbacks(time_runnable);
                     time_runnable.run();
                     tv_get_code_mobile.setText(
                             getResources().getString(
