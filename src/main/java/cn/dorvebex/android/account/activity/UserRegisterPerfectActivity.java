@@ -208,6 +208,7 @@ public class UserRegisterPerfectActivity extends BaseActivity {
                                     && user_info.profession.profession2.longValue() == user_info_4upd.profession.profession2.longValue()))) {
                                 layout_us_areas.setVisibility(View.VISIBLE);
                                 tv_us_areas.setText(user_info.mAreasData);
+                                user_info_4upd.mAreasData = user_info.mAreasData;
                                 // isShowSelected tells the areas picker whether to mark the saved
                                 // areas as already chosen; it is true only while the displayed
                                 // areas belong to the current profession.
@@ -469,11 +470,11 @@ public class UserRegisterPerfectActivity extends BaseActivity {
                 bundle.putStringArrayList("mAreasData", strings);
 
                 // The most specific profession code is sent: profession3 when it is set and
-                // non-zero, otherwise profession2. This assumes user_info.profession is non-null.
-                if (user_info.profession.profession3 != null && user_info.profession.profession3 != 0) {
-                    bundle.putString("professionCode", "" + user_info.profession.profession3);
+                // non-zero, otherwise profession2. This assumes user_info_4upd.profession is non-null.
+                if (user_info_4upd.profession.profession3 != null && user_info_4upd.profession.profession3 != 0) {
+                    bundle.putString("professionCode", "" + user_info_4upd.profession.profession3);
                 } else {
-                    bundle.putString("professionCode", "" + user_info.profession.profession2);
+                    bundle.putString("professionCode", "" + user_info_4upd.profession.profession2);
                 }
                 bundle.putBoolean("isShowSelected", isShowSelected);
                 Intent intent = new Intent(mContext, AreasExpertiseActivity.class);
