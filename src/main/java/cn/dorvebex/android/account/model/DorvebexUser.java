@@ -253,11 +253,11 @@ public class DorvebexUser implements Serializable, Cloneable {
     }
 
     /**
-     * Any non-empty certify_flg, even "N", counts as CERTIFIED; otherwise is_certifing "Y" gives
-     * CERTIFYING, else UN_CERTIFY.
+     * An empty certify_flg or "N" is not certified: then is_certifing "Y" gives CERTIFYING, else
+     * UN_CERTIFY. Any other certify_flg, the certified job type, counts as CERTIFIED.
      */
     public CertifyEnum getCertifyEnum() {
-        if (TextUtils.isEmpty(certify_flg)) {
+        if (TextUtils.isEmpty(certify_flg) || "N".equals(certify_flg)) {
             if ("Y".equals(is_certifing)) {
                 return CertifyEnum.CERTIFYING;
             }
