@@ -42,9 +42,9 @@ public class FlowLayout extends ViewGroup{
             width = sizeWidth;
         }else if (modeWidth == MeasureSpec.AT_MOST){
             // Under AT_MOST the width comes from the flow pass: the end x of a single row, or the
-            // full width limit once any child wrapped. UNSPECIFIED mode leaves width and height at
-            // 0.
-            width = result.get("allChildWidth");
+            // full width limit once any child wrapped, plus right padding. UNSPECIFIED mode leaves
+            // width and height at 0.
+            width = result.get("allChildWidth") + getPaddingRight();
         }
         if (modeHeight == MeasureSpec.EXACTLY){
             height = sizeHeight;
@@ -85,17 +85,17 @@ public class FlowLayout extends ViewGroup{
             //真实在ViewGroup占的位置大小
             int width = childWidth + lp.leftMargin + lp.rightMargin;
             int height = childHeight + lp.topMargin + lp.bottomMargin;
-            //获得行高(需要支持Margin)
-            lineHeight = Math.max(lineHeight, height);
             //超出可以现实的宽度将进行换行
             if(marginLeft + width > actualWidth){
                 //初始化当前左边的位置
-                marginLeft = getPaddingLeft() + getPaddingRight();
+                marginLeft = getPaddingLeft();
                 //换行,当前行高矮不同,统一用最高的行高
                 marginTop += lineHeight;
                 lineHeight = height;
                 isWarp = false;
             }
+            //获得行高(需要支持Margin)
+            lineHeight = Math.max(lineHeight, height);
             marginLeft += width;
             // Example: marginLeft 10 before, width 50 with left margin 4 and right 6 gives
             // marginLeft 60 and a frame from x 14 to 54.
