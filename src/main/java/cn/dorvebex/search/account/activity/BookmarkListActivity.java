@@ -272,6 +272,8 @@ public class BookmarkListActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         protected void onPostExecute(String result) {
+            mRefreshLayout.finishRefresh();
+            mRefreshLayout.finishLoadMore();
 
             // Offline results are ignored even if the call returned data.
             if (!hasNetwork) {
