@@ -303,22 +303,33 @@ public class BrowseHistoryActivity extends BaseActivity implements View.OnClickL
             return response;
         }
 
+        private void onLoadFailed() {
+            if (page > 1) {
+                page--;
+                mRefreshLayout.finishLoadMore(false);
+            } else {
+                mRefreshLayout.finishRefresh(false);
+            }
+        }
+
         @Override
         protected void onPostExecute(String response) {
             if (!hasNetwork) {
                 layout_no_net.setVisibility(View.VISIBLE);
+                onLoadFailed();
                 return;
             }
             if (mException != null) {
                 SnackbarUtil.showSingletonShort(mContext, mException.getMessage(), SnackbarIconEnum.NET);
+                onLoadFailed();
                 return;
             }
             try {
                 JSONObject obj = new JSONObject(response);
 
                 // The response code is compared as a string, so a numeric 200 and a string "200"
-                // both pass through optString. Any other code leaves the list and the spinner as
-                // they are, with no message.
+                // both pass through optString. Any other code leaves the list as it is, with no
+                // message, and ends the loading indicator.
                 if (obj.optString("code").equals("200")) {
                     Gson gson = new Gson();
                     BookmarkBean bookmarkEntity = gson.fromJson(obj.getString("data"), BookmarkBean.class);
@@ -361,6 +372,8 @@ public class BrowseHistoryActivity extends BaseActivity implements View.OnClickL
                         mTextClearAll.setClickable(false);
                         layout_no_data.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    onLoadFailed();
                 }
 
             } catch (Exception ex) {
@@ -420,6 +433,7 @@ public class BrowseHistoryActivity extends BaseActivity implements View.OnClickL
         private Exception mException;
         private int index;
         private int position;
+        private BookmarkBean.ItemsBean mItem;
 
         public ClearBrowseHistoryAsyncTask(int position, int index) {
             this.index = index;
@@ -429,6 +443,7 @@ public class BrowseHistoryActivity extends BaseActivity implements View.OnClickL
         @Override
         protected void onPreExecute() {
             mProgress.setVisibility(View.VISIBLE);
+            mItem = items.get(position).getItemsData().get(index);
         }
 
         /**
@@ -438,9 +453,9 @@ public class BrowseHistoryActivity extends BaseActivity implements View.OnClickL
         protected String doInBackground(String... arg0) {
             String response = null;
             try {
-                // items is read on the background thread, using the group and child indexes
-                // captured when the remove was tapped.
-                response = DorvebexSearchApi.clearBrowseHistory(items.get(position).getItemsData().get(index).getId(),
+                // The entry is taken from items on the UI thread in onPreExecute, using the group
+                // and child indexes captured when the remove was tapped.
+                response = DorvebexSearchApi.clearBrowseHistory(mItem.getId(),
                         DeviceUtil.getAndroidID(mContext));
             } catch (Exception e) {
                 mException = e;
