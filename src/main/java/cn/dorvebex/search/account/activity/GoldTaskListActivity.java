@@ -350,11 +350,12 @@ public class GoldTaskListActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String response) {
-            // With no network the method returns before finishRefresh, so a pull refresh started
-            // offline is not finished here.
+            // With no network the refresh is finished and the method returns before the list is
+            // touched.
             if (!hasNetwork) {
                 layout_no_net.setVisibility(View.VISIBLE);
                 Log.e(TAG, "网络连接不可用，请稍后再试");
+                mRefreshLayout.finishRefresh();
                 return;
             }
             mRefreshLayout.finishRefresh();
