@@ -126,7 +126,9 @@ public class MyNoteListActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String str) {
-            // With no network, neither finishLoadMore nor finishRefresh is called here.
+            // The refresh and load more indicators are stopped for every reply, including failed ones.
+            mRefreshLayout.finishRefresh();
+            mRefreshLayout.finishLoadMore();
             if (!hasNetwork) {
                 layout_no_net.setVisibility(View.VISIBLE);
                 return;
