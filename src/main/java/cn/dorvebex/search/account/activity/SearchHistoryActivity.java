@@ -234,15 +234,19 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 
         @Override
         protected void onPostExecute(String result) {
-            // When offline the request result is ignored, and finishRefresh or finishLoadMore is
-            // not called on this path.
+            // When offline the request result is ignored, and the refresh and load-more
+            // indicators are finished.
             if (!hasNetwork){
                 layout_no_net.setVisibility(View.VISIBLE);
+                mRefreshLayout.finishRefresh();
+                mRefreshLayout.finishLoadMore();
                 return;
             }
 
             if (mException != null) {
                 SnackbarUtil.showSingletonShort((Context) mContext, mException.getMessage(), SnackbarIconEnum.NET);
+                mRefreshLayout.finishRefresh();
+                mRefreshLayout.finishLoadMore();
                 return;
             }
             try {
@@ -296,6 +300,9 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
                         mTextClearAll.setClickable(false);
                         layout_no_data.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    mRefreshLayout.finishRefresh();
+                    mRefreshLayout.finishLoadMore();
                 }
             } catch (Exception e) {
                 SnackbarUtil.showSingletonShort((Context) mContext, e.getMessage());
