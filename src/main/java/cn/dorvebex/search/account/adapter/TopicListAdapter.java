@@ -36,9 +36,9 @@ public class TopicListAdapter extends HelperRecyclerViewDragAdapter<QuestionList
             @Override
             public boolean onLongClick(View view) {
                 itemEnterOnClickInterface.onItemLongClick(position);
-                // Returning false leaves the long press unconsumed, so the normal click handling
-                // may still run afterwards.
-                return false;
+                // Returning true consumes the long press, so the normal click handling
+                // does not run afterwards.
+                return true;
             }
         });
     }
