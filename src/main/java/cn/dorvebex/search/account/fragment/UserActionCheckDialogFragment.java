@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -119,7 +120,9 @@ public class UserActionCheckDialogFragment extends DialogFragment {
         // The page calls these methods as jsbridge.onVerifySuccess(), jsbridge.closeDialog() and
         // jsbridge.onPostMessage(msg).
         mWvContent.addJavascriptInterface(new MyJavascriptInterface(), "jsbridge");
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         CookieManager.getInstance().setAcceptThirdPartyCookies(mWvContent, true);
         mWvContent.loadUrl(mUrlCheck);
         // Without this client a page alert() would show nothing; this shows it as a native dialog.
