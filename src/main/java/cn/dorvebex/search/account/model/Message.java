@@ -23,7 +23,7 @@ public class Message implements Serializable {
     /**
      * Inner (non-static) class, so every Arg holds a reference to its enclosing Message.
      */
-    public class Arg {
+    public class Arg implements Serializable {
         public long topic_id;
         public int topic_level;
         public long user_id;
