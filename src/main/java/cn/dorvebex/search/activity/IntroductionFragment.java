@@ -21,8 +21,11 @@ public class IntroductionFragment extends BaseFragment {
     //获取实例方法
     public static IntroductionFragment newInstance(String code, OpenYSOnClickInterface openYSOnClickInterface) {
         IntroductionFragment introductionFragment = new IntroductionFragment();
-        // The code and callback are kept only in fields, not in fragment arguments, so a fragment
-        // that the system recreates will have both as null.
+        // The code is also kept in fragment arguments so that a recreated fragment can restore it;
+        // the callback is kept only in a field and is taken from the host activity when recreated.
+        Bundle args = new Bundle();
+        args.putString("code", code);
+        introductionFragment.setArguments(args);
         introductionFragment.code = code;
         introductionFragment.openYSOnClickInterface = openYSOnClickInterface;
         return introductionFragment;
@@ -30,6 +33,12 @@ public class IntroductionFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (code == null && getArguments() != null) {
+            code = getArguments().getString("code");
+        }
+        if (openYSOnClickInterface == null && getActivity() instanceof OpenYSOnClickInterface) {
+            openYSOnClickInterface = (OpenYSOnClickInterface) getActivity();
+        }
         View view = inflater.inflate(R.layout.fragment_introduction, container, false);
         initView(view);
         return view;
@@ -41,9 +50,8 @@ public class IntroductionFragment extends BaseFragment {
         View mOne = view.findViewById(R.id.rl_one);
         View mTwo = view.findViewById(R.id.rl_two);
 
-        // Any code other than "one" shows the second page, so a null code throws here instead of
-        // choosing a page.
-        if (code.equals("one")) {
+        // Any code other than "one" shows the second page.
+        if ("one".equals(code)) {
             mOne.setVisibility(View.VISIBLE);
             mTwo.setVisibility(View.GONE);
         } else {
@@ -56,13 +64,17 @@ public class IntroductionFragment extends BaseFragment {
             public void onClick(View v) {
                 // Skip and the open button do the same thing, and either one ends the introduction
                 // through the host.
-                openYSOnClickInterface.openYiSouClick();
+                if (openYSOnClickInterface != null) {
+                    openYSOnClickInterface.openYiSouClick();
+                }
             }
         });
         mOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openYSOnClickInterface.openYiSouClick();
+                if (openYSOnClickInterface != null) {
+                    openYSOnClickInterface.openYiSouClick();
+                }
             }
         });
     }
