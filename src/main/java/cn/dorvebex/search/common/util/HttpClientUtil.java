@@ -103,6 +103,7 @@ public class HttpClientUtil {
 	public static String sendHttpGetWithCookie(String url, String uid, String authorization) throws Exception{
 		// Stays null unless a 200 response is read.
 		String param = null;
+		DefaultHttpClient client = null;
 		try {
 			HttpGet httpGet = new HttpGet(url);
 			httpGet.setHeader("User-Agent", APP_USER_AGENT);
@@ -117,7 +118,7 @@ public class HttpClientUtil {
 				store.addCookie(cookie);
 			}
 
-			DefaultHttpClient client = getHttpClient();
+			client = getHttpClient();
 			if (store != null) {
 				client.setCookieStore(store);
 			}
@@ -149,6 +150,10 @@ public class HttpClientUtil {
 			Log.d(TAG, e.getMessage(), e);
 		} catch (IOException e) {
 			Log.d(TAG, e.getMessage(), e);
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return param;
 	}
@@ -167,6 +172,7 @@ public class HttpClientUtil {
 	public static String sendHttpPostParamsWithCookie(String httpUrl, Map<String, Object> params,
 													  String uid, String authorization) throws Exception{
 		String param = null;
+		DefaultHttpClient client = null;
 
 		try {
 			HttpPost httpPost = new HttpPost(httpUrl);//创建HttpPost对象
@@ -201,7 +207,7 @@ public class HttpClientUtil {
 			}
 
 			//发送POST方法
-			DefaultHttpClient client = getHttpClient();
+			client = getHttpClient();
 			// These override the 9000 ms timeouts set by getHttpClient, giving form posts 20 s to
 			// connect and 20 s to read.
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
@@ -238,6 +244,10 @@ public class HttpClientUtil {
 			Log.d(TAG, e.getMessage(), e);
 		} catch (IOException e) {
 			Log.d(TAG, e.getMessage(), e);
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return param;
 	}
@@ -363,8 +373,8 @@ public class HttpClientUtil {
 
 	public static String uploadLogFiles(String url, HashMap<String,Object> params, List<String> files, String uid,
 										String authorization) throws Exception{
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 
 			httpClient.getParams().setParameter(
 					CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
@@ -423,13 +433,15 @@ public class HttpClientUtil {
 			Log.e("TAG", "文件上传失败！上传文件为：" + files.toString());
 			Log.e("TAG", "报错信息toString：" + e.toString());
 			throw e;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
 	public static String uploadLogFile(String url, HashMap<String,Object> params, String filePath, String fileName,
 									   String uid, String authorization) throws Exception{
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(
 					CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			HttpPost httpPost = new HttpPost(url);
@@ -480,6 +492,8 @@ public class HttpClientUtil {
 			Log.e("TAG", "文件上传失败！上传文件为：" + filePath);
 			Log.e("TAG", "报错信息toString：" + e.toString());
 			throw e;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
