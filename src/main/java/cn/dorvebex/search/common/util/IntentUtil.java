@@ -78,7 +78,8 @@ public class IntentUtil {
         if(android.text.TextUtils.isEmpty(urlOpenType)) urlOpenType = WEBVIEW_TYPE_QUICK;
 
         // 判断如果是medlive跳转地址自动增加app_name字段
-        if(trimUrl.contains(".dorvebex.cn") || trimUrl.contains(".medlivedev.cn")){
+        String host = Uri.parse(trimUrl).getHost();
+        if(host != null && (host.endsWith(".dorvebex.cn") || host.endsWith(".medlivedev.cn"))){
             if(!trimUrl.contains("?app_name=") && !trimUrl.contains("&app_name=")){
                 if(trimUrl.contains("?")){
                     trimUrl = trimUrl + "&" + "app_name=" + AppConst.APP_NAME;
