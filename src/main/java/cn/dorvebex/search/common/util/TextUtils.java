@@ -20,7 +20,7 @@ public class TextUtils {
         Pattern pattern = Pattern.compile(Pattern.quote(target));
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(color)), matcher.start() - wordIndexL, matcher.end() + wordIndexR, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(color)), Math.max(0, matcher.start() - wordIndexL), Math.min(text.length(), matcher.end() + wordIndexR), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
     }
