@@ -684,6 +684,9 @@ public class FoundActivity extends BaseActivity {
             questionRefreshOver = true;
             stopRefresh();
             if (mException != null) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(mContext, mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
@@ -705,6 +708,8 @@ public class FoundActivity extends BaseActivity {
                         SharedManager.foundData.edit().putString("found_data_Featured", jsonObject.toString()).apply();
                         updateQuestionData(jsonObject.toString());
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             } catch (Exception e) {
                 SnackbarUtil.showSingletonShort(mContext, e.getMessage());
