@@ -174,7 +174,7 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // page is advanced before the request; the task puts it back when the new page
-                // comes back empty.
+                // comes back empty or the request fails.
                 page++;
                 initAsyncTask(true);
             }
@@ -451,6 +451,9 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
             mProgress.setVisibility(View.GONE);
             if (mException != null) {
                 SnackbarUtil.showSingletonShort(mContext, mException.getMessage(), SnackbarIconEnum.NET);
+                if (page > 1 && !reload) {
+                    page--;
+                }
                 return;
             }
             try {
@@ -494,6 +497,9 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
                         }
                     }
                 } else {
+                    if (page > 1 && !reload) {
+                        page--;
+                    }
                     SnackbarUtil.showSingletonShort(mContext, jsonObject.optString("info"));
                 }
             } catch (Exception e) {
