@@ -58,6 +58,7 @@ import com.yyp.editor.interfaces.OnEditorFocusListener;
 import com.yyp.editor.interfaces.OnTextChangeListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -818,9 +819,15 @@ public class QuestionsRichTextActivity extends BaseActivity implements OnResultC
         // Picks the first unused name, scale_video.mp4, then scale_video1.mp4 and so on, so
         // concurrent or repeated encodes do not overwrite each other's output in the cache.
         File tempFile = new File(movie, "scale_video.mp4");
-        while (tempFile.exists()) {
-            i++;
-            tempFile = new File(movie, "scale_video" + i + ".mp4");
+        try {
+            while (!tempFile.createNewFile()) {
+                i++;
+                tempFile = new File(movie, "scale_video" + i + ".mp4");
+            }
+        } catch (IOException e) {
+            mProgress.setVisibility(View.GONE);
+            SnackbarUtil.showSingletonShort(mContext, e.toString());
+            return;
         }
         final String finalFileName = tempFile.getAbsolutePath();
 
@@ -848,14 +855,18 @@ public class QuestionsRichTextActivity extends BaseActivity implements OnResultC
                             .output(finalFileName)
                             .process();
                 } catch (Exception e) {
-                    runOnUiThread(() -> SnackbarUtil.showSingletonShort(mContext, e.toString()));
+                    runOnUiThread(() -> {
+                        mProgress.setVisibility(View.GONE);
+                        SnackbarUtil.showSingletonShort(mContext, e.toString());
+                    });
                     e.printStackTrace();
                     return;
                 }
-                // The upload task is created and executed from this worker thread rather than the
-                // main thread.
-                mQuestionUploadVideosAsyncTask = new QuestionUploadVideosAsyncTask(finalFileName);
-                mQuestionUploadVideosAsyncTask.execute();
+                // The upload task is created and executed on the main thread.
+                runOnUiThread(() -> {
+                    mQuestionUploadVideosAsyncTask = new QuestionUploadVideosAsyncTask(finalFileName);
+                    mQuestionUploadVideosAsyncTask.execute();
+                });
             }
         }).start();
 
