@@ -245,8 +245,9 @@ public class SearchQuestionAnswerActivity extends BaseActivity implements View.O
                     QuestionListBean question = new Gson().fromJson(jsonObject.toString(), QuestionListBean.class);
                     List<QuestionListBean.DataBeanX> content = question.getData();
                     // Later pages are appended to items and the whole list is handed back to the
-                    // adapter; page 1 clears items and builds a new adapter.
-                    if (page > 1) {    // 判断下一页
+                    // adapter; page 1, or any page while no adapter exists yet, clears items and
+                    // builds a new adapter.
+                    if (page > 1 && answerBrowseAdapter != null) {    // 判断下一页
                         items.addAll(content);
                         answerBrowseAdapter.setData(items);
                     }else {
