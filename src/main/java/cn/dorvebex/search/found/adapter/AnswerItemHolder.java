@@ -152,7 +152,7 @@ public class AnswerItemHolder extends AnswerItemBaseHolder {
         stringBuilder.append("<div class=\"group\"> <div class=\"top\">");
         //作者名字
         stringBuilder.append(TextUtils.htmlEncode(String.valueOf(bean.getUser().getNick())));
-        if (bean.getUser().getCertified().equals("Y")){
+        if ("Y".equals(bean.getUser().getCertified())){
             stringBuilder.append("<img src=\"file:///android_asset/img/ic_account_user_certify.png\" style=\"width: 0.32rem;" +
                                  "height:0.32rem;margin-left: 0.08rem;\" alt=\"\">");
         }
