@@ -79,6 +79,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
             public boolean onLongClick(View v) {
                 if (itemLongOnClickInterface!=null){
                     itemLongOnClickInterface.onItemLongDeleteClick(position);
+                    return true;
                 }
                 return false;
             }
