@@ -48,7 +48,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
             @Override
             public boolean onLongClick(View v) {
                 itemEnterOnClickInterface.onItemDeleteLongClick(position);
-                return false;
+                return true;
             }
         });
     }
