@@ -184,7 +184,7 @@ public class DoctorDetailsActivity extends SearchBaseActivity {
                 }
                 htmlSb.append("<div class='news_one' onclick=informationDetailClick('" + escapeJs(content_text) + "','" + escapeJs(xwbdBean.getContentid()) + "');>");
                 htmlSb.append("<p class='news_one_title'>").append(escapeHtml(xwbdBean.getTitle())).append("</p>");
-                htmlSb.append("<div class='flex-h flex-vc flex-hb'><view class='news_one_left flex1 flex-v flex-hb'><p class='overflow-two'>").append(xwbdBean.getContent()).append("</p>");
+                htmlSb.append("<div class='flex-h flex-vc flex-hb'><view class='news_one_left flex1 flex-v flex-hb'><p class='overflow-two'>").append(escapeHtml(xwbdBean.getContent())).append("</p>");
                 htmlSb.append("<p class='news_one_from flex-h flex-vc'><span class='news_one_from_left'>").append(escapeHtml(xwbdBean.getModule_name())).append("</span><span>").append(escapeHtml(xwbdBean.getInputtime())).append("</span></p></view>");
                 htmlSb.append("<img mode='aspectFill' class='news_one_img' src='").append(escapeHtml(xwbdBean.getThumb())).append("'/></img></div></div>");
             }
