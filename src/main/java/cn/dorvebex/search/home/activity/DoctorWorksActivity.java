@@ -160,6 +160,9 @@ public class DoctorWorksActivity extends SearchBaseActivity {
             // When the call threw, json is null. Returning here keeps the parsing below from
             // failing on it.
             if (mException != null) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(mContext, mException.getMessage(),SnackbarIconEnum.NET);
                 return;
             }
@@ -203,9 +206,14 @@ public class DoctorWorksActivity extends SearchBaseActivity {
                         });
                         mRecyclerView.setAdapter(doctorWorksAdapter);
                     }
+                } else if (page > 1) {
+                    page--;
                 }
 
             } catch (Exception ee) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(mContext, ee.getMessage());
             }
         }
@@ -248,6 +256,9 @@ public class DoctorWorksActivity extends SearchBaseActivity {
                 return;
             }
             if (mException != null) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(mContext, mException.getMessage(),SnackbarIconEnum.NET);
                 return;
             }
@@ -302,9 +313,14 @@ public class DoctorWorksActivity extends SearchBaseActivity {
                         });
                         mRecyclerView.setAdapter(doctorWorksAdapter);
                     }
+                } else if (page > 1) {
+                    page--;
                 }
 
             } catch (Exception ee) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(mContext, ee.getMessage());
             }
         }
@@ -349,6 +365,9 @@ public class DoctorWorksActivity extends SearchBaseActivity {
                 return;
             }
             if (mException != null) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(mContext, mException.getMessage(),SnackbarIconEnum.NET);
                 return;
             }
@@ -397,9 +416,14 @@ public class DoctorWorksActivity extends SearchBaseActivity {
                         });
                         mRecyclerView.setAdapter(doctorWorksAdapter);
                     }
+                } else if (page > 1) {
+                    page--;
                 }
 
             } catch (Exception ee) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(mContext, ee.getMessage());
             }
         }
