@@ -195,6 +195,10 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
             mSearchResultsTask.cancel(true);
         mSearchResultsTask = new SearchResultsAsyncTask();
         mSearchResultsTask.execute();
+        if (mGetBookmarkStatusAsyncTask != null)
+            mGetBookmarkStatusAsyncTask.cancel(true);
+        mGetBookmarkStatusAsyncTask = new GetBookmarkStatusAsyncTask();
+        mGetBookmarkStatusAsyncTask.execute();
     }
 
     /**
@@ -429,8 +433,12 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
 
     @Override
     public void shareClick() {
-        // The share dialog is built on the first tap and reused. Its title, screenshot and
-        // mini-program scene reflect the search as it was at that first tap.
+        // The share dialog is rebuilt on every tap, so its title, screenshot and mini-program
+        // scene reflect the current search.
+        if (shareDialog != null) {
+            shareDialog.cancel();
+            shareDialog = null;
+        }
         if (shareDialog == null) {
             ShareBean shareBean = new ShareBean();
             shareBean.title = mKeyword;
@@ -543,6 +551,8 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
         HashMap<String,String> param = new HashMap<>();
         param.put("detail",search);
         StatServiceUtil.statService(AppApplication.app,"menu_searchinpage_click","功能页-页内查找点击",param);
+        if (searchResultsAdapter == null)
+            return;
         // The adapter reports the matching positions back through onRefreshFindData.
         searchResultsAdapter.setFindKeyword(search);
         searchResultsAdapter.filterFindKeyword(search);
