@@ -1,7 +1,9 @@
 package cn.dorvebex.search.home.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -108,7 +110,9 @@ public class UrlDetailsWebActivity extends SearchBaseActivity {
                 if (uri.startsWith("weixin://wap/pay")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(uri));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {}
                     return true;
                 }
 
@@ -162,7 +166,7 @@ public class UrlDetailsWebActivity extends SearchBaseActivity {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setDomStorageEnabled(true);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // Allow third-party cookies.
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
