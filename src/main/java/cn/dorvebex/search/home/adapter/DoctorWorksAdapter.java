@@ -123,16 +123,15 @@ public class DoctorWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     mHolder.textVideoContent.setVisibility(View.GONE);
                 }
                 Glide.with(context).load(data.get(position).getThumb()).apply(new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(10))).into(mHolder.mImgVideoThumb);
-                // getStatus() is called on the result without a null check, so a type 2 item with
-                // no status throws here. A status other than video, ad or live shows none of the
+                // A missing status, or a status other than video, ad or live, shows none of the
                 // three badges.
-                if (data.get(position).getStatus().equals("video")) {
+                if ("video".equals(data.get(position).getStatus())) {
                     mHolder.textVideoTime.setText(TextUtils.isEmpty(data.get(position).getDuration()) ? "" : data.get(position).getDuration());
                     mHolder.textVideoTime.setVisibility(View.VISIBLE);
-                } else if (data.get(position).getStatus().equals("ad")) {
+                } else if ("ad".equals(data.get(position).getStatus())) {
                     mHolder.textAdTime.setText(data.get(position).getBegin_time());
                     mHolder.rlAd.setVisibility(View.VISIBLE);
-                } else if (data.get(position).getStatus().equals("live")) {
+                } else if ("live".equals(data.get(position).getStatus())) {
                     mHolder.textLive.setVisibility(View.VISIBLE);
                 }
             }
