@@ -149,11 +149,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // Binding uses the fields set by the last getItemViewType call rather than position, and
+        // Binding uses the fields set by getItemViewType, called here for this position, and
         // the drug and entry holders take element 0 of their lists, which must not be empty.
+        getItemViewType(position);
         if (holder instanceof SearchResultsHolder.DrugViewHolder) {
             ((SearchResultsHolder.DrugViewHolder) holder).setData(dataListBean, findKeyword);
-            ((SearchResultsHolder.DrugViewHolder) holder).setDrugContentData(dataListBean.getData().getMenus_content().get(0));
+            if (dataListBean.getData() != null)
+                ((SearchResultsHolder.DrugViewHolder) holder).setDrugContentData(dataListBean.getData().getMenus_content().get(0));
         } else if (holder instanceof SearchResultsHolder.GuideViewHolder) {
             ((SearchResultsHolder.GuideViewHolder) holder).setData(dataListBean, findKeyword);
         } else if (holder instanceof SearchResultsHolder.NewsViewHolder) {
@@ -182,9 +184,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        // getItemViewType runs before onBindViewHolder for the same position, and onBindViewHolder
-        // reads the bean, content and id fields it leaves behind; moving this parsing elsewhere or
-        // binding out of order would show another row's data.
+        // onBindViewHolder calls getItemViewType for its own position and reads the bean, content
+        // and id fields it leaves behind; moving this parsing elsewhere would show another row's
+        // data.
         typeid = 0;
         JSONObject item = null;
         Gson gson = new Gson();
