@@ -104,7 +104,12 @@ public class SearchResultsHolder {
         // Any value containing `src="` is treated as an image tag. Other text comes back with the
         // highlight spans already turned into font tags, ready for Html.fromHtml.
         if(value.contains("src=\"")){
-            return value.substring(value.indexOf("http"),value.indexOf("png") + 3);
+            int start = value.indexOf("http");
+            int end = value.indexOf("png");
+            if(start < 0 || end < start){
+                return value;
+            }
+            return value.substring(start, end + 3);
         } else {
             return value;
         }
@@ -473,23 +478,37 @@ public class SearchResultsHolder {
             mImgPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A new player is created on every tap. It loads the URL synchronously with
-                    // prepare before starting. Exceptions from setDataSource and prepare are only
-                    // printed, and start runs regardless.
+                    // A new player is created on every tap. It loads the URL asynchronously and
+                    // starts once prepared. The player is released on completion or error.
                     MediaPlayer player = new MediaPlayer();
                     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
+                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
+                    player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        @Override
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                            mp.release();
+                            return true;
+                        }
+                    });
                     try {
                         player.setDataSource(data.getSound_url());
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
+                        player.release();
+                        return;
                     }
-                    try {
-                        player.prepare();
-
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    player.start();
+                    player.prepareAsync();
                 }
             });
             item.setOnClickListener(new View.OnClickListener() {
@@ -628,9 +647,15 @@ public class SearchResultsHolder {
         }
         public void setData(final SearchResultsBean.DataListBean data, String keyword) {
 
-            // A drug result without a nested data object is skipped entirely. A recycled holder
-            // then keeps whatever the previous bind showed, including its click listener.
+            // A drug result without a nested data object gets cleared views and no click action.
             if(data.getData() == null){
+                mTextTitleName.setText("");
+                mTextTypeName.setText(getTypeName(data.getTypeid()));
+                mRecyclerDrugTitle.setAdapter(null);
+                mTextTitle1.setText("");
+                mTextTitle2.setText("");
+                mTextTitle3.setText("");
+                item.setOnClickListener(null);
                 return;
             }
 
@@ -652,9 +677,12 @@ public class SearchResultsHolder {
             }
             mRecyclerDrugTitle.setLayoutManager(linearLayoutManager);
             SearchResultsTabItemAdapter searchResultsTabItemAdapter = new SearchResultsTabItemAdapter(context, list);
-            // Tab 0 is marked selected, but the content views are left as they were until a tab is
-            // tapped.
+            // Tab 0 is marked selected and the content views are cleared, so a recycled row shows
+            // none of the previous drug's text; the adapter then fills in tab 0's content.
             searchResultsTabItemAdapter.setSelected(0);
+            mTextTitle1.setText("");
+            mTextTitle2.setText("");
+            mTextTitle3.setText("");
             searchResultsTabItemAdapter.setItemEnterOnClickInterface(new SearchResultsTabItemAdapter.ItemEnterOnClickInterface() {
                 @Override
                 public void onItemSelectClick(int position) {
@@ -835,6 +863,8 @@ public class SearchResultsHolder {
                     }
                 }));
 
+            } else {
+                mRecyclerName.setVisibility(View.GONE);
             }
             mLlDoctor.setOnClickListener(new View.OnClickListener() {
                 @Override

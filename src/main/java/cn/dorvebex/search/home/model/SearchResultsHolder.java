@@ -812,8 +812,7 @@ public class SearchResultsHolder {
 
             List<String> listName = new ArrayList<>();
             List<SearchResultsBean.DataListBean.RecommendMenusBean> list = data.getRecommend_menus();
-            // Assumes getRecommend_menus() is not null. Because the directory is only made visible
-            // and never hidden again, a recycled row with no menus keeps its old visibility.
+            // Assumes getRecommend_menus() is not null. A row with no menus hides the directory.
             for (int i = 0; i < list.size(); i++) {
                 listName.add(list.get(i).getValue());
             }
@@ -829,6 +828,8 @@ public class SearchResultsHolder {
 
                 });
                 mRecyclerName.setAdapter(recommendAdapter);
+            } else {
+                mRecyclerName.setVisibility(View.GONE);
             }
 
             mLlDoctor.setOnClickListener(new View.OnClickListener() {
