@@ -175,12 +175,14 @@ public class SearchResultsHolder {
         }
         image = image.replaceAll("<span class=\"es-highlight\">", "<font color='#C41F1F'>");
         image = image.replaceAll("</span>", "</font>");
-        // Only strings holding an HTML src attribute are cut down to a URL. Any other string is
-        // returned with just the highlight spans swapped for font tags.
+        // Only strings holding an HTML src attribute with an http...png URL are cut down to that
+        // URL. Any other string is returned with just the highlight spans swapped for font tags.
         if (image.contains("src=\"")) {
             int start = image.indexOf("http");
-            int stop = image.indexOf("png");
-            image = image.substring(start, stop + 3);
+            int stop = image.indexOf("png", start);
+            if (start >= 0 && stop >= 0) {
+                image = image.substring(start, stop + 3);
+            }
         }
         return image;
     }
@@ -229,10 +231,15 @@ public class SearchResultsHolder {
             }
             mRecyclerDrugTitle.setLayoutManager(mLayoutManager);
             SearchResultsTabItemAdapter searchResultsTabItemAdapter = new SearchResultsTabItemAdapter(context, labelBeanList);
-            // Tab 0 is marked selected, but its content is not loaded here. mTextTitle1 to
-            // mTextTitle3 keep whatever they showed last until the user taps a tab, and on a
-            // recycled row that can be another drug's text.
+            // Tab 0 is marked selected, and mTextTitle1 to mTextTitle3 are cleared and then
+            // filled with tab 0's content when it exists.
             searchResultsTabItemAdapter.setSelected(0);
+            mTextTitle1.setText("");
+            mTextTitle2.setText("");
+            mTextTitle3.setText("");
+            if (data.getData().getMenus_content() != null && data.getData().getMenus_content().size() > 0) {
+                setDrugContentData(data.getData().getMenus_content().get(0));
+            }
             searchResultsTabItemAdapter.setItemEnterOnClickInterface(new SearchResultsTabItemAdapter.ItemEnterOnClickInterface() {
                 @Override
                 public void onItemSelectClick(int position) {
@@ -397,23 +404,37 @@ public class SearchResultsHolder {
             mImgPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A new player is made on every tap and is never released. If setDataSource or
-                    // prepare fails, the error is only printed and start() is still called, which
-                    // throws on a player in the wrong state. prepare() also blocks the UI thread
-                    // while the network audio loads.
+                    // A new player is made on every tap. It is prepared without blocking the UI
+                    // thread, started once ready, and released when it completes or fails.
                     MediaPlayer player = new MediaPlayer();
                     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
+                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
+                    player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        @Override
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                            mp.release();
+                            return true;
+                        }
+                    });
                     try {
                         player.setDataSource(data.getSound_url());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        player.release();
+                        return;
                     }
-                    try {
-                        player.prepare();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    player.start();
+                    player.prepareAsync();
                 }
             });
             item.setOnClickListener(new View.OnClickListener() {
@@ -545,6 +566,12 @@ public class SearchResultsHolder {
             mRecyclerDrugTitle.setLayoutManager(mLayoutManager);
             SearchResultsTabItemAdapter searchResultsTabItemAdapter = new SearchResultsTabItemAdapter(context, labelBeanList);
             searchResultsTabItemAdapter.setSelected(0);
+            mTextContent.setText("");
+            mTextContent.setVisibility(View.VISIBLE);
+            mImgContent.setVisibility(View.GONE);
+            if (data2.size() > 0 && data2.get(0).getTitle_list() != null && data2.get(0).getTitle_list().size() > 0) {
+                setDrugContentData(data2.get(0).getTitle_list().get(0));
+            }
             searchResultsTabItemAdapter.setItemEnterOnClickInterface(new SearchResultsTabItemAdapter.ItemEnterOnClickInterface() {
                 @Override
                 public void onItemSelectClick(int position) {
