@@ -20,6 +20,7 @@ import cn.dorvebex.search.R;
 import cn.dorvebex.search.found.activity.ProblemDetailsActivity;
 import cn.dorvebex.search.home.model.CustomPreferencesBean;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -97,6 +98,7 @@ public class PreferencesListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 nHolder.recyclerView.setVisibility(View.GONE);
                 nHolder.ll_question.setVisibility(View.VISIBLE);
                 nHolder.textQuestion.setText(data.get(position).getContent().getItems().get(0).getTitle());
+                final String questionId = data.get(position).getContent().getItems().get(0).getId();
                 nHolder.ll_question.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -104,7 +106,7 @@ public class PreferencesListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         Intent intent = new Intent(context, ProblemDetailsActivity.class);
                         // The question id is parsed from a string here, so a non-numeric id throws
                         // NumberFormatException on click.
-                        intent.putExtra("questionId", Integer.parseInt(data.get(position).getContent().getItems().get(0).getId()));
+                        intent.putExtra("questionId", Integer.parseInt(questionId));
                         context.startActivity(intent);
                     }
                 });
@@ -117,7 +119,7 @@ public class PreferencesListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         //小程序显示
         if (data.get(position).getKey().equals("app_recommend")) {
             nHolder.recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
-            nHolder.recyclerView.setAdapter(new PreferencesMiniAppGridAdapter(context, data.get(position).getContent().getItems(), null));
+            nHolder.recyclerView.setAdapter(new PreferencesMiniAppGridAdapter(context, data.get(position).getContent().getItems() == null ? new ArrayList<CustomPreferencesBean.SecondMenuBean.ContentBean.ItemsBean>() : data.get(position).getContent().getItems(), null));
             nHolder.recyclerView.setVisibility(View.VISIBLE);
         }
 
