@@ -81,7 +81,7 @@ public class PreferencesListSelectedAdapter extends RecyclerView.Adapter<Prefere
             holder.recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
             // Overrides whatever was set above so app_recommend always uses the four column mini
             // app grid.
-            holder.recyclerView.setAdapter(new PreferencesMiniAppGridAdapter(context, initList(position), null));
+            holder.recyclerView.setAdapter(new PreferencesMiniAppGridAdapter(context, preferencesList.get(position).getContent().getItems() == null ? new ArrayList<CustomPreferencesBean.SecondMenuBean.ContentBean.ItemsBean>() : initList(position), null));
         }
         // The nested preview is disabled, and taps on the row go to the item listener below.
         holder.recyclerView.setEnabled(false);
