@@ -178,9 +178,8 @@ public class HorizontalScrollTabView extends HorizontalScrollView {
         }
         horizontalLayout.removeAllViews();
         int itemWidth;
-        if (titleList.size() <= 4) {
-            // An empty list makes this an integer division by zero; itemWidth is computed but not
-            // applied to the items.
+        if (!titleList.isEmpty() && titleList.size() <= 4) {
+            // itemWidth is computed but not applied to the items.
             itemWidth = displayWidth / titleList.size();
         }
         for (int i = 0; i < titleList.size(); i++) {
@@ -211,7 +210,9 @@ public class HorizontalScrollTabView extends HorizontalScrollView {
         } else {
             currentIndex = 0;
         }
-        setTabStyle();
+        if (!titleList.isEmpty()) {
+            setTabStyle();
+        }
     }
 
     /**
