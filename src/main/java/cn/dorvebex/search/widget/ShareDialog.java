@@ -148,6 +148,12 @@ public class ShareDialog implements View.OnClickListener{
     public void setDetailData(int typeId, String contentId) {
         this.typeId = typeId;
         this.contentId = contentId;
+        wxboard_url = null;
+        if (mShareBoardAsyncTask != null) {
+            mShareBoardAsyncTask.cancel(true);
+        }
+        mShareBoardAsyncTask = new ShareBoardAsyncTask();
+        mShareBoardAsyncTask.execute();
     }
 
     public void cancel() {
@@ -209,7 +215,7 @@ public class ShareDialog implements View.OnClickListener{
                 // Saving needs a loaded board. When the fetch has not succeeded, the tap is
                 // ignored.
                 if (wxboard_url!=null) {
-                    if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         // The capture runs on the main thread 100 ms later. It draws the current
                         // image view rather than saving the downloaded file, so an image that has
                         // not finished loading saves whatever is showing.
@@ -431,7 +437,7 @@ public class ShareDialog implements View.OnClickListener{
     private static final int REQUEST_CODE_PERMISSION_PHOTO = 12;
     private static final String[] PERMISSIONS_PHOTO =
             {
-                    Manifest.permission.READ_EXTERNAL_STORAGE
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
 
     /**
