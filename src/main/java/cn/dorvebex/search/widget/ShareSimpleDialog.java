@@ -165,7 +165,10 @@ public class ShareSimpleDialog {
             ImageView iv_icon = convertView.findViewById(R.id.iv_icon);
             TextView tv_name = convertView.findViewById(R.id.tv_name);
 
-            iv_icon.setImageResource((Integer) item.get("ItemImage"));
+            Integer imageRes = (Integer) item.get("ItemImage");
+            if (imageRes != null) {
+                iv_icon.setImageResource(imageRes);
+            }
             tv_name.setText((String) item.get("ItemText"));
 
             return convertView;
