@@ -210,6 +210,7 @@ public class QuickWebviewClient extends WebViewClient {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             loadPage.getFragment().getPageControl().getActivity().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,7 +239,7 @@ public class QuickWebviewClient extends WebViewClient {
                     url.contains("//lessons.sitehost.example/mobile/show/")) {
 
                 String liveId = url.substring(url.lastIndexOf("/") + 1);
-                url = "http://lessons.sitehost.example/app_new/show.php?id=" + liveId;
+                url = "https://lessons.sitehost.example/app_new/show.php?id=" + liveId;
 
             } else if (url.contains("//lessons.sitehost.example/mobile_new/show.php")
                     || url.contains("//lessons.sitehost.example/mobile_new/project_info.php")
@@ -248,7 +249,7 @@ public class QuickWebviewClient extends WebViewClient {
                 url = url.replace("/mobile_new/", "/app_new/");
             } else if (url.contains("//lessons.sitehost.example/class/project/")) {
                 String liveId = url.substring(url.lastIndexOf("/") + 1);
-                url = "http://lessons.sitehost.example/app_new/project_info.php?id=" + liveId;
+                url = "https://lessons.sitehost.example/app_new/project_info.php?id=" + liveId;
             } else if (url.contains("//lessons.sitehost.example/pc/project.php")) {
                 url = url.replace("/pc/", "/app_new/");
             } else if (url.equals("http://lessons.sitehost.example/mobile_new/")
@@ -259,7 +260,7 @@ public class QuickWebviewClient extends WebViewClient {
                     || url.equals("https://lessons.sitehost.example/")
                     || url.equals("http://lessons.sitehost.example")
                     || url.equals("https://lessons.sitehost.example")) {
-                url = "http://lessons.sitehost.example/app";
+                url = "https://lessons.sitehost.example/app";
             }
 
             if (!url.contains("?token=") && !url.contains("&token=")) {
