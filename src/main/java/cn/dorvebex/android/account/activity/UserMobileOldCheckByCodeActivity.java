@@ -141,6 +141,8 @@ public class UserMobileOldCheckByCodeActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
+        } else if (requestCode == 6) {
+            tv_header_next.setEnabled(true);
         }
     }
 
