@@ -119,7 +119,7 @@ public class UserCertifyActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         //确认认证状态，已认证或审核中则直接返回
-        if (user_info != null && (user_info.is_certifing.equals("Y") || !TextUtils.isEmpty(user_info.certify_flg))) {
+        if (user_info != null && (user_info.is_certifing.equals("Y") || user_info.getCertifyEnum() == CertifyEnum.CERTIFIED)) {
             setResult(RESULT_OK);
             finish();
             return;
