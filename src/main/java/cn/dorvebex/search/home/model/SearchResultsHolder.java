@@ -779,15 +779,15 @@ public class SearchResultsHolder {
                     }
                 }
             });
-            // getStatus() must not be null or equals throws. Statuses other than video, ad and
-            // live leave every badge hidden, since all of them were hidden at the top.
-            if (data.getStatus().equals("video")) {
+            // A missing status, or one other than video, ad and live, leaves every badge hidden,
+            // since all of them were hidden at the top.
+            if ("video".equals(data.getStatus())) {
                 textVideoTime.setText(TextUtils.isEmpty(data.getDuration()) ? "" : data.getDuration());
                 textVideoTime.setVisibility(View.VISIBLE);
-            }else if(data.getStatus().equals("ad")){
+            }else if("ad".equals(data.getStatus())){
                 textAdTime.setText(data.getBegin_time());
                 rlAd.setVisibility(View.VISIBLE);
-            }else if(data.getStatus().equals("live")){
+            }else if("live".equals(data.getStatus())){
                 textLive.setVisibility(View.VISIBLE);
             }
         }
