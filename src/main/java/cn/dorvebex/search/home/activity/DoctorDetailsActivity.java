@@ -220,11 +220,11 @@ public class DoctorDetailsActivity extends SearchBaseActivity {
 
                 htmlSb.append("</p> </div>");
 
-                if (embBean.getStatus().equals("video")) {
+                if ("video".equals(embBean.getStatus())) {
                     htmlSb.append("<div class='video_one_right'><img class='video_one_right_img' lazy-load='true' src='").append(escapeHtml(embBean.getThumb())).append("' mode='aspectFill'/><p class='video_one_right_mask flex-h flex-he flex-ve'><span>").append(escapeHtml(embBean.getBegin_time())).append("</span></p></div>");
-                } else if (embBean.getStatus().equals("ad")) {
+                } else if ("ad".equals(embBean.getStatus())) {
                     htmlSb.append("<div class='video_one_right'><img class='video_one_right_img' lazy-load='true' src='" + escapeHtml(embBean.getThumb()) + "' mode='aspectFill'/><p class=\"video_one_right_ad flex-h flex-hc flex-vc\"><img src=\"file:///android_asset/img/ic_video_live.png\"/>直播中</p></div>");
-                } else if (embBean.getStatus().equals("live")) {
+                } else if ("live".equals(embBean.getStatus())) {
                     htmlSb.append("<div class='video_one_right'><img class='video_one_right_img' lazy-load='true' src='" + escapeHtml(embBean.getThumb()) + "' mode='aspectFill'/><p class=\"video_one_right_live flex-h flex-hc flex-vc\"><span>直播时间</span>").append(escapeHtml(embBean.getBegin_time())).append("</p></div>");
                 }
                 htmlSb.append("</div>");
