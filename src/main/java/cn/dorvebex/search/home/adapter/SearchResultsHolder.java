@@ -608,17 +608,17 @@ public class SearchResultsHolder {
 
             // The status is one of "video", "ad" or "live". Any other value leaves all three
             // indicators hidden.
-            if(data.getStatus().equals("video")){
+            if("video".equals(data.getStatus())){
                 String time1 = "";
                 if(!TextUtils.isEmpty(data.getDuration())){
                     time1 = data.getDuration();
                 }
                 textVideoTime.setText(time1);
                 textVideoTime.setVisibility(View.VISIBLE);
-            } else if(data.getStatus().equals("ad")){
+            } else if("ad".equals(data.getStatus())){
                 textAdTime.setText(data.getBegin_time());
                 rlAd.setVisibility(View.VISIBLE);
-            } else if(data.getStatus().equals("live")){
+            } else if("live".equals(data.getStatus())){
                 textLive.setVisibility(View.VISIBLE);
             }
         }
