@@ -227,7 +227,7 @@ public class DoctorDetailActivity extends SearchBaseActivity {
                 detailBuilder.append("<div class='flex-h flex-vc flex-hb'>");
                 detailBuilder.append("<view class='news_one_left flex1 flex-v flex-hb'>");
                 detailBuilder.append("<p class='overflow-two'>");
-                detailBuilder.append(xwbdBean.getContent());
+                detailBuilder.append(escapeHtml(xwbdBean.getContent()));
                 detailBuilder.append("</p>");
                 detailBuilder.append("<p class='news_one_from flex-h flex-vc'>");
                 detailBuilder.append("<span class='news_one_from_left'>");
@@ -277,7 +277,7 @@ public class DoctorDetailActivity extends SearchBaseActivity {
                 }
 
                 detailBuilder.append("</p> </div>");
-                if (embBean.getStatus().equals("video")) {
+                if ("video".equals(embBean.getStatus())) {
                     //视频
                     detailBuilder.append("<div class='video_one_right'>");
 
@@ -290,7 +290,7 @@ public class DoctorDetailActivity extends SearchBaseActivity {
                     detailBuilder.append("</span>");
                     detailBuilder.append("</p>");
                     detailBuilder.append("</div>");
-                } else if (embBean.getStatus().equals("ad")) {
+                } else if ("ad".equals(embBean.getStatus())) {
                     //广告
                     detailBuilder.append("<div class='video_one_right'>");
                     detailBuilder.append("<img class='video_one_right_img' lazy-load='true' src='");
@@ -302,7 +302,7 @@ public class DoctorDetailActivity extends SearchBaseActivity {
                     detailBuilder.append("\"/>直播中");
                     detailBuilder.append("</p>");
                     detailBuilder.append("</div>");
-                } else if (embBean.getStatus().equals("live")) {
+                } else if ("live".equals(embBean.getStatus())) {
                     //直播
                     detailBuilder.append("<div class='video_one_right'>");
                     detailBuilder.append("<img class='video_one_right_img' lazy-load='true' src='");
