@@ -224,12 +224,16 @@ public class StudentCertifyUserInfoEditActivity extends BaseActivity {
     private void setUserInfoValue() {
         if (user_info != null) {
             tv_name.setText(user_info.name);
-            if (!TextUtils.isEmpty(user_info.school.school_other)) {
-                tv_school.setText(user_info.school.school_other);
-            } else {
-                tv_school.setText(user_info.school.name);
+            if (user_info.school != null) {
+                if (!TextUtils.isEmpty(user_info.school.school_other)) {
+                    tv_school.setText(user_info.school.school_other);
+                } else {
+                    tv_school.setText(user_info.school.name);
+                }
             }
-            tv_profession.setText(user_info.profession.name);
+            if (user_info.profession != null) {
+                tv_profession.setText(user_info.profession.name);
+            }
             if (user_info.isbind == 1) {
                 tv_email.setText(user_info.email);
             }
@@ -264,6 +268,9 @@ public class StudentCertifyUserInfoEditActivity extends BaseActivity {
         tv_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (user_info == null) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, UserCertifyEditActivity.class);
                 intent.putExtra("edit", tv_name.getText().toString());
                 intent.putExtra("type", 0);
@@ -273,6 +280,9 @@ public class StudentCertifyUserInfoEditActivity extends BaseActivity {
         tv_email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (user_info == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 String action;
                 // An isbind of 0 opens the editor in bind mode without an address. Any other value
@@ -292,6 +302,9 @@ public class StudentCertifyUserInfoEditActivity extends BaseActivity {
         tv_mobile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (user_info == null) {
+                    return;
+                }
                 String action;
                 if (user_info.ismobilebind == 0) {
                     action = "bind";
@@ -309,6 +322,9 @@ public class StudentCertifyUserInfoEditActivity extends BaseActivity {
         tv_school.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (user_info == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("dorvebex_user", user_info);
                 bundle.putString("certify_from_spread", certify_from_spread);
@@ -331,6 +347,9 @@ public class StudentCertifyUserInfoEditActivity extends BaseActivity {
         tv_areas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (user_info == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("areasData", areasData);
                 ArrayList<String> arrayList = new ArrayList<>();
