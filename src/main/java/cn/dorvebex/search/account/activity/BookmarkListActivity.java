@@ -282,6 +282,9 @@ public class BookmarkListActivity extends BaseActivity implements View.OnClickLi
             }
 
             if (mException != null) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(BookmarkListActivity.this, mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
@@ -333,8 +336,13 @@ public class BookmarkListActivity extends BaseActivity implements View.OnClickLi
                         mTextClearAll.setClickable(false);
                         layout_no_data.setVisibility(View.VISIBLE);
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             } catch (Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(BookmarkListActivity.this, e.getMessage());
             }
         }
