@@ -76,7 +76,7 @@ public class MyNoteListActivity extends BaseActivity {
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // The page is raised before the request is sent, and it is not put back if the
+                // The page is raised before the request is sent, and it is put back if the
                 // request fails.
                 page++;
                 initAsyncTask();
@@ -134,6 +134,9 @@ public class MyNoteListActivity extends BaseActivity {
                 return;
             }
             if (mException != null) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(MyNoteListActivity.this.mContext, mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
@@ -182,9 +185,14 @@ public class MyNoteListActivity extends BaseActivity {
                         });
                         mRefreshLayout.finishRefresh();
                     }
+                } else if (page > 1) {
+                    page--;
                 }
 
             } catch (Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(MyNoteListActivity.this.mContext, e.getMessage());
             }
             // The empty view is checked after every reply, including failed ones, so it also
