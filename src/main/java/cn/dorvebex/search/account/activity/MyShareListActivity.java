@@ -84,8 +84,7 @@ public class MyShareListActivity extends BaseActivity {
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Incremented before the request, so a failed load-more still leaves page advanced
-                // and the next attempt skips a page.
+                // Incremented before the request; a failed load-more puts it back in onPostExecute.
                 page += 1;
                 initAsyncTask();
             }
@@ -134,10 +133,13 @@ public class MyShareListActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            mRefreshLayout.finishRefresh();
+            mRefreshLayout.finishLoadMore();
 
-            // Returns before finishLoadMore or finishRefresh, so the refresh header or footer
-            // keeps its loading state after a network error.
             if (mException != null) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort((Context) mContext, mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
@@ -202,8 +204,13 @@ public class MyShareListActivity extends BaseActivity {
                         });
                         mRefreshLayout.finishRefresh();
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             } catch (Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort((Context) mContext, e.getMessage());
             }
 
