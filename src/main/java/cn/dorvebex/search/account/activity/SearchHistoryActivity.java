@@ -244,6 +244,9 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
             }
 
             if (mException != null) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort((Context) mContext, mException.getMessage(), SnackbarIconEnum.NET);
                 mRefreshLayout.finishRefresh();
                 mRefreshLayout.finishLoadMore();
@@ -301,10 +304,16 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
                         layout_no_data.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     mRefreshLayout.finishRefresh();
                     mRefreshLayout.finishLoadMore();
                 }
             } catch (Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort((Context) mContext, e.getMessage());
             }
         }
