@@ -93,8 +93,8 @@ public class FocusAnswerFragment extends BaseFragment {
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // page is raised before the request and is never lowered when the request fails. A
-                // failed load-more therefore skips that page on the next attempt.
+                // page is raised before the request and is lowered again when the request fails,
+                // so a failed load-more asks for that page again on the next attempt.
                 page = page + 1;
                 initAsyncTask();
             }
@@ -126,20 +126,28 @@ public class FocusAnswerFragment extends BaseFragment {
     private class AnswerCollectionAsyncTask extends AsyncTask<String, Integer, String> {
         private Exception mException;
         private int position;
+        private QuestionListBean.DataBeanX mItem;
 
 
         public AnswerCollectionAsyncTask(int position) {
             this.position=position;
         }
         @Override
+        protected void onPreExecute() {
+            if (position < items.size()) {
+                mItem = items.get(position);
+            }
+        }
+        @Override
         protected String doInBackground(String... strings) {
             String res = null;
             try {
-                // position is the index at the time the dialog was confirmed. If items changed
-                // since then, this may target another item or throw IndexOutOfBounds. That
-                // exception is reported through mException.
-                int id = items.get(position).getAnswer().getData().getAnswer_id();
-                res = DorvebexSearchApi.answerCollection(items.get(position).getQ_id(),id, DeviceUtil.getAndroidID(getActivity()));
+                // The item is taken from items on the UI thread in onPreExecute, using the index at
+                // the time the dialog was confirmed. If items changed since then, this may target
+                // another item; an index past the end leaves mItem null, and that exception is
+                // reported through mException.
+                int id = mItem.getAnswer().getData().getAnswer_id();
+                res = DorvebexSearchApi.answerCollection(mItem.getQ_id(),id, DeviceUtil.getAndroidID(getActivity()));
             } catch (Exception e) {
                 mException = e;
             }
@@ -208,6 +216,9 @@ public class FocusAnswerFragment extends BaseFragment {
                 return;
             }
             if (mException != null) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(getActivity(), mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
@@ -283,9 +294,14 @@ public class FocusAnswerFragment extends BaseFragment {
                         mRecycler.setAdapter(answerBrowseAdapter);
                         mRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
                     }
+                } else if (page > 1) {
+                    page--;
                 }
 
             } catch (Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(getActivity(), e.getMessage());
             }
             // Runs after both success and parse failure, so an empty list always shows the empty
