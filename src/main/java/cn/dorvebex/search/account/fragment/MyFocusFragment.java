@@ -152,9 +152,12 @@ public class MyFocusFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // On a network error the refresh and load-more spinners are not finished here, so they
-            // keep spinning.
+            mRefreshLayout.finishRefresh();
+            mRefreshLayout.finishLoadMore();
             if (mException != null) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(getActivity(), mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
@@ -219,8 +222,13 @@ public class MyFocusFragment extends BaseFragment {
                         mRecycler.setAdapter(myFocusListAdapter);
                         mRefreshLayout.finishRefresh();
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             } catch (Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(getActivity(), e.getMessage());
             }
         }
