@@ -167,6 +167,8 @@ public class TopicFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String result) {
+            mRefreshLayout.finishRefresh();
+            mRefreshLayout.finishLoadMore();
             // The no-network check comes first, so an offline reply is dropped even if the request
             // succeeded.
             if (!hasNetwork) {
@@ -174,6 +176,9 @@ public class TopicFragment extends BaseFragment {
                 return;
             }
             if (mException != null) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(getActivity(), mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
@@ -216,8 +221,13 @@ public class TopicFragment extends BaseFragment {
                         mRefreshLayout.finishRefresh();
                     }
 
+                } else if (page > 1) {
+                    page--;
                 }
             } catch (Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(getActivity(), e.getMessage());
             }
             // This also runs after a parse error or a non-200 code, so an empty list shows the
