@@ -226,15 +226,14 @@ public class UserMessageListFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String dataJson) {
-            // With no network, the refresh and load-more indicators are not ended here.
-            if (!hasNetwork){
-                SnackbarUtil.showSingletonShort(getActivity(), "\u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5", SnackbarIconEnum.NET);
-                return;
-            }
             if ("load_pull_refresh".equals(mLoadType)){
                 mRefreshLayout.finishRefresh();
             }else if("load_more".equals(mLoadType)){
                 mRefreshLayout.finishLoadMore();
+            }
+            if (!hasNetwork){
+                SnackbarUtil.showSingletonShort(getActivity(), "\u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5", SnackbarIconEnum.NET);
+                return;
             }
             if (mException != null){
                 SnackbarUtil.showSingletonShort(getActivity(), "\u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5", SnackbarIconEnum.NET);
