@@ -102,8 +102,8 @@ public class SearchQuestionAnswerActivity extends BaseActivity implements View.O
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Load-more advances the page before requesting, so a failed request still leaves
-                // page one step ahead and the next load-more skips that page.
+                // Load-more advances the page before requesting; a failed request puts it back in
+                // onPostExecute, so the next load-more asks for that page again.
                 page++;
                 initAsyncTask();
             }
@@ -233,6 +233,9 @@ public class SearchQuestionAnswerActivity extends BaseActivity implements View.O
             // A request failure shows a snackbar and returns early, leaving the existing items and
             // adapter as they were.
             if (mException != null) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort((Context) mContext, mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
@@ -303,10 +306,15 @@ public class SearchQuestionAnswerActivity extends BaseActivity implements View.O
                         mRecycler.setAdapter(answerBrowseAdapter);
                     }
 
+                } else if (page > 1) {
+                    page--;
                 }
             }catch (Exception e){
-                // JSON or mapping errors, including a null response string, show only the
-                // exception message.
+                // JSON or mapping errors, including a null response string, put the page back
+                // and show the exception message.
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort((Context) mContext, e.getMessage());
             }
             // The empty view is shown whenever items is empty after the response, including after
