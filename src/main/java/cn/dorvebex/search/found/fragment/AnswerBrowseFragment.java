@@ -69,8 +69,8 @@ public class AnswerBrowseFragment  extends BaseFragment {
         initAsyncTask();
     }
     /**
-     * The page is advanced before the request, so a failed load still leaves page one higher and
-     * the next loadMore skips it.
+     * The page is advanced before the request; a failed load puts it back in onPostExecute, so
+     * the next loadMore asks for it again.
      */
     public void loadMore(){
         page++;
@@ -128,6 +128,9 @@ public class AnswerBrowseFragment  extends BaseFragment {
             // Only exceptions from the request reach here; a null result with no exception fails
             // below and is caught by the outer catch.
             if(mException != null ) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(getActivity(),mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
@@ -196,8 +199,13 @@ public class AnswerBrowseFragment  extends BaseFragment {
                         mRecycler.setAdapter(answerBrowseAdapter);
                     }
 
+                } else if (page > 1) {
+                    page--;
                 }
             }catch (Exception e){
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(getActivity(),e.getMessage());
             }
         }
