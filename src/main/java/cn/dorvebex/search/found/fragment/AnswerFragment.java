@@ -126,8 +126,8 @@ public class AnswerFragment extends BaseFragment {
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // The page advances even if this request later fails, so the next load-more skips
-                // that page.
+                // The page advances before the request; onPostExecute puts it back if the request
+                // fails, so the next load-more asks for that page again.
                 page++;
                 initAsyncTask();
             }
@@ -196,6 +196,9 @@ public class AnswerFragment extends BaseFragment {
             }
 
             if (mException != null) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(getActivity(), mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
@@ -267,8 +270,13 @@ public class AnswerFragment extends BaseFragment {
                         // before adapter creation.
                         mRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             } catch (Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(getActivity(), e.getMessage());
             }
             // Shown also after a parse error or non-200 reply when nothing was loaded before; it
