@@ -118,8 +118,8 @@ public class QuestionFragment extends BaseFragment {
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // Incremented even when the request later fails, so that page is skipped on the
-                // next load-more.
+                // Incremented before the request; onPostExecute puts it back if the request fails,
+                // so that page is asked for again on the next load-more.
                 page++;
                 initAsyncTask();
             }
@@ -184,6 +184,9 @@ public class QuestionFragment extends BaseFragment {
             }
 
             if (mException != null) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(getActivity(), mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
@@ -228,8 +231,13 @@ public class QuestionFragment extends BaseFragment {
                         questionListAdapter.setData(items);
                         mRecycler.setAdapter(questionListAdapter);
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             } catch (Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(getActivity(), e.getMessage());
             }
             // Empty view appears whenever the list ends empty, including after errors on a first
