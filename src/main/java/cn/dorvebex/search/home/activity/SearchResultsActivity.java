@@ -693,6 +693,9 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
                 layout_no_net.setVisibility(View.VISIBLE);
             } else {
                 if (mException != null) {
+                    if (page > 1) {
+                        page--;
+                    }
                     SnackbarUtil.showSingletonShort(SearchResultsActivity.this, mException.getMessage(), SnackbarIconEnum.NET);
                     return;
                 }
@@ -732,8 +735,13 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
                         mSearchRecommendTask = new SearchRecommendAsyncTask();
                         mSearchRecommendTask.execute();
 
+                    } else if (page > 1) {
+                        page--;
                     }
                 } catch (Exception e) {
+                    if (page > 1) {
+                        page--;
+                    }
                     SnackbarUtil.showSingletonShort(SearchResultsActivity.this, e.getMessage());
                 }
             }
