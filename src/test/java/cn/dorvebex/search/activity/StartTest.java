@@ -10,6 +10,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.dorvebex.search.AppTestRunner;
@@ -38,6 +39,18 @@ public class StartTest {
         loading.findViewById(R.id.btn_open).performClick();
         assertEquals(MainTabActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
         assertFalse(SharedManager.firstOpenApp.getBoolean("is_first_open_app", true));
+    }
+
+    @Test
+    public void theGuideStillOpensTheTabsAfterARotation() throws Exception {
+        SharedManager.appConfig.edit().putBoolean("is_agreed_privacy", true).putBoolean("is_agreed_privacy_new", true)
+                .putString("privacy_version", "2").commit();
+        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
+        Screens.waitFor(() -> controller.get().findViewById(R.id.view_pager).getVisibility() == View.VISIBLE);
+        LoadingActivity rotated = controller.recreate().get();
+        Screens.waitFor(() -> rotated.findViewById(R.id.view_pager).getVisibility() == View.VISIBLE);
+        rotated.findViewById(R.id.btn_open).performClick();
+        assertEquals(MainTabActivity.class.getName(), shadowOf(rotated).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -62,6 +62,14 @@ public class QuickWebLoaderTest {
     }
 
     @Test
+    public void lessonLinksStayOnHttpsWhenTheTokenIsAdded() throws Exception {
+        String token = login("13900000261").getString("token");
+        WebView web = open();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://lessons.sitehost.example/class/live/show/42");
+        assertEquals("https://lessons.sitehost.example/app_new/show.php?id=42&token=" + token, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void linksToDrugGuideAndUserPagesOpenTheNativePages() {
         WebView web = open();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://drugs.portal.example/mobile/drug_info.do?detailId=101&from=h5");

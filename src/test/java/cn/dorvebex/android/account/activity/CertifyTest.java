@@ -93,7 +93,31 @@ public class CertifyTest {
         DoctorCertifyUserInfoEditActivity d = next(type, DoctorCertifyUserInfoEditActivity.class);
 
         name(d, "张医生");
-        chain(d, R.id.tv_company, R.id.listview1, "北京市", "北京市辖区", "东城区", "综合医院", "示例第一医院");
+        // a level left with back and then picked again still leads on to the hospital
+        click(d, R.id.tv_company);
+        Activity company = next(d);
+        pick(company, R.id.listview1, "北京市");
+        Activity city = next(company);
+        city.onBackPressed();
+        back(city, company);
+        pick(company, R.id.listview1, "北京市");
+        city = next(company);
+        pick(city, R.id.listview1, "北京市辖区");
+        Activity district = next(city);
+        district.onBackPressed();
+        back(district, city);
+        pick(city, R.id.listview1, "北京市辖区");
+        district = next(city);
+        pick(district, R.id.listview1, "东城区");
+        Activity kind = next(district);
+        pick(kind, R.id.listview1, "综合医院");
+        Activity hospital = next(kind);
+        pick(hospital, R.id.listview1, "示例第一医院");
+        back(hospital, kind);
+        back(kind, district);
+        back(district, city);
+        back(city, company);
+        back(company, d);
         assertEquals("示例第一医院", text(d, R.id.tv_company));
         chain(d, R.id.tv_profession, R.id.listview1, "临床医学", "内科学", "内分泌科");
         assertEquals("内分泌科", text(d, R.id.tv_profession));

@@ -89,6 +89,12 @@ public class UserContactEditTest {
         type(pass, R.id.et_passwd, "secret5024");
         click(pass, R.id.app_header_right_text);
         UserMobileEditActivity edit = next(pass, UserMobileEditActivity.class);
+        // backing out of the new number leaves the check usable again
+        click(edit, R.id.app_header_left);
+        back(edit, pass);
+        assertTrue(pass.findViewById(R.id.app_header_right_text).isEnabled());
+        click(pass, R.id.app_header_right_text);
+        edit = next(pass, UserMobileEditActivity.class);
         type(edit, R.id.et_mobile, "13800005025");
         click(edit, R.id.app_header_right_text);
         UserMobileCodeFillActivity fill = next(edit, UserMobileCodeFillActivity.class);

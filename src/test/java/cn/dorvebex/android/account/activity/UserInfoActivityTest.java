@@ -63,6 +63,9 @@ public class UserInfoActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
         assertTrue(a.findViewById(R.id.iv_user_avatar).isEnabled());
         assertEquals("", me().getString("thumb"));
+        // a picked item that the provider gives no file path for is refused
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://cn.dorvebex.test/images/none")));
+        assertTrue(shows(a, "请选择图片文件"));
 
         CertifyTest.picked(a, pick, "me");
         waitShown(a, "头像更新成功");

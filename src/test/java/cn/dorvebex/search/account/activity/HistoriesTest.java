@@ -5,11 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,6 +53,18 @@ public class HistoriesTest {
         DorvebexSearchApi.addBookmarks("高血压", "", 0, "高血压", 1, 0, "", d);
         Activity a = open(BookmarkListActivity.class, "书签历史");
         RecyclerView rv = list(a, 3);
+        // a refresh pulled offline still ends
+        SmartRefreshLayout refresh = a.findViewById(R.id.layout_refresh);
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            refresh.autoRefresh();
+            waitFor(() -> a.findViewById(R.id.layout_no_net).getVisibility() == View.VISIBLE);
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
+        waitFor(() -> refresh.getState() == RefreshState.None);
 
         ((EditText) a.findViewById(R.id.et_keyword)).setText("糖尿");
         list(a, 1);

@@ -119,6 +119,7 @@ public class QuestionsRichTextActivityTest {
         QuestionsRichTextActivity a = open(1, 0);
         a.onResult(new ArrayList<>(Collections.singletonList(media("bad.mp4", "video/mp4"))));
         waitShown(a, "java.lang.NumberFormatException…");
+        assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());
     }
 
     @Test

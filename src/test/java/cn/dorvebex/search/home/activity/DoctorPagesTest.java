@@ -57,6 +57,14 @@ public class DoctorPagesTest {
         RecyclerView list = works.findViewById(R.id.recycler);
         assertEquals(11, rows(list));
         assertEquals("下一页", footer(list));
+        // a next page that failed is asked for again
+        System.setProperty("stub.fail/api/detail/doctor/more-articles", "true");
+        try {
+            row(list, 10).findViewById(R.id.ll_next).performClick();
+            waitFor(() -> works.mProgress.getVisibility() == View.GONE);
+        } finally {
+            System.clearProperty("stub.fail/api/detail/doctor/more-articles");
+        }
 
         row(list, 10).findViewById(R.id.ll_next).performClick();
         waitFor(() -> rows(list) > 11 && works.mProgress.getVisibility() == View.GONE);

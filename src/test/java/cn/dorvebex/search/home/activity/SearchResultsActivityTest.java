@@ -208,7 +208,7 @@ public class SearchResultsActivityTest {
                 throw new AssertionError(e);
             }
         });
-        Shadows.shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Shadows.shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(a, R.id.img_share);
         share.findViewById(R.id.ll_add_picture).performClick();
         waitShown(a, "保存成功");
@@ -267,6 +267,12 @@ public class SearchResultsActivityTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchResultsActivity.class).putExtra("keyword", "高血压");
         SearchResultsActivity b = Robolectric.buildActivity(SearchResultsActivity.class, i).setup().get();
         waitFor(() -> b.findViewById(R.id.layout_no_net).getVisibility() == View.VISIBLE);
+        // finding in the page before any results loaded
+        click(b, R.id.img_setting);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_page_find).performClick();
+        type(b, R.id.et_keyword, "高血压");
+        click(b, R.id.img_close);
+        assertEquals(View.GONE, b.findViewById(R.id.search_results_find_footer).getVisibility());
         Shadows.shadowOf(cm).setActiveNetworkInfo(online);
         click(b, R.id.layout_no_net);
         waitFor(() -> rows(b).getAdapter() != null && b.findViewById(R.id.layout_no_net).getVisibility() == View.GONE);
