@@ -76,7 +76,7 @@ public class MyNoteListActivity extends BaseActivity {
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // The page is raised before the request is sent, and it is not put back if the
+                // The page is raised before the request is sent, and it is put back if the
                 // request fails.
                 page++;
                 initAsyncTask();
@@ -126,12 +126,17 @@ public class MyNoteListActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String str) {
-            // With no network, neither finishLoadMore nor finishRefresh is called here.
+            // The refresh and load more indicators are stopped for every reply, including failed ones.
+            mRefreshLayout.finishRefresh();
+            mRefreshLayout.finishLoadMore();
             if (!hasNetwork) {
                 layout_no_net.setVisibility(View.VISIBLE);
                 return;
             }
             if (mException != null) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(MyNoteListActivity.this.mContext, mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
@@ -180,9 +185,14 @@ public class MyNoteListActivity extends BaseActivity {
                         });
                         mRefreshLayout.finishRefresh();
                     }
+                } else if (page > 1) {
+                    page--;
                 }
 
             } catch (Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 SnackbarUtil.showSingletonShort(MyNoteListActivity.this.mContext, e.getMessage());
             }
             // The empty view is checked after every reply, including failed ones, so it also
