@@ -23,14 +23,14 @@ public class CertifyUtil {
      *
      * @throws Exception 返回结果中带有错误信息时
      */
-    public static ArrayList<Company> getCompanyListFromJson(String qq) throws Exception {
+    public static ArrayList<Company> getCompanyListFromJson(String json) throws Exception {
         // Null or empty input returns null, not an empty list, so callers must check for null
         // before iterating.
-        if (TextUtils.isEmpty(qq)) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         } else {
             // Malformed JSON throws JSONException here, before err_msg is read.
-            JSONObject jsonObject = new JSONObject(qq);
+            JSONObject jsonObject = new JSONObject(json);
             String errMsg = jsonObject.optString("err_msg");
             // A non-empty err_msg takes priority over any data_list. Its text becomes the
             // exception message, so {"err_msg":"x","data_list":[...]} throws with message "x".
@@ -61,13 +61,13 @@ public class CertifyUtil {
      *
      * @throws Exception 返回结果中带有错误信息时
      */
-    public static ArrayList<School> getSchoolListFromJson(String qq) throws Exception {
+    public static ArrayList<School> getSchoolListFromJson(String json) throws Exception {
         // Same contract as getCompanyListFromJson: null for empty input or an empty list, and an
         // exception when err_msg is set.
-        if (TextUtils.isEmpty(qq)) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         } else {
-            JSONObject jsonObject = new JSONObject(qq);
+            JSONObject jsonObject = new JSONObject(json);
             String errMsg = jsonObject.optString("err_msg");
             if (!TextUtils.isEmpty(errMsg)) {
                 throw new Exception(errMsg);
@@ -79,8 +79,8 @@ public class CertifyUtil {
             ArrayList<School> exampleList = new ArrayList<>();
             for (int i = 0; i < arrayList.length(); i++) {
                 JSONObject object = arrayList.getJSONObject(i);
-                School company = new School(object);
-                exampleList.add(company);
+                School school = new School(object);
+                exampleList.add(school);
             }
             return exampleList;
         }
@@ -91,12 +91,12 @@ public class CertifyUtil {
      *
      * @throws Exception 返回结果中带有错误信息时
      */
-    public static ArrayList<Profession> getProfessionListFromJson(String qq) throws Exception {
+    public static ArrayList<Profession> getProfessionListFromJson(String json) throws Exception {
         // Same contract as getCompanyListFromJson, producing Profession entries.
-        if (TextUtils.isEmpty(qq)) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         } else {
-            JSONObject jsonObject = new JSONObject(qq);
+            JSONObject jsonObject = new JSONObject(json);
             String errMsg = jsonObject.optString("err_msg");
             if (!TextUtils.isEmpty(errMsg)) {
                 throw new Exception(errMsg);
@@ -108,8 +108,8 @@ public class CertifyUtil {
             ArrayList<Profession> exampleList = new ArrayList<>();
             for (int i = 0; i < arrayList.length(); i++) {
                 JSONObject object = arrayList.getJSONObject(i);
-                Profession company = new Profession(object);
-                exampleList.add(company);
+                Profession profession = new Profession(object);
+                exampleList.add(profession);
             }
             return exampleList;
         }
@@ -121,12 +121,12 @@ public class CertifyUtil {
      *
      * @throws Exception 返回结果中带有错误信息时
      */
-    public static ArrayList<Carclass> getCarclassListFromJson(String qq) throws Exception {
+    public static ArrayList<Carclass> getCarclassListFromJson(String json) throws Exception {
         // Same contract as getCompanyListFromJson, producing Carclass entries.
-        if (TextUtils.isEmpty(qq)) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         } else {
-            JSONObject jsonObject = new JSONObject(qq);
+            JSONObject jsonObject = new JSONObject(json);
             String errMsg = jsonObject.optString("err_msg");
             if (!TextUtils.isEmpty(errMsg)) {
                 throw new Exception(errMsg);
@@ -138,8 +138,8 @@ public class CertifyUtil {
             ArrayList<Carclass> exampleList = new ArrayList<>();
             for (int i = 0; i < arrayList.length(); i++) {
                 JSONObject object = arrayList.getJSONObject(i);
-                Carclass company = new Carclass(object);
-                exampleList.add(company);
+                Carclass carclass = new Carclass(object);
+                exampleList.add(carclass);
             }
             return exampleList;
         }
