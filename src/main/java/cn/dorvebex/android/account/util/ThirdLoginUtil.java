@@ -25,14 +25,14 @@ public class ThirdLoginUtil {
     /**
      * 第三方登录
      */
-    public static void thirdAuthorize(Context context, Platform qq, String loginFrom, DeepLinkingData deepLinkingData) {
+    public static void thirdAuthorize(Context context, Platform thirdPlatform, String loginFrom, DeepLinkingData deepLinkingData) {
         // A null platform means nothing can be authorized, so the call does nothing.
-        if (qq == null) {
+        if (thirdPlatform == null) {
             return;
         }
         // The listener is set on the shared platform instance and replaces any listener registered
         // earlier.
-        qq.setPlatformActionListener(new PlatformActionListener() {
+        thirdPlatform.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                 // Only ACTION_USER_INFOR, the action started by showUser below, leads on to the
@@ -70,8 +70,8 @@ public class ThirdLoginUtil {
         });
         // Passing false leaves SSO enabled, so the installed client app is used for authorization
         // when available.
-        qq.SSOSetting(false);
-        qq.showUser(null);//授权并获取用户信息
+        thirdPlatform.SSOSetting(false);
+        thirdPlatform.showUser(null);//授权并获取用户信息
     }
 
 
