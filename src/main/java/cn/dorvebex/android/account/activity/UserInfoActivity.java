@@ -232,36 +232,36 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent Intent) {
-        super.onActivityResult(requestCode, resultCode, Intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_PHOTO_PICKED_WITH_DATA:
-                if (Intent == null) {
+                if (data == null) {
                     return;
                 }
-                mUri = Intent.getData();
+                mUri = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 // The picked URI is resolved to a file path through the MediaStore DATA column,
                 // because the upload task works from a path, not a URI.
                 Cursor cursor = getContentResolver().query(mUri, filePathColumn, null, null, null);
-                String p = null;
+                String imagePath = null;
                 if (cursor != null) {
                     try {
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         if (columnIndex >= 0 && cursor.moveToFirst()) {
-                            p = cursor.getString(columnIndex);
+                            imagePath = cursor.getString(columnIndex);
                         }
                     } finally {
                         cursor.close();
                     }
                 }
-                if (TextUtils.isEmpty(p)) {
+                if (TextUtils.isEmpty(imagePath)) {
                     SnackbarUtil.showSingletonShort(this, "请选择图片文件");
                     return;
                 }
 
                 //判断选择的文件类型是否为图片文件
-                String type = FileUtil.getFileFormat(p);
+                String type = FileUtil.getFileFormat(imagePath);
                 // Only files whose extension maps to the "photo" content type are uploaded.
                 // Anything else stops here with a message, and the previous path is kept.
                 if (!"photo".equals(FileUtil.getContentType(type))) {
@@ -269,7 +269,7 @@ public class UserInfoActivity extends BaseActivity {
                     return;
                 }
 
-                mAttachImagePath = p;
+                mAttachImagePath = imagePath;
                 // Any running upload is cancelled before a new one starts, so only the latest pick
                 // is sent.
                 if (usAvatarEditTask != null) {
@@ -311,10 +311,10 @@ public class UserInfoActivity extends BaseActivity {
                     if (user_info_4upd == null) {
                         user_info_4upd = user_info.clone();
                     }
-                    if (null == Intent) {
+                    if (null == data) {
                         return;
                     }
-                    Bundle edit_bundle = Intent.getExtras();
+                    Bundle edit_bundle = data.getExtras();
                     if (edit_bundle == null) return;
                     String edit_result = edit_bundle.getString("edit_result");
                     switch (edit_bundle.getInt("edit_type", 0)) {
@@ -423,19 +423,19 @@ public class UserInfoActivity extends BaseActivity {
                             }
                             break;
                         case 10:
-                            // The Intent was already null-checked above, so this always holds
+                            // The result data was already null-checked above, so this always holds
                             // here.
-                            if (Intent != null) {
+                            if (data != null) {
                                 is_user_info_changed = 1;
-                                ArrayList<String> list = Intent.getStringArrayListExtra("mAreasData");
+                                ArrayList<String> list = data.getStringArrayListExtra("mAreasData");
                                 for (int i = 0; i < list.size(); i++) {
                                     // Each returned expertise entry loses its last three
                                     // characters before the list is joined, so "abcdefg" is stored
                                     // as "abcd". The list is edited in place, keeping its size and
                                     // order.
-                                    String m = list.get(i).substring(0, list.get(i).length() - 3);
+                                    String areaName = list.get(i).substring(0, list.get(i).length() - 3);
                                     list.remove(i);
-                                    list.add(i, m);
+                                    list.add(i, areaName);
                                 }
                                 // The expertise text stored for saving is the joined list, and the
                                 // row is forced visible so checkInput requires it.
@@ -452,10 +452,10 @@ public class UserInfoActivity extends BaseActivity {
             case REQUEST_CODE_USER_EMAIL_EDIT:
                 // 邮箱编辑
                 if (resultCode == RESULT_OK) {
-                    if (null == Intent) {
+                    if (null == data) {
                         return;
                     }
-                    Bundle edit_bundle = Intent.getExtras();
+                    Bundle edit_bundle = data.getExtras();
                     if (edit_bundle == null) return;
 
                     String email = edit_bundle.getString("email");
@@ -479,10 +479,10 @@ public class UserInfoActivity extends BaseActivity {
             case REQUEST_CODE_USER_MOBILE_EDIT:
                 // 手机编辑
                 if (resultCode == RESULT_OK) {
-                    if (null == Intent) {
+                    if (null == data) {
                         return;
                     }
-                    Bundle edit_bundle = Intent.getExtras();
+                    Bundle edit_bundle = data.getExtras();
                     if (edit_bundle == null) return;
 
                     String mobile = edit_bundle.getString("mobile");
@@ -734,23 +734,23 @@ public class UserInfoActivity extends BaseActivity {
                     if (is_user_info_edit == 1) {
                         Bundle formBundle = new Bundle();
                         formBundle.putStringArrayList("areasData", areasData);
-                        ArrayList<String> a = new ArrayList<>();
+                        ArrayList<String> selectedAreas = new ArrayList<>();
                         // The pending copy (or the loaded profile before any edit) gives the
                         // expertise text that is split and passed on as the current selection.
-                        DorvebexUser u = user_info_4upd != null ? user_info_4upd : user_info;
-                        if (!TextUtils.isEmpty(u.mAreasData)) {
-                            List<String> list = StringUtil.stringToList(u.mAreasData);
+                        DorvebexUser user = user_info_4upd != null ? user_info_4upd : user_info;
+                        if (!TextUtils.isEmpty(user.mAreasData)) {
+                            List<String> list = StringUtil.stringToList(user.mAreasData);
                             for (int j = 0; j < list.size(); j++) {
-                                a.add(list.get(j));
+                                selectedAreas.add(list.get(j));
                             }
                         }
-                        formBundle.putStringArrayList("mAreasData", a);
+                        formBundle.putStringArrayList("mAreasData", selectedAreas);
 
                         // 优先使用第三级专业编码
-                        if (u.profession.profession3 != null && u.profession.profession3 != 0) {
-                            formBundle.putString("professionCode", u.profession.profession3 + "");
+                        if (user.profession.profession3 != null && user.profession.profession3 != 0) {
+                            formBundle.putString("professionCode", user.profession.profession3 + "");
                         } else {
-                            formBundle.putString("professionCode", u.profession.profession2 + "");
+                            formBundle.putString("professionCode", user.profession.profession2 + "");
                         }
 
                         formBundle.putBoolean("isShowSelected", isShowSelected);
@@ -984,10 +984,10 @@ public class UserInfoActivity extends BaseActivity {
                 JSONObject json = new JSONObject(result);
                 user_info = new DorvebexUser(json.optJSONObject("data"));
                 // 头像
-                String us = user_info.thumb;
-                if (!TextUtils.isEmpty(us)) {
+                String avatarUrl = user_info.thumb;
+                if (!TextUtils.isEmpty(avatarUrl)) {
                     Glide.with(mContext)
-                            .load(us)
+                            .load(avatarUrl)
                             .into(iv_user_avatar);
                 }
                 tv_userid.setText(String.valueOf(user_info.userid));  // 用户ID
@@ -1594,9 +1594,9 @@ public class UserInfoActivity extends BaseActivity {
             return false;
         }
 
-        String zhuanye = us_profession.getText().toString();
+        String profession = us_profession.getText().toString();
 
-        if (TextUtils.isEmpty(zhuanye)) {// 专业
+        if (TextUtils.isEmpty(profession)) {// 专业
             SnackbarUtil.showSingletonShort(UserInfoActivity.this, "请选择专业");
             return false;
         }
@@ -1622,22 +1622,22 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         // 由职称判断
-        String ttt = us_carclass.getText().toString().trim();
-        String us1 = us_school.getText().toString().trim(); // 学校
-        String us2 = us_company.getText().toString().trim(); // 工作单位
+        String carclassTitle = us_carclass.getText().toString().trim();
+        String school = us_school.getText().toString().trim(); // 学校
+        String company = us_company.getText().toString().trim(); // 工作单位
         // A car class titled "学生" needs only one of school or company. Every other title needs
         // both.
-        if (TextUtils.equals(ttt, "学生")) {
-            if (TextUtils.isEmpty(us1) && TextUtils.isEmpty(us2)) {
+        if (TextUtils.equals(carclassTitle, "学生")) {
+            if (TextUtils.isEmpty(school) && TextUtils.isEmpty(company)) {
                 SnackbarUtil.showSingletonShort(UserInfoActivity.this, "请选择学校或单位");
                 return false;
             }
         } else {
-            if (TextUtils.isEmpty(us1)) {
+            if (TextUtils.isEmpty(school)) {
                 SnackbarUtil.showSingletonShort(UserInfoActivity.this, "请选择学校");
                 return false;
             }
-            if (TextUtils.isEmpty(us2)) {
+            if (TextUtils.isEmpty(company)) {
                 SnackbarUtil.showSingletonShort(UserInfoActivity.this, "请选择单位");
                 return false;
             }
