@@ -32,7 +32,7 @@ public class AreasExpertiseActivity extends BaseActivity {
     private String professionCode;
     private ArrayList<String> selectedAreasList = new ArrayList<>(); // 已经选择的擅长领域列表
     private ArrayList<String> recommendAreasList = new ArrayList<>(); // 推荐擅长领域列表
-    private GetCompanyTask mCompanyTask;
+    private GetAreasTask mAreasTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,8 +77,8 @@ public class AreasExpertiseActivity extends BaseActivity {
         // the passed list is filtered locally.
         if (recommendAreasList == null || recommendAreasList.size() == 0) {
             mProgress.setVisibility(View.VISIBLE);
-            mCompanyTask = new GetCompanyTask();
-            mCompanyTask.execute();
+            mAreasTask = new GetAreasTask();
+            mAreasTask.execute();
         } else {
             for (int i = 0; i < recommendAreasList.size(); i++) {
                 for (int j = 0; j < selectedAreasList.size(); j++) {
@@ -178,7 +178,7 @@ public class AreasExpertiseActivity extends BaseActivity {
      * Loads the recommended areas for professionCode and shows them minus those already selected;
      * an empty list shows the no-data layout.
      */
-    class GetCompanyTask extends AsyncTask<Object, Integer, String> {
+    class GetAreasTask extends AsyncTask<Object, Integer, String> {
         private Exception mException;
         private boolean hasNetwork = false;
 

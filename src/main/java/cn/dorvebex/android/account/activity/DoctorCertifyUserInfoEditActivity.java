@@ -53,7 +53,7 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
     private CheckUser checkUser;
     private LinearLayout layout_us_areas;
     private ArrayList<String> areasData;
-    private GetCompanyTask mCompanyTask;//获取擅长领域
+    private GetAreasTask mAreasTask;//获取擅长领域
     private UserInfoTask mUserInfoTask;//当前用户的信息
     private AlertDialog alert;
     private String certify_from_spread;
@@ -587,8 +587,8 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
                 }
                 if (!TextUtils.isEmpty(professionCode) && isFirst) {
                     isFirst = false;
-                    mCompanyTask = new GetCompanyTask(professionCode);
-                    mCompanyTask.execute();
+                    mAreasTask = new GetAreasTask(professionCode);
+                    mAreasTask.execute();
                 }
             } catch (Exception e) {
                 SnackbarUtil.showSingletonShort(DoctorCertifyUserInfoEditActivity.this, "网络错误", SnackbarIconEnum.NET);
@@ -597,13 +597,13 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
     }
 
     //获取临床领域
-    class GetCompanyTask extends AsyncTask<Object, Integer, String>{
+    class GetAreasTask extends AsyncTask<Object, Integer, String>{
         private Exception mException;
         private String professionCode;
         private boolean hasNetwork = false;
 
-        GetCompanyTask(String s){
-            this.professionCode = s;
+        GetAreasTask(String professionCode){
+            this.professionCode = professionCode;
         }
 
         @Override
@@ -750,9 +750,9 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
             queryFailedDialog.dismiss();
             queryFailedDialog = null;
         }
-        if (mCompanyTask != null) {
-            mCompanyTask.cancel(true);
-            mCompanyTask = null;
+        if (mAreasTask != null) {
+            mAreasTask.cancel(true);
+            mAreasTask = null;
         }
     }
 

@@ -58,7 +58,7 @@ public class StudentCertifyUserInfoEditActivity extends BaseActivity {
     private UserInfoTask mUserInfoTask;
     private String token;
     private boolean isFirst = true;
-    private GetCompanyTask mCompanyTask;
+    private GetAreasTask mAreasTask;
     private Long original_id;
     private ArrayList<String> areasData;
     private boolean isShowSelected;
@@ -557,9 +557,9 @@ public class StudentCertifyUserInfoEditActivity extends BaseActivity {
             queryFailedDialog.dismiss();
             queryFailedDialog = null;
         }
-        if (mCompanyTask != null) {
-            mCompanyTask.cancel(true);
-            mCompanyTask = null;
+        if (mAreasTask != null) {
+            mAreasTask.cancel(true);
+            mAreasTask = null;
         }
     }
 
@@ -623,8 +623,8 @@ public class StudentCertifyUserInfoEditActivity extends BaseActivity {
                 // isFirst limits the areas lookup to the first successful user-info load.
                 if (!TextUtils.isEmpty(professionCode) && isFirst) {
                     isFirst = false;
-                    mCompanyTask = new GetCompanyTask(professionCode);
-                    mCompanyTask.execute();
+                    mAreasTask = new GetAreasTask(professionCode);
+                    mAreasTask.execute();
                 }
             } catch (Exception e) {
                 SnackbarUtil.showSingletonShort(StudentCertifyUserInfoEditActivity.this, "网络异常", SnackbarIconEnum.NET);
@@ -633,13 +633,13 @@ public class StudentCertifyUserInfoEditActivity extends BaseActivity {
 
     }
 
-    class GetCompanyTask extends AsyncTask<Object, Integer, String> {
+    class GetAreasTask extends AsyncTask<Object, Integer, String> {
 
         private Exception mException;
         private String professionCode;
         private boolean hasNetwork = false;
 
-        GetCompanyTask(String professionCode) {
+        GetAreasTask(String professionCode) {
             this.professionCode = professionCode;
         }
 

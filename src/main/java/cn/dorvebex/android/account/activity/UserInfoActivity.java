@@ -162,7 +162,7 @@ public class UserInfoActivity extends BaseActivity {
     private UserAvatarEditTask usAvatarEditTask;
     private UserInfoEditTask mUserInfoEditTask;
     private UserYedunOneClickBindTask mUserQuickBindTask;
-    private GetCompanyTask mCompanyTask;
+    private GetAreasTask mAreasTask;
 
     //==============擅长领域================
     private ArrayList<String> areasData; //选中及待选的擅长领域
@@ -225,9 +225,9 @@ public class UserInfoActivity extends BaseActivity {
             mUserQuickBindTask.cancel(true);
             mUserQuickBindTask = null;
         }
-        if (mCompanyTask != null) {
-            mCompanyTask.cancel(true);
-            mCompanyTask = null;
+        if (mAreasTask != null) {
+            mAreasTask.cancel(true);
+            mAreasTask = null;
         }
     }
 
@@ -383,7 +383,7 @@ public class UserInfoActivity extends BaseActivity {
                             }
 
                             // The expertise candidate list comes back with the profession result
-                            // and replaces the list loaded by GetCompanyTask. A null or empty list
+                            // and replaces the list loaded by GetAreasTask. A null or empty list
                             // hides the row.
                             areasData = edit_bundle.getStringArrayList("areasData");
                             if (areasData != null && areasData.size() > 0) {
@@ -1107,8 +1107,8 @@ public class UserInfoActivity extends BaseActivity {
                     // activity instance.
                     if (isFirst) {
                         isFirst = false;
-                        mCompanyTask = new GetCompanyTask(oneCode);
-                        mCompanyTask.execute();
+                        mAreasTask = new GetAreasTask(oneCode);
+                        mAreasTask.execute();
                     }
                 }
             } catch (Exception e) {
@@ -1727,7 +1727,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
 
-    class GetCompanyTask extends AsyncTask<Object, Integer, String> {
+    class GetAreasTask extends AsyncTask<Object, Integer, String> {
 
         private Exception mException;
         private boolean hasNetwork = false;
@@ -1736,7 +1736,7 @@ public class UserInfoActivity extends BaseActivity {
         /**
          * The profession code passed in is the most specific non-zero one from the loaded profile.
          */
-        GetCompanyTask(String params) {
+        GetAreasTask(String params) {
             this.professionCode = params;
         }
 

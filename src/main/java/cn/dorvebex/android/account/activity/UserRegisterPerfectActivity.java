@@ -99,8 +99,8 @@ public class UserRegisterPerfectActivity extends BaseActivity {
     private String token;
 
     private UserInfoTask userInfoTask;
-    //获取公司task
-    private GetCompanyTask mCompanyTask;
+    //获取擅长领域task
+    private GetAreasTask mAreasTask;
     /**
      * Passed to the areas picker; see the profession branch of onActivityResult for when it is
      * true.
@@ -191,7 +191,7 @@ public class UserRegisterPerfectActivity extends BaseActivity {
                             is_user_info_changed = 1;
                         }
                         // The areas list delivered with a profession result replaces the one
-                        // fetched by GetCompanyTask, so later picker launches use the list for the
+                        // fetched by GetAreasTask, so later picker launches use the list for the
                         // newly chosen profession.
                         areasData = bundle.getStringArrayList("areasData");
                         if (areasData != null && areasData.size() > 0) {
@@ -292,9 +292,9 @@ public class UserRegisterPerfectActivity extends BaseActivity {
             userInfoTask.cancel(true);
             userInfoTask = null;
         }
-        if (mCompanyTask != null) {
-            mCompanyTask.cancel(true);
-            mCompanyTask = null;
+        if (mAreasTask != null) {
+            mAreasTask.cancel(true);
+            mAreasTask = null;
         }
     }
 
@@ -458,7 +458,7 @@ public class UserRegisterPerfectActivity extends BaseActivity {
                     return;
                 }
                 android.os.Bundle bundle = new android.os.Bundle();
-                // May be null if GetCompanyTask has not finished or found no areas.
+                // May be null if GetAreasTask has not finished or found no areas.
                 bundle.putStringArrayList("areasData", areasData);
                 ArrayList<String> strings = new ArrayList<>();
                 if (!TextUtils.isEmpty(user_info.mAreasData)) {
@@ -660,7 +660,7 @@ public class UserRegisterPerfectActivity extends BaseActivity {
                     // 用户昵称
                     et_name.setText(user_info.name);
                     // The areas row stays hidden only while the user has no saved areas and no
-                    // list has been fetched yet. GetCompanyTask can show the row later.
+                    // list has been fetched yet. GetAreasTask can show the row later.
                     if (TextUtils.isEmpty(user_info.mAreasData) && areasData == null) {
                         layout_us_areas.setVisibility(View.GONE);
                         tv_us_areas.setText("");
@@ -683,8 +683,8 @@ public class UserRegisterPerfectActivity extends BaseActivity {
                     }
                     if (!TextUtils.isEmpty(professionCode) && isFirst) {
                         isFirst = false;
-                        mCompanyTask = new GetCompanyTask(professionCode);
-                        mCompanyTask.execute();
+                        mAreasTask = new GetAreasTask(professionCode);
+                        mAreasTask.execute();
                     }
                 } catch (Exception e) {
                     SnackbarUtil.showSingletonShort(UserRegisterPerfectActivity.this, "网络异常", SnackbarIconEnum.NET);
@@ -824,12 +824,12 @@ public class UserRegisterPerfectActivity extends BaseActivity {
 
     }
 
-    class GetCompanyTask extends AsyncTask<Object, Integer, String> {
+    class GetAreasTask extends AsyncTask<Object, Integer, String> {
         private boolean hasNetwork = false;
         private Exception mException;
         private String professionCode;
 
-        GetCompanyTask(String professionCode) {
+        GetAreasTask(String professionCode) {
             this.professionCode = professionCode;
         }
 
