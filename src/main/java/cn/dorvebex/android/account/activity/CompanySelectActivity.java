@@ -322,12 +322,12 @@ public class CompanySelectActivity extends BaseActivity {
      */
     class GetCompanyTask extends AsyncTask<Object, Integer, String> {
 
-        private String mUserid;
+        private String mParentCode;
         private boolean hasNetwork = false;
         private Exception mException;
 
-        GetCompanyTask(String userid) {
-            mUserid = userid;
+        GetCompanyTask(String parentCode) {
+            mParentCode = parentCode;
         }
 
         @Override
@@ -350,19 +350,19 @@ public class CompanySelectActivity extends BaseActivity {
                     // result for type 2.
                     switch (type) {
                         case 2:
-                            result = DorvebexUserApi.getHospitalList(mUserid, null);
+                            result = DorvebexUserApi.getHospitalList(mParentCode, null);
                             break;
                         case 3:
-                            result = DorvebexUserApi.getProfessionList(mUserid);
+                            result = DorvebexUserApi.getProfessionList(mParentCode);
                             break;
                         case 4:
-                            result = DorvebexUserApi.getCarclassList(mUserid);
+                            result = DorvebexUserApi.getCarclassList(mParentCode);
                             break;
                         case 7:
-                            result = DorvebexUserApi.getSchoolList(mUserid);
+                            result = DorvebexUserApi.getSchoolList(mParentCode);
                             break;
                         case 8:
-                            result = DorvebexUserApi.getProfessionList(mUserid);
+                            result = DorvebexUserApi.getProfessionList(mParentCode);
                             break;
                     }
                 }

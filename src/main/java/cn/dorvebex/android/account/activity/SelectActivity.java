@@ -674,10 +674,10 @@ public class SelectActivity extends BaseActivity {
 
         private boolean hasNetwork = false;
         private Exception mException;
-        private String mUserid;
+        private String mParentCode;
 
-        GetCompanyTask(String userid) {
-            this.mUserid = userid;
+        GetCompanyTask(String parentCode) {
+            this.mParentCode = parentCode;
         }
 
         @Override
@@ -701,19 +701,19 @@ public class SelectActivity extends BaseActivity {
                 if (hasNetwork) {
                     switch (type) {
                         case 2:
-                            strResult = DorvebexUserApi.getHospitalList(mUserid, mLevel);
+                            strResult = DorvebexUserApi.getHospitalList(mParentCode, mLevel);
                             break;
                         case 3:
-                            strResult = DorvebexUserApi.getProfessionList(mUserid);
+                            strResult = DorvebexUserApi.getProfessionList(mParentCode);
                             break;
                         case 4:
-                            strResult = DorvebexUserApi.getCarclassList(mUserid);
+                            strResult = DorvebexUserApi.getCarclassList(mParentCode);
                             break;
                         case 7:
-                            strResult = DorvebexUserApi.getSchoolList(mUserid);
+                            strResult = DorvebexUserApi.getSchoolList(mParentCode);
                             break;
                         case 8:
-                            strResult = DorvebexUserApi.getProfessionList(mUserid);
+                            strResult = DorvebexUserApi.getProfessionList(mParentCode);
                             break;
                     }
                 }

@@ -146,11 +146,11 @@ public class UserInfoCarclass1Activity extends BaseActivity {
 	 */
 	class GetCarclassTask extends AsyncTask<Object, Integer, String> {
 		private boolean hasNetwork = false;
-		private String mUserid;
+		private String mParentCode;
 		private Exception mException;
 		
-		GetCarclassTask(String userid) {
-			mUserid = userid;
+		GetCarclassTask(String parentCode) {
+			mParentCode = parentCode;
 		}
 		
 		@Override
@@ -171,7 +171,7 @@ public class UserInfoCarclass1Activity extends BaseActivity {
 				// An exception is stored rather than thrown so onPostExecute, on the UI thread,
 				// can report it.
 				if (hasNetwork) {
-					response = DorvebexUserApi.getCarclassList(mUserid);
+					response = DorvebexUserApi.getCarclassList(mParentCode);
 				}
 			} catch (Exception e) {
 				mException = e;

@@ -215,16 +215,15 @@ public class UserInfoCarclass2Activity extends BaseActivity {
 	}
 	
 	/**
-	 * Same flow as the first level's loader, but mUserid here holds the parent category code, not
-	 * a user id.
+	 * Same flow as the first level's loader, listing the children of the given parent category code.
 	 */
 	class GetCarclassTask extends AsyncTask<Object, Integer, String> {
 		private boolean hasNetwork = false;
-		private String mUserid;
+		private String mParentCode;
 		private Exception mException;
 		
-		GetCarclassTask(String userid) {
-			mUserid = userid;
+		GetCarclassTask(String parentCode) {
+			mParentCode = parentCode;
 		}
 		
 		@Override
@@ -243,7 +242,7 @@ public class UserInfoCarclass2Activity extends BaseActivity {
 			String response = null;
 			try {
 				if (hasNetwork) {
-					response = DorvebexUserApi.getCarclassList(mUserid);
+					response = DorvebexUserApi.getCarclassList(mParentCode);
 				}
 			} catch (Exception e) {
 				mException = e;

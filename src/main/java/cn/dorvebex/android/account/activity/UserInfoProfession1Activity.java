@@ -117,11 +117,11 @@ public class UserInfoProfession1Activity extends BaseActivity {
     class GetProfessionTask extends AsyncTask<Object, Integer, String> {
 
         private Exception mException;
-        private String mUserid;
+        private String mParentCode;
         private boolean hasNetwork = false;
 
-        GetProfessionTask(String userid) {
-            this.mUserid = userid;
+        GetProfessionTask(String parentCode) {
+            this.mParentCode = parentCode;
         }
 
         @Override
@@ -138,7 +138,7 @@ public class UserInfoProfession1Activity extends BaseActivity {
             String result = null;
             try {
                 if (hasNetwork) {
-                    result = DorvebexUserApi.getProfessionList(mUserid);
+                    result = DorvebexUserApi.getProfessionList(mParentCode);
                 }
             } catch (Exception e) {
                 mException = e;

@@ -248,10 +248,10 @@ public class UserInfoProfession2Activity extends BaseActivity {
 
         private boolean hasNetwork = false;
         private Exception mException;
-        private String mUserid;
+        private String mParentCode;
 
-        GetProfessionTask(String userid) {
-            mUserid = userid;
+        GetProfessionTask(String parentCode) {
+            mParentCode = parentCode;
         }
 
         @Override
@@ -274,7 +274,7 @@ public class UserInfoProfession2Activity extends BaseActivity {
             String data = null;
             try {
                 if (hasNetwork) {
-                    data = DorvebexUserApi.getProfessionList(mUserid);
+                    data = DorvebexUserApi.getProfessionList(mParentCode);
                 }
             } catch (Exception e) {
                 mException = e;

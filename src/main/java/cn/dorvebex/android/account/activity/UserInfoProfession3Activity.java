@@ -148,10 +148,10 @@ public class UserInfoProfession3Activity extends BaseActivity {
 
         private boolean hasNetwork = false;
         private Exception mException;
-        private String mUserid;
+        private String mParentCode;
 
-        GetProfessionTask(String userid) {
-            mUserid = userid;
+        GetProfessionTask(String parentCode) {
+            mParentCode = parentCode;
         }
 
         @Override
@@ -172,7 +172,7 @@ public class UserInfoProfession3Activity extends BaseActivity {
             String data = null;
             try {
                 if (hasNetwork) {
-                    data = DorvebexUserApi.getProfessionList(mUserid);
+                    data = DorvebexUserApi.getProfessionList(mParentCode);
                 }
             } catch (Exception e) {
                 mException = e;
