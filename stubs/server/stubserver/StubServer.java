@@ -42,7 +42,7 @@ public class StubServer {
     static final Gson G = new Gson();
     static final SecureRandom RND = new SecureRandom();
     static final Map<String, H> ROUTES = new HashMap<>();
-    /** Keys the app's signed calls may hold null (signed as "null", not sent: seam S2). */
+    /** Keys the app's signed calls may hold null (signed as "null", not sent). */
     static final String[] NULLABLE = ("uuid vid token user_id title contentid typeid scene page custom_url from_spread research mobile code type "
             + "search_time filter_date res_url id word first_menu content quote idea is_public time query path text search keshi is_answer labels "
             + "description answer name job_type certify_flg ntesToken ntesAccessToken").split(" ");
@@ -231,11 +231,11 @@ public class StubServer {
         TreeMap<String, String> m = new TreeMap<>();
         q.p.forEach((k, v) -> m.put(k, v.size() == 1 ? v.get(0) : v.toString()));
         String ts = m.get("timestamp");
-        for (int dt = 0; dt <= 2; dt++) {                      // S3: the signed timestamp may be one second off
+        for (int dt = 0; dt <= 2; dt++) {                      // the signed timestamp may be one second off
             TreeMap<String, String> t = new TreeMap<>(m);
             if (ts != null && dt > 0) t.put("timestamp", String.valueOf(Long.parseLong(ts) + (dt == 1 ? 1 : -1)));
             if (q.auth.equals(sign(t))) return true;
-            for (String k : NULLABLE) {                        // S2: a null value is signed as "null" but not sent
+            for (String k : NULLABLE) {                        // a null value is signed as "null" but not sent
                 if (t.containsKey(k)) continue;
                 TreeMap<String, String> u = new TreeMap<>(t);
                 u.put(k, "null");
