@@ -211,11 +211,11 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
         mFocusQuestionAsyncTask.execute();
     }
 
-    private void initFocusUserAsyncTask(int pageSize,int page) {
+    private void initFocusUserAsyncTask(int followUserId,int answerIndex) {
         if (mFocusUserAsyncTask != null) {
             mFocusUserAsyncTask.cancel(true);
         }
-        mFocusUserAsyncTask = new FocusUserAsyncTask(pageSize,page);
+        mFocusUserAsyncTask = new FocusUserAsyncTask(followUserId,answerIndex);
         mFocusUserAsyncTask.execute();
     }
 
@@ -306,11 +306,11 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
 
     /**
      * 关注用户
-     * @param answerId 用户id
-     * @param startScroll 问题对应的回答下标
+     * @param userId 用户id
+     * @param answerIndex 问题对应的回答下标
      */
     @Override
-    public void onFocusUserClick(String answerId, String startScroll) {
+    public void onFocusUserClick(String userId, String answerIndex) {
         //判断登录
         if (TextUtils.isEmpty(UserUtil.getUserToken())) {
             Intent intent = AccountUtil.getLoginIntent(mContext,"QuestionAnswerDetailsActivity","回答详情-关注用户",null,null,false);
@@ -319,17 +319,17 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
             }
             return;
         }
-        // startScroll carries the answer index as text; a non-numeric value throws
+        // The answer index comes as text; a non-numeric value throws
         // NumberFormatException here.
-        final int page = Integer.parseInt(startScroll);
+        final int index = Integer.parseInt(answerIndex);
         //判断是否已关注
-        if (questionAnswerList.getData().getQuestion_answer().get(page).isFollow_status()) {
+        if (questionAnswerList.getData().getQuestion_answer().get(index).isFollow_status()) {
             View.OnClickListener yesClick = (v) -> {
                 mDialogFocus.dismiss();
                 StatServiceUtil.statService(AppApplication.app,"msdQA_detail_unfollow_user_yes_click","问答详情-取消关注用户-是点击");
-                // The first FocusUserAsyncTask argument is the parsed answerId string and is
-                // passed on to focusUser; the index is stored but not used by the task.
-                initFocusUserAsyncTask(Integer.parseInt(answerId),page);
+                // The parsed user id is passed on to focusUser; the answer index is stored but
+                // not used by the task.
+                initFocusUserAsyncTask(Integer.parseInt(userId),index);
             };
             View.OnClickListener noClick = (v) -> {
                 mDialogFocus.dismiss();
@@ -338,7 +338,7 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
             mDialogFocus.show();
         } else {
             StatServiceUtil.statService(AppApplication.app,"msdQA_detail_follow_user_click","问答详情-关注用户点击");
-            initFocusUserAsyncTask(Integer.parseInt(answerId),page);
+            initFocusUserAsyncTask(Integer.parseInt(userId),index);
         }
     }
 
@@ -377,12 +377,12 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
 
     /**
      * 作者信息
-     * @param answerId 位置
+     * @param answerIndex 位置
      */
     @Override
-    public void userDataClick(String answerId) {
+    public void userDataClick(String answerIndex) {
         Intent intent = new Intent(this, AuthorUserDataActivity.class);
-        intent.putExtra("userId",questionAnswerList.getData().getQuestion_answer().get(Integer.parseInt(answerId)).getUser().getUser_id());
+        intent.putExtra("userId",questionAnswerList.getData().getQuestion_answer().get(Integer.parseInt(answerIndex)).getUser().getUser_id());
         startActivity(intent);
     }
 
@@ -390,11 +390,11 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
      * 赞同
      */
     @Override
-    public void onPraiseORStepClick(String status, String answer_Id,int cancel_status) {
+    public void onPraiseORStepClick(String status, String answerIndex,int cancel_status) {
         HashMap<String, String> map = new HashMap<>();
         map.put("detail",status);
         StatServiceUtil.statService(AppApplication.app,"msdQA_detail_approval_click","问答详情-赞同/不赞同点击",map);
-        initPraiseORStepAsyncTask(Integer.parseInt(status),Integer.parseInt(answer_Id),cancel_status);
+        initPraiseORStepAsyncTask(Integer.parseInt(status),Integer.parseInt(answerIndex),cancel_status);
     }
 
     /**
@@ -513,12 +513,12 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
      */
     private class FocusUserAsyncTask extends AsyncTask<String, Integer, String> {
         private Exception mException;
-        private int pageSize;
-        private int page;
+        private int followUserId;
+        private int answerIndex;
 
-        public FocusUserAsyncTask(int pageSize,int page) {
-            this.pageSize = pageSize;
-            this.page = page;
+        public FocusUserAsyncTask(int followUserId,int answerIndex) {
+            this.followUserId = followUserId;
+            this.answerIndex = answerIndex;
         }
 
         @Override
@@ -530,7 +530,7 @@ public class QuestionAnswerDetailsActivity extends BaseActivity implements ViewP
             String result = null;
             try {
                 String deviceId = DeviceUtil.getAndroidID(mContext);
-                result = DorvebexSearchApi.focusUser(pageSize,deviceId);
+                result = DorvebexSearchApi.focusUser(followUserId,deviceId);
             } catch (Exception e) {
                 mException = e;
             }

@@ -60,18 +60,18 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     public interface ItemOnClickInterface {
-        void onPraiseORStepClick(String answerId, String praiseORStep,int position);
+        void onPraiseORStepClick(String status, String answerIndex,int cancelStatus);
 
         void onWriteAnswerClick();
         void onShowAllAnswersClick();
-        void onAnswerCollectionClick(String ansId);
+        void onAnswerCollectionClick(String answerIndex);
         void onFocusQuestionClick();
 
-        void onFocusUserClick(String userId, String userName);
+        void onFocusUserClick(String userId, String answerIndex);
 
-        void nextViewClick(String userId);
+        void nextViewClick(String direction);
 
-        void userDataClick(String userId);
+        void userDataClick(String answerIndex);
     }
 
     /**设置数据并刷新列表*/
