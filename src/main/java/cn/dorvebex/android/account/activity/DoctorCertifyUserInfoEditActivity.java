@@ -373,9 +373,7 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
         tv_profession.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Despite the method name, this opens the profession picker (request code 3)
-                // directly.
-                showKindlyReminderDialog();
+                openProfessionSelect();
             }
         });
 
@@ -518,7 +516,7 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
      * Opens the profession picker with request code 3. The full user state goes along so the
      * picker can return an updated DorvebexUser.
      */
-    private void showKindlyReminderDialog() {
+    private void openProfessionSelect() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("dorvebex_user", user_info);
         bundle.putString("certify_from_spread", certify_from_spread);

@@ -341,7 +341,7 @@ public class StudentCertifyUserInfoEditActivity extends BaseActivity {
         tv_profession.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showKindlyReminderDialog();
+                openProfessionSelect();
             }
         });
         tv_areas.setOnClickListener(new View.OnClickListener() {
@@ -464,7 +464,7 @@ public class StudentCertifyUserInfoEditActivity extends BaseActivity {
         });
     }
 
-    private void showKindlyReminderDialog() {
+    private void openProfessionSelect() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("dorvebex_user", user_info);
         Intent intent = new Intent(mContext, SelectActivity.class);

@@ -184,42 +184,42 @@ public class UserCertifyActivity extends BaseActivity {
         image_certified_doctor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imageClick1("doctor");
+                openDoctorCertifyEdit("doctor");
             }
         });
         //学生认证
         image_certified_student.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imageClick2();
+                openStudentCertifyEdit();
             }
         });
         //护士认证
         image_certified_nurse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imageClick1("nurse");
+                openDoctorCertifyEdit("nurse");
             }
         });
         //药剂认证
         image_certified_pharmacist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imageClick1("apothecary");
+                openDoctorCertifyEdit("apothecary");
             }
         });
         //技师认证
         image_certified_technician.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imageClick1("technician");
+                openDoctorCertifyEdit("technician");
             }
         });
         //其他认证
         image_certified_other.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imageClick1("other");
+                openDoctorCertifyEdit("other");
             }
         });
     }
@@ -228,19 +228,19 @@ public class UserCertifyActivity extends BaseActivity {
      * This activity finishes once it has forwarded, so pressing back from the edit screen skips
      * this chooser.
      */
-    private void imageClick1(String type) {
+    private void openDoctorCertifyEdit(String jobType) {
         if (user_info == null) return;
         Bundle bundle = new Bundle();
         bundle.putSerializable("dorvebex_user", user_info);
         bundle.putString("certify_from_spread", certify_from_spread);
-        bundle.putString("job_type", type);
+        bundle.putString("job_type", jobType);
         Intent intent = new Intent(mContext, DoctorCertifyUserInfoEditActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
         finish();
     }
 
-    private void imageClick2() {
+    private void openStudentCertifyEdit() {
         if (user_info == null) return;
         Bundle bundle = new Bundle();
         bundle.putSerializable("dorvebex_user", user_info);
