@@ -59,8 +59,8 @@ public class FlowLayout extends ViewGroup{
         // pass; a child added without a measure would make the tag null here.
         for(int i = 0; i < getChildCount(); i++){
             View v = getChildAt(i);
-            Rect rectF = (Rect) getChildAt(i).getTag();
-            v.layout(rectF.left, rectF.top, rectF.right, rectF.bottom);
+            Rect rect = (Rect) getChildAt(i).getTag();
+            v.layout(rect.left, rect.top, rect.right, rect.bottom);
         }
     }
 
@@ -74,7 +74,7 @@ public class FlowLayout extends ViewGroup{
         int marginTop = getPaddingTop();
         //ViewGroup的行高
         int lineHeight = 0;
-        boolean isWarp = true;
+        boolean singleRow = true;
         for(int i = 0; i < getChildCount(); i++){
             View v = getChildAt(i);
             //测量得出来的View宽和高
@@ -92,7 +92,7 @@ public class FlowLayout extends ViewGroup{
                 //换行,当前行高矮不同,统一用最高的行高
                 marginTop += lineHeight;
                 lineHeight = height;
-                isWarp = false;
+                singleRow = false;
             }
             //获得行高(需要支持Margin)
             lineHeight = Math.max(lineHeight, height);
@@ -104,7 +104,7 @@ public class FlowLayout extends ViewGroup{
             v.setTag(rect);
         }
         Map<String,Integer> map = new HashMap<>();
-        if (isWarp){
+        if (singleRow){
             map.put("allChildWidth",marginLeft);
         }else {
             map.put("allChildWidth",actualWidth);
