@@ -27,8 +27,8 @@ public class IntentUtil {
      * 根据url获得点击指向的页面
      */
     public static Intent getIntent4Url(Context context, String url, String certifyFrom) {
-        Intent si = null;
-        if(!URLUtil.isNetworkUrl(url)) return si; // 非网络地址不处理
+        Intent intent = null;
+        if(!URLUtil.isNetworkUrl(url)) return intent; // 非网络地址不处理
         if(url.contains(".portal.example")) {
             if (url.contains("i.portal.example")) { // 个人中心
                 Pattern pattern = Pattern.compile(pattern_user_detail);
@@ -36,7 +36,7 @@ public class IntentUtil {
                 if (matcher.find()) {
                     long userId = Long.parseLong(matcher.group(2));
                     if (userId > 0) {
-                        si = Router.build("user").with("userId", (int) userId).getIntent(context);
+                        intent = Router.build("user").with("userId", (int) userId).getIntent(context);
                     }
                 }
             } else if (url.contains("guide.portal.example") || url.contains("m.portal.example/guide/")) { // 指南
@@ -65,28 +65,28 @@ public class IntentUtil {
                     b.putLong("guideline_id", guidelineId);
                     b.putLong("guideline_sub_id", guidelineSubId);
                     b.putString("id", String.valueOf(guidelineId > 0 ? guidelineId : guidelineSubId));
-                    si = Router.build("guide_detail").with(b).getIntent(context);
+                    intent = Router.build("guide_detail").with(b).getIntent(context);
                 }
             } else if (url.contains("//task.portal.example/wx_task")) {
-                si = Router.build("gold_task").getIntent(context);
+                intent = Router.build("gold_task").getIntent(context);
             } else {// 认证页或药品详情
-                Matcher m1 = p_user_certify.matcher(url);
-                Matcher m2 = p_user_certify_m.matcher(url);
-                Matcher m3 = p_drugs_detail.matcher(url);
-                if(m2.find() || m1.find() || url.contains("setting.portal.example%2Fuser%2Fcertify")
+                Matcher certifyMatcher = p_user_certify.matcher(url);
+                Matcher certifyMobileMatcher = p_user_certify_m.matcher(url);
+                Matcher drugsDetailMatcher = p_drugs_detail.matcher(url);
+                if(certifyMobileMatcher.find() || certifyMatcher.find() || url.contains("setting.portal.example%2Fuser%2Fcertify")
                         || url.contains("m.portal.example%2Fcertify")) {
                     Bundle b = new Bundle();
                     b.putString("certify_from_spread", certifyFrom);
-                    si = Router.build("user_certify").with(b).getIntent(context);
-                } else if (m3.find()) {
-                    String detailId = m3.group(2);
+                    intent = Router.build("user_certify").with(b).getIntent(context);
+                } else if (drugsDetailMatcher.find()) {
+                    String detailId = drugsDetailMatcher.group(2);
                     Bundle b = new Bundle();
                     b.putString("id", detailId);
-                    si = Router.build("drugs_detail").with(b).getIntent(context);
+                    intent = Router.build("drugs_detail").with(b).getIntent(context);
                 }
             }
         }
-        return si;
+        return intent;
     }
 
 }
