@@ -10,25 +10,24 @@ public class MD5Util {
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA1");
 			md.update(key.getBytes());
-			byte[] digestRs = md.digest();
-			pass = bytes2Hex(digestRs).toUpperCase();
+			pass = bytes2Hex(md.digest()).toUpperCase();
 		} catch (NoSuchAlgorithmException e) {
 			pass = "";
 		}
 		return pass;
 	}
 	
-	public static String bytes2Hex(byte[] bts) {
-		String des = "";
-		String tmp = null;
-		for (int i = 0; i < bts.length; i++) {
-			tmp = (Integer.toHexString(bts[i] & 0xFF));
-			if (tmp.length() == 1) {
-				des += "0";
+	public static String bytes2Hex(byte[] bytes) {
+		String hex = "";
+		String byteHex = null;
+		for (int i = 0; i < bytes.length; i++) {
+			byteHex = (Integer.toHexString(bytes[i] & 0xFF));
+			if (byteHex.length() == 1) {
+				hex += "0";
 			}
-			des += tmp;
+			hex += byteHex;
 		}
-		return des;
+		return hex;
 	}
 	
 	public static String encryptionMD5(byte[] plainText){
