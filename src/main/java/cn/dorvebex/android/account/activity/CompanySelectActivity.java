@@ -123,9 +123,9 @@ public class CompanySelectActivity extends BaseActivity {
                 finish();
             }
         }
-        // A result of 101 is relayed upward and marks the user as being certified. Here user_info
-        // must be non-null or this line throws.
-        if (resultCode == 101) {
+        // A certify-complete result is relayed upward and marks the user as being certified. Here
+        // user_info must be non-null or this line throws.
+        if (resultCode == UserInfoActivity.RESULT_CODE_CERTIFY_COMPLETE) {
             user_info.is_certifing = "Y";
             setResult(resultCode);
             finish();

@@ -201,7 +201,7 @@ public class DoctorCertifyUserInfoEditActivity extends BaseActivity {
                 user_info.mobile = tv_mobile.getText().toString();
                 user_info.ismobilebind = 1;
             }
-        } else if (resultCode == 101) { //提交认证之后返回
+        } else if (resultCode == UserInfoActivity.RESULT_CODE_CERTIFY_COMPLETE) { //提交认证之后返回
             user_info.is_certifing = "Y";
             setResult(RESULT_OK);
             finish();

@@ -164,11 +164,11 @@ public class DoctorOccupationLicenceEditActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 3 is not started anywhere in this class. Its result marks the user as
-        // certifying, returns 101 to the caller and closes the page.
+        // certifying, returns the certify-complete result to the caller and closes the page.
         if (requestCode == 3) {
             // 设置返回码101并关闭页面
             user_info.is_certifing = "Y";
-            setResult(101);
+            setResult(UserInfoActivity.RESULT_CODE_CERTIFY_COMPLETE);
             finish();
         } else if (requestCode == REQUEST_PHOTO_PICKED_WITH_DATA) {
             if (resultCode == Activity.RESULT_OK) {

@@ -225,10 +225,10 @@ public class SelectActivity extends BaseActivity {
                     break;
             }
         }
-        // Result code 101 closes every screen in the chain. Each parent sees 101 in turn, marks
-        // the user as certifying and finishes. For any other code only the bare code is set here,
-        // and it replaces the intent set above.
-        if (resultCode != 101) {
+        // The certify-complete result closes every screen in the chain. Each parent sees it in
+        // turn, marks the user as certifying and finishes. For any other code only the bare code
+        // is set here, and it replaces the intent set above.
+        if (resultCode != UserInfoActivity.RESULT_CODE_CERTIFY_COMPLETE) {
             setResult(resultCode);
         } else {
             user_info.is_certifing = "Y";
@@ -328,8 +328,8 @@ public class SelectActivity extends BaseActivity {
             }
         });
         // The search screen is started with REQUEST_CODE_COMPANY_SEARCH (1). Its result is taken
-        // as the work unit list's (case 2), and 101 closes the chain in the shared tail of
-        // onActivityResult.
+        // as the work unit list's (case 2), and the certify-complete result closes the chain in
+        // the shared tail of onActivityResult.
         if (type == 2 && tv_search != null) {
             tv_search.setOnClickListener(new View.OnClickListener() {
                 @Override

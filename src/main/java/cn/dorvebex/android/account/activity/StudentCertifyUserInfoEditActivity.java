@@ -189,8 +189,9 @@ public class StudentCertifyUserInfoEditActivity extends BaseActivity {
                     user_info.ismobilebind = 1;
                 }
                 break;
-            // Result code 101 is passed back unchanged to this screen's caller before it finishes.
-            case 101:
+            // The certify-complete result is passed back unchanged to this screen's caller before it
+            // finishes.
+            case UserInfoActivity.RESULT_CODE_CERTIFY_COMPLETE:
                 user_info.is_certifing = "Y";
                 StudentCertifyUserInfoEditActivity.this.setResult(resultCode);
                 finish();
