@@ -92,13 +92,13 @@ public class QuickWebviewClient extends WebViewClient {
             startAlipayActivity(url);
             return true;
         } else if (url.contains("::")) {
-            String[] strResult = url.split("::");
-            if ((strResult.length == 4)
-                    && (strResult[0].equalsIgnoreCase("ymt"))
-                    && (strResult[1]
+            String[] urlParts = url.split("::");
+            if ((urlParts.length == 4)
+                    && (urlParts[0].equalsIgnoreCase("ymt"))
+                    && (urlParts[1]
                     .equalsIgnoreCase("guideline"))
-                    && (strResult[2].equalsIgnoreCase("pay"))
-                    && (strResult[3].equalsIgnoreCase("success"))) {
+                    && (urlParts[2].equalsIgnoreCase("pay"))
+                    && (urlParts[3].equalsIgnoreCase("success"))) {
                 Intent intent = new Intent();
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -109,12 +109,12 @@ public class QuickWebviewClient extends WebViewClient {
                 intent.putExtra("resultData", jsonObject.toString());
                 loadPage.getFragment().getPageControl().getActivity().setResult(Activity.RESULT_OK, intent);
                 loadPage.getFragment().getPageControl().getActivity().finish();
-            } else if ((strResult.length == 4)
-                    && (strResult[0].equalsIgnoreCase("ymt"))
-                    && (strResult[1]
+            } else if ((urlParts.length == 4)
+                    && (urlParts[0].equalsIgnoreCase("ymt"))
+                    && (urlParts[1]
                     .equalsIgnoreCase("guideline"))
-                    && (strResult[2].equalsIgnoreCase("pay"))
-                    && (strResult[3].equalsIgnoreCase("fail"))) {
+                    && (urlParts[2].equalsIgnoreCase("pay"))
+                    && (urlParts[3].equalsIgnoreCase("fail"))) {
                 Intent intent = new Intent();
                 JSONObject jsonObject = new JSONObject();
                 try {
