@@ -98,8 +98,8 @@ public class QuickLoginUiConfigUtil {
             bundle.putString("login_from", loginFrom);
             Intent intent = new Intent(context, AccountLoginActivity.class);
             intent.putExtras(bundle);
-            // Request code 1 is the login request code that the callers handle in onActivityResult.
-            activity.startActivityForResult(intent, 1);
+            // The callers handle the login request code in onActivityResult.
+            activity.startActivityForResult(intent, AccountLoginActivity.REQUEST_CODE_LOGIN);
         });
         // 三方登录标识
         LinearLayout llThirdLogin = (LinearLayout) inflater.inflate(R.layout.account_third_login_inc, null);

@@ -157,8 +157,8 @@ public class AccountUtil {
             public void onGetTokenError(String accessToken, final String msg) {
                 Intent intent = new Intent(context, AccountLoginActivity.class);
                 Activity activity = (Activity) context;
-                // Request code 1 is the login request code that the callers handle.
-                activity.startActivityForResult(intent, 1);
+                // The callers handle the login request code.
+                activity.startActivityForResult(intent, AccountLoginActivity.REQUEST_CODE_LOGIN);
                 activity.finish();
             }
         });
