@@ -362,9 +362,9 @@ public class UserInfoEditActivity extends BaseActivity {
                             // on the empty result.
                             return result;
                     }
-                    // 1 is NICK_TYPE; the nickname has its own endpoint, every other field goes
-                    // through saveUserInfoDetail.
-                    if (1 == type) {
+                    // The nickname has its own endpoint, every other field goes through
+                    // saveUserInfoDetail.
+                    if (NICK_TYPE == type) {
                         result = DorvebexUserApi.userNickUpd(mParams);
                     } else {
                         result = DorvebexUserApi.saveUserInfoDetail(mParams, null);
@@ -407,7 +407,7 @@ public class UserInfoEditActivity extends BaseActivity {
                 // 提交成功
                 SnackbarUtil.showSingletonShort(UserInfoEditActivity.this, "修改成功");
                 // 如果是保存在本地的数据，需要同时本地保存一份
-                if (type == 1) {
+                if (type == NICK_TYPE) {
                     SharedPreferences.Editor editor = SharedManager.userConfig.edit();
                     editor.putString("user_nick", edit_result);
                     editor.apply();
