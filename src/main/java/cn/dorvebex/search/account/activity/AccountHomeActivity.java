@@ -373,7 +373,7 @@ public class AccountHomeActivity extends BaseActivity {
                     shareBean.title = "医搜";
                     shareBean.url = getString(R.string.app_site_url);
                     shareBean.imageUrl = getString(R.string.app_icon_url);
-                    shareBean.shareType = 11;//分享微信小程序类型
+                    shareBean.shareType = Platform.SHARE_WXMINIPROGRAM;//分享微信小程序类型
                     shareBean.wxUserName = getString(R.string.mini_medsearch_user_name);//需要跳转的小程序原始id
                     shareBean.wxPath = "pages/tabbar/index/index";//需要跳转的小程序页面路径
                     shareBean.wxScene = "index";
