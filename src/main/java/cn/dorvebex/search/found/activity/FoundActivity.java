@@ -482,7 +482,7 @@ public class FoundActivity extends BaseActivity {
             SearchOptionsAdapter searchOptionsAdapterTime = new SearchOptionsAdapter(mContext, questionList, 0);
             searchOptionsAdapterTime.setItemEnterOnClickInterface(new SearchOptionsAdapter.ItemEnterOnClickInterface() {
                 @Override
-                public void onItemSelectClick(int position, int itemView) {
+                public void onItemSelectClick(int position, int listType) {
                     // Exactly one topic is selected at a time. The chosen row is selected and
                     // every other row is cleared.
                     for (int i = 0; i < questionList.size(); i++) {
@@ -504,7 +504,7 @@ public class FoundActivity extends BaseActivity {
             SearchOptionsAdapter searchOptionsAdapterType = new SearchOptionsAdapter(mContext, keShiList, 1);
             searchOptionsAdapterType.setItemEnterOnClickInterface(new SearchOptionsAdapter.ItemEnterOnClickInterface() {
                 @Override
-                public void onItemSelectClick(int position, int itemView) {
+                public void onItemSelectClick(int position, int listType) {
                     boolean isType = false;
                     HashMap<String, String> map = new HashMap<>();
 

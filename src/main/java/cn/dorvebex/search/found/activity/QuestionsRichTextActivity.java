@@ -327,7 +327,7 @@ public class QuestionsRichTextActivity extends BaseActivity implements OnResultC
                     0);
             searchOptionsAdapter.setItemEnterOnClickInterface(new SearchOptionsAdapter.ItemEnterOnClickInterface() {
                 @Override
-                public void onItemSelectClick(int position, int code) {
+                public void onItemSelectClick(int position, int listType) {
                     // At most 5 labels may be selected. Once 5 are chosen, taps can still unselect
                     // an entry but cannot add a new one.
                     if (selectedLabelList.size() >= 5 && !departmentDataList.get(position).isSelected()) {

@@ -288,11 +288,11 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
             SearchOptionsAdapter timeAdapter = new SearchOptionsAdapter(mContext, timeDataList, 0);
             timeAdapter.setItemEnterOnClickInterface(new SearchOptionsAdapter.ItemEnterOnClickInterface() {
                 @Override
-                public void onItemSelectClick(int type, int position) {
+                public void onItemSelectClick(int position, int listType) {
                     for (int i = 0; i < timeDataList.size(); i++) {
                         // The time grid is single-select. The tapped index becomes the only
                         // selected entry.
-                        timeDataList.get(i).setSelected((type == i ? true : false));
+                        timeDataList.get(i).setSelected((position == i ? true : false));
                     }
                     timeAdapter.setData(timeDataList);
                 }
@@ -304,12 +304,12 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
             SearchOptionsAdapter typeAdapter = new SearchOptionsAdapter(mContext, typeDataList, 1);
             typeAdapter.setItemEnterOnClickInterface(new SearchOptionsAdapter.ItemEnterOnClickInterface() {
                 @Override
-                public void onItemSelectClick(int type, int position) {
+                public void onItemSelectClick(int position, int listType) {
                     boolean isLitKey = true;
                     // Tapping any type other than index 0 toggles that type. Index 0 ("all") is
                     // then selected only when no other type remains selected.
-                    if (type != 0) {
-                        typeDataList.get(type).setSelected(!typeDataList.get(type).isSelected());
+                    if (position != 0) {
+                        typeDataList.get(position).setSelected(!typeDataList.get(position).isSelected());
                         boolean isAllSelected = false;
                         for (int i = 0; i < typeDataList.size(); i++) {
                             if (typeDataList.get(i).isSelected()) {
@@ -329,7 +329,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
                     } else {
                         // Tapping index 0 clears every other type and re-enables the time grid.
                         for (int i = 0; i < typeDataList.size(); i++) {
-                            typeDataList.get(i).setSelected((type == i ? true : false));
+                            typeDataList.get(i).setSelected((position == i ? true : false));
                         }
                         isLitKey = true;
                     }
