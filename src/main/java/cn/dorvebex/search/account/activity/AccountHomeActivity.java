@@ -1,7 +1,6 @@
 package cn.dorvebex.search.account.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -637,7 +636,7 @@ public class AccountHomeActivity extends BaseActivity {
 
                     String user_avatar = user_info.thumb;
                     if (!TextUtils.isEmpty(user_avatar)) {
-                        Glide.with((Context) mContext)
+                        Glide.with(mContext)
                                 .load(user_avatar)
                                 .into(iv_user_avatar);
 

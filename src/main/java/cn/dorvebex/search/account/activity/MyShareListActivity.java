@@ -1,6 +1,5 @@
 package cn.dorvebex.search.account.activity;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -140,7 +139,7 @@ public class MyShareListActivity extends BaseActivity {
                 if (page > 1) {
                     page--;
                 }
-                SnackbarUtil.showSingletonShort((Context) mContext, mException.getMessage(), SnackbarIconEnum.NET);
+                SnackbarUtil.showSingletonShort(mContext, mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
 
@@ -211,7 +210,7 @@ public class MyShareListActivity extends BaseActivity {
                 if (page > 1) {
                     page--;
                 }
-                SnackbarUtil.showSingletonShort((Context) mContext, e.getMessage());
+                SnackbarUtil.showSingletonShort(mContext, e.getMessage());
             }
 
             // Shows the empty view when nothing is loaded, including after a parse error.
@@ -259,7 +258,7 @@ public class MyShareListActivity extends BaseActivity {
             mProgress.setVisibility(View.GONE);
 
             if (mException != null) {
-                SnackbarUtil.showSingletonShort((Context) mContext, mException.getMessage(), SnackbarIconEnum.NET);
+                SnackbarUtil.showSingletonShort(mContext, mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
 
@@ -267,7 +266,7 @@ public class MyShareListActivity extends BaseActivity {
                 JSONObject res = new JSONObject(result);
                 String code = res.optString("code");
                 if (code.equals("200")) {
-                    SnackbarUtil.showSingletonShort((Context) mContext, getResources().getString(R.string.delete_succeed));
+                    SnackbarUtil.showSingletonShort(mContext, getResources().getString(R.string.delete_succeed));
 
                     // Index-based removal; a refresh finishing between request and response could
                     // make this remove a different item or go out of range.
@@ -275,7 +274,7 @@ public class MyShareListActivity extends BaseActivity {
                     myShareListAdapter.setListAll(items);
                 }
             } catch (Exception e) {
-                SnackbarUtil.showSingletonShort((Context) mContext, e.getMessage());
+                SnackbarUtil.showSingletonShort(mContext, e.getMessage());
             }
         }
     }

@@ -1,7 +1,6 @@
 package cn.dorvebex.search.account.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -247,7 +246,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
                 if (page > 1) {
                     page--;
                 }
-                SnackbarUtil.showSingletonShort((Context) mContext, mException.getMessage(), SnackbarIconEnum.NET);
+                SnackbarUtil.showSingletonShort(mContext, mException.getMessage(), SnackbarIconEnum.NET);
                 mRefreshLayout.finishRefresh();
                 mRefreshLayout.finishLoadMore();
                 return;
@@ -314,7 +313,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
                 if (page > 1) {
                     page--;
                 }
-                SnackbarUtil.showSingletonShort((Context) mContext, e.getMessage());
+                SnackbarUtil.showSingletonShort(mContext, e.getMessage());
             }
         }
     }
@@ -356,13 +355,13 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
         protected void onPostExecute(String result) {
             mProgress.setVisibility(View.GONE);
             if (mException != null) {
-                SnackbarUtil.showSingletonShort((Context) mContext, mException.getMessage(), SnackbarIconEnum.NET);
+                SnackbarUtil.showSingletonShort(mContext, mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
             try {
                 JSONObject obj = new JSONObject(result);
                 if (obj.optString("code").equals("200")) {
-                    SnackbarUtil.showSingletonShort((Context) mContext, getResources().getString(R.string.remove_history_success));
+                    SnackbarUtil.showSingletonShort(mContext, getResources().getString(R.string.remove_history_success));
                     // This removes by index, so it assumes the list has not been rebuilt since the
                     // tap.
                     items.remove(position);
@@ -374,7 +373,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             } catch (Exception e) {
-                SnackbarUtil.showSingletonShort((Context) mContext, e.getMessage());
+                SnackbarUtil.showSingletonShort(mContext, e.getMessage());
             }
         }
     }
@@ -405,13 +404,13 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
         protected void onPostExecute(String result) {
             mProgress.setVisibility(View.GONE);
             if (mException != null) {
-                SnackbarUtil.showSingletonShort((Context) mContext, mException.getMessage(), SnackbarIconEnum.NET);
+                SnackbarUtil.showSingletonShort(mContext, mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
             try {
                 JSONObject obj = new JSONObject(result);
                 if (obj.optString("code").equals("200")) {
-                    SnackbarUtil.showSingletonShort((Context) mContext, getResources().getString(R.string.remove_history_success));
+                    SnackbarUtil.showSingletonShort(mContext, getResources().getString(R.string.remove_history_success));
                     // The shared list is emptied in place, so the adapter and the item click
                     // handlers keep pointing at the same list object.
                     items.clear();
@@ -423,7 +422,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             } catch (Exception e) {
-                SnackbarUtil.showSingletonShort((Context) mContext, e.getMessage());
+                SnackbarUtil.showSingletonShort(mContext, e.getMessage());
             }
         }
     }
