@@ -41,7 +41,7 @@ import javax.net.ssl.SSLContext;
 public class StubServer {
     static final Gson G = new Gson();
     static final SecureRandom RND = new SecureRandom();
-    static final Map<String, H> ROUTES = new HashMap<>();
+    static final Map<String, Route> ROUTES = new HashMap<>();
     /** Keys the app's signed calls may hold null (signed as "null", not sent). */
     static final String[] NULLABLE = ("uuid vid token user_id title contentid typeid scene page custom_url from_spread research mobile code type "
             + "search_time filter_date res_url id word first_menu content quote idea is_public time query path text search keshi is_answer labels "
@@ -51,7 +51,7 @@ public class StubServer {
     static int seq = 100;
 
     /** A route: answers JSON, or a web page when it returns a String. */
-    interface H { Object h(Q q) throws Exception; }
+    interface Route { Object answer(Request q) throws Exception; }
 
     /** A refusal: err_msg/result_code for the user centre, info/code for the search API. */
     static class Fail extends Exception {
@@ -60,7 +60,7 @@ public class StubServer {
     }
 
     /** One request: query, form or multipart values (repeated keys kept), uploaded files. */
-    static class Q {
+    static class Request {
         String host, path, auth;
         final Map<String, List<String>> p = new LinkedHashMap<>();
         final Map<String, List<byte[]>> files = new LinkedHashMap<>();
@@ -80,11 +80,11 @@ public class StubServer {
     static final Map<String, byte[]> uploads = new HashMap<>();
     static final Map<String, Integer> searchCounts = new HashMap<>();
     static final Set<String> marks = new HashSet<>();                            // follows, collects, agrees, tasks
-    static final List<Qn> questions = new ArrayList<>();
+    static final List<Question> questions = new ArrayList<>();
     static final Map<String, List<String>> sectionMap = new HashMap<>();             // who -> home section keys
 
-    static class Qn { int id, userId; String title, description, labels, keshi, created, owner; List<An> answers = new ArrayList<>(); }
-    static class An { int id, userId, seedZan; String text, created, owner; Qn q; JsonArray images = new JsonArray(); }
+    static class Question { int id, userId; String title, description, labels, keshi, created, owner; List<Answer> answers = new ArrayList<>(); }
+    static class Answer { int id, userId, seedZan; String text, created, owner; Question q; JsonArray images = new JsonArray(); }
 
     public static void main(String[] args) throws Exception {
         start();
@@ -127,7 +127,7 @@ public class StubServer {
     // ---- http ----
     static void handle(HttpExchange x) {
         try {
-            Q q = new Q();
+            Request q = new Request();
             q.path = x.getRequestURI().getRawPath();
             q.host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
             q.auth = x.getRequestHeaders().getFirst("Authorization");
@@ -144,7 +144,7 @@ public class StubServer {
             synchronized (StubServer.class) { file = q.path.startsWith("/api/mini/board/") ? board(q.path.substring(16)) : null; }
             if (file != null) { reply(x, 200, "image/png", file); return; }
             boolean search = q.host.startsWith("search.");
-            H h = ROUTES.get(q.path);
+            Route h = ROUTES.get(q.path);
             Object r;
             if (h == null) {
                 System.out.println("[stub] no route " + q.host + q.path);
@@ -153,7 +153,7 @@ public class StubServer {
             }
             try {
                 if (q.auth != null && !signOk(q)) throw new Fail("签名验证失败", search ? "401" : "40003");
-                synchronized (StubServer.class) { r = h.h(q); }
+                synchronized (StubServer.class) { r = h.answer(q); }
             } catch (Fail f) {
                 System.out.println("[stub] " + q.path + " refused: " + f.getMessage());
                 r = search ? o("code", f.code, "info", f.getMessage(), "data", null) : o("err_msg", f.getMessage(), "result_code", f.code);
@@ -184,7 +184,7 @@ public class StubServer {
         try (OutputStream os = x.getResponseBody()) { os.write(b); }
     }
 
-    static void form(String s, Q q) {
+    static void form(String s, Request q) {
         if (s == null || s.isEmpty()) return;
         for (String kv : s.split("&")) {
             int e = kv.indexOf('=');
@@ -198,7 +198,7 @@ public class StubServer {
     }
 
     /** Strict and browser-compatible multipart; a text part and a file part may share a name. */
-    static void multipart(byte[] b, String ct, Q q) {
+    static void multipart(byte[] b, String ct, Request q) {
         Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(ct);
         if (!m.find()) return;
         byte[] delim = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
@@ -227,7 +227,7 @@ public class StubServer {
     }
 
     // ---- signature: SignUtil's rule over the form-decoded values ----
-    static boolean signOk(Q q) throws Exception {
+    static boolean signOk(Request q) throws Exception {
         TreeMap<String, String> m = new TreeMap<>();
         q.p.forEach((k, v) -> m.put(k, v.size() == 1 ? v.get(0) : v.toString()));
         String ts = m.get("timestamp");
@@ -278,12 +278,12 @@ public class StubServer {
         return l;
     }
 
-    static <T> List<T> page(List<T> all, Q q) {
+    static <T> List<T> page(List<T> all, Request q) {
         int size = Math.max(1, q.i("pagesize", 10)), from = Math.max(0, (q.i("page", 1) - 1) * size);
         return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }
 
-    static boolean more(List<?> all, Q q) { return q.i("page", 1) * Math.max(1, q.i("pagesize", 10)) < all.size(); }
+    static boolean more(List<?> all, Request q) { return q.i("page", 1) * Math.max(1, q.i("pagesize", 10)) < all.size(); }
 
     /** Every string in an item, nested ones too, for keyword matching. */
     static String text(JsonElement e) {
@@ -308,10 +308,10 @@ public class StubServer {
         return "";
     }
 
-    static void r(H h, String... paths) { for (String p : paths) ROUTES.put(p, h); }
+    static void r(Route h, String... paths) { for (String p : paths) ROUTES.put(p, h); }
 
     // ---- user centre ----
-    static JsonObject me(Q q) throws Fail {
+    static JsonObject me(Request q) throws Fail {
         Long id = tokens.get(q.s("token"));
         if (id == null && q.s("token").isEmpty()) { long u = q.l("userid") > 0 ? q.l("userid") : q.l("user_id"); if (users.containsKey(u)) id = u; }
         if (id == null) throw new Fail("登录已失效，请重新登录", "20002");
@@ -369,7 +369,7 @@ public class StubServer {
     }
 
     /** Applies the profile fields a save, certification or edit request sends. */
-    static void profile(JsonObject u, Q q) {
+    static void profile(JsonObject u, Request q) {
         for (String k : new String[]{"name", "email", "job_type", "research", "nick"}) if (q.p.containsKey(k)) u.addProperty(k, q.s(k));
         if (q.p.containsKey("email")) u.addProperty("isbind", 1);
         if (q.p.containsKey("gender")) u.addProperty("gender", q.s("gender").equals("0") ? "男" : q.s("gender").equals("1") ? "女" : q.s("gender"));
@@ -393,7 +393,7 @@ public class StubServer {
         u.addProperty("user_profile_complete", str(u, "name").isEmpty() || !u.has("profession") ? 0 : 1);
     }
 
-    static String upload(Q q, String part, String ext) {
+    static String upload(Request q, String part, String ext) {
         List<byte[]> f = q.files.get(part);
         if (f == null || f.isEmpty()) return "";
         String path = "/upload/" + (++seq) + ext;
@@ -448,7 +448,7 @@ public class StubServer {
         return item;
     }
 
-    static JsonObject items(List<JsonObject> all, Q q) {
+    static JsonObject items(List<JsonObject> all, Request q) {
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject j : all) if (has(j, q.s("search"))) hits.add(j);
         return o("items", page(hits, q), "has_more", more(hits, q), "total", hits.size());
@@ -460,7 +460,7 @@ public class StubServer {
     }
 
     /** A detail page from data.json; reading it is kept in the reader's browse history. */
-    static JsonObject detail(Q q, String kind, String idKey, String type) throws Fail {
+    static JsonObject detail(Request q, String kind, String idKey, String type) throws Fail {
         JsonObject all = DATA.getAsJsonObject("details").getAsJsonObject(kind);
         JsonElement d = all == null ? null : all.get(q.s(idKey));
         for (JsonObject r : results()) if (d == null && (q.s(idKey).equals(str(r, "id")) || q.s(idKey).equals(str(r, "contentid")) || q.s(idKey).equals(str(r, "name")))) { d = r; type = str(r, "typeid"); }
@@ -470,7 +470,7 @@ public class StubServer {
         return ok(d);
     }
 
-    static List<JsonObject> doctorList(Q q, String part) throws Fail {
+    static List<JsonObject> doctorList(Request q, String part) throws Fail {
         JsonObject d = DATA.getAsJsonObject("details").getAsJsonObject("doctor").getAsJsonObject(q.s("id"));
         if (d == null) throw new Fail("内容不存在", "404");
         return objs(d.getAsJsonObject("modules").get(part));
@@ -484,9 +484,9 @@ public class StubServer {
         return s != null ? s.getAsJsonObject() : o("user_id", uid, "nick", "匿名用户", "thumb", "", "certified", "N", "carclass2", "");
     }
 
-    static int zan(An a) { int n = a.seedZan; for (String m : marks) if (m.endsWith("|zan1|" + a.id)) n++; return n; }
+    static int zan(Answer a) { int n = a.seedZan; for (String m : marks) if (m.endsWith("|zan1|" + a.id)) n++; return n; }
 
-    static JsonObject answerJson(An a, String who) {
+    static JsonObject answerJson(Answer a, String who) {
         String z = marks.contains(who + "|zan1|" + a.id) ? "1" : marks.contains(who + "|zan2|" + a.id) ? "2" : "0";
         return o("answer_id", a.id, "q_id", a.q.id, "zan_count", zan(a), "zan_status", Integer.parseInt(z), "is_collect", marks.contains(who + "|collect|" + a.id),
                 "follow_status", marks.contains(who + "|followuser|" + a.userId), "answer", a.text, "text", plain(a.text), "created_at", a.created, "images", a.images, "user", qaUser(a.userId));
@@ -499,25 +499,25 @@ public class StubServer {
     }
 
     /** A QuestionListBean item: the question with one answer (the given one, else its best). */
-    static JsonObject qItem(Qn q, An a, String who) {
-        if (a == null) for (An x : q.answers) if (a == null || zan(x) > zan(a)) a = x;
+    static JsonObject qItem(Question q, Answer a, String who) {
+        if (a == null) for (Answer x : q.answers) if (a == null || zan(x) > zan(a)) a = x;
         int z = 0;
-        for (An x : q.answers) z += zan(x);
+        for (Answer x : q.answers) z += zan(x);
         return o("id", q.id, "q_id", q.id, "title", q.title, "zan_count", z, "answer_count", q.answers.size(), "created_at", q.created,
                 "user", qaUser(q.userId), "answer", a == null ? null : o("data", answerJson(a, who)));
     }
 
-    static JsonObject qList(List<JsonObject> all, Q q) { JsonObject r = ok(page(all, q)); r.addProperty("has_more", more(all, q)); return r; }
+    static JsonObject qList(List<JsonObject> all, Request q) { JsonObject r = ok(page(all, q)); r.addProperty("has_more", more(all, q)); return r; }
 
-    static Qn question(int id) throws Fail {
-        for (Qn q : questions) if (q.id == id) return q;
+    static Question question(int id) throws Fail {
+        for (Question q : questions) if (q.id == id) return q;
         throw new Fail("问题不存在", "404");
     }
 
-    static JsonObject qDetail(Qn qn, List<An> answers, Q q, An next) {
+    static JsonObject qDetail(Question qn, List<Answer> answers, Request q, Answer next) {
         String who = q.who();
         JsonArray a = new JsonArray();
-        for (An x : page(answers, q)) a.add(answerJson(x, who));
+        for (Answer x : page(answers, q)) a.add(answerJson(x, who));
         return ok(o("title", qn.title, "q_id", qn.id, "description", dec(qn.description), "labels", qn.labels, "user_status", who.equals(qn.owner),
                 "attention_question_status", marks.contains(who + "|followq|" + qn.id), "answer_count", qn.answers.size(), "has_more", more(answers, q),
                 "next_item", next == null ? null : o("answer_id", next.id, "q_id", qn.id), "user", qaUser(qn.userId), "question_answer", a));
@@ -528,11 +528,11 @@ public class StubServer {
     static void seed() {
         for (String path : DATA.getAsJsonObject("pages").keySet()) r(q -> str(DATA.getAsJsonObject("pages"), q.path), path);   // web pages
         for (JsonObject j : objs(DATA.get("questions"))) {
-            Qn q = new Qn();
+            Question q = new Question();
             q.id = j.get("id").getAsInt(); q.userId = j.get("user_id").getAsInt(); q.title = str(j, "title"); q.description = str(j, "description");
             q.labels = str(j, "labels"); q.keshi = str(j, "keshi"); q.created = str(j, "created_at"); q.owner = "u" + q.userId;
             for (JsonObject k : objs(j.get("answers"))) {
-                An a = new An();
+                Answer a = new Answer();
                 a.id = k.get("answer_id").getAsInt(); a.userId = k.get("user_id").getAsInt(); a.text = str(k, "answer"); a.created = str(k, "created_at");
                 a.seedZan = k.get("zan_count").getAsInt(); a.owner = "u" + a.userId; a.q = q;
                 q.answers.add(a);
@@ -567,7 +567,7 @@ public class StubServer {
         r(q -> {
             List<JsonObject> tips = new ArrayList<>();
             for (JsonObject j : results()) if (title(j).contains(q.s("search").trim()) && tips.size() < 10) tips.add(o("question", title(j), "id", str(j, "id")));
-            for (Qn n : questions) if (n.title.contains(q.s("search").trim()) && tips.size() < 10) tips.add(o("question", n.title, "id", String.valueOf(n.id)));
+            for (Question n : questions) if (n.title.contains(q.s("search").trim()) && tips.size() < 10) tips.add(o("question", n.title, "id", String.valueOf(n.id)));
             return ok(tips);
         }, "/api/tips");
         r(q -> {
@@ -694,7 +694,7 @@ public class StubServer {
         r(q -> {
             List<JsonObject> l = new ArrayList<>();
             for (int i = questions.size() - 1; i >= 0; i--) {
-                Qn n = questions.get(i);
+                Question n = questions.get(i);
                 boolean kOk = q.s("keshi").isEmpty() || q.s("keshi").equals("all") || Arrays.asList(q.s("keshi").split(",")).contains(n.keshi);
                 boolean aOk = q.s("is_answer").isEmpty() || q.s("is_answer").equals("all") || q.s("is_answer").equals(n.answers.isEmpty() ? "0" : "1");
                 if (kOk && aOk && (n.title.contains(q.s("search")) || n.description.contains(q.s("search")))) l.add(qItem(n, null, q.who()));
@@ -703,7 +703,7 @@ public class StubServer {
         }, "/api/question/list");
         r(q -> {
             List<JsonObject> l = new ArrayList<>();
-            for (Qn n : questions) l.add(qItem(n, null, q.who()));
+            for (Question n : questions) l.add(qItem(n, null, q.who()));
             return ok(l);
         }, "/api/question/spherical");
         r(q -> ok(DATA.get("qa_menus")), "/api/question/list-menus");
@@ -715,16 +715,16 @@ public class StubServer {
         }, "/api/question/labels");
         r(q -> {
             if (q.s("title").trim().isEmpty()) throw new Fail("请输入问题标题", "400");
-            Qn n = new Qn();
+            Question n = new Question();
             n.id = ++seq; n.userId = (int) q.l("user_id"); n.owner = q.who(); n.title = q.s("title"); n.description = q.s("description");
             n.labels = q.s("labels"); n.keshi = q.s("labels").split(",")[0]; n.created = now();
             questions.add(n);
             return ok(o("q_id", n.id));
         }, "/api/question/store");
         r(q -> {
-            Qn n = question(q.i("q_id", 0));
+            Question n = question(q.i("q_id", 0));
             if (q.s("answer").trim().isEmpty()) throw new Fail("请输入回答内容", "400");
-            An a = new An();
+            Answer a = new Answer();
             a.id = ++seq; a.q = n; a.userId = (int) q.l("user_id"); a.owner = q.who(); a.text = q.s("answer"); a.created = now();
             n.answers.add(a);
             if (n.owner.startsWith("u") && !n.owner.equals(a.owner)) message(Long.parseLong(n.owner.substring(1)), "2", "你的问题“" + n.title + "”有了新回答");
@@ -734,33 +734,33 @@ public class StubServer {
             String who = q.l("user_id") > 0 ? "u" + q.l("user_id") : q.who();
             List<JsonObject> l = new ArrayList<>();
             for (int i = questions.size() - 1; i >= 0; i--) {
-                Qn n = questions.get(i);
-                if (q.s("type").equals("answer")) { for (An a : n.answers) if (a.owner.equals(who)) l.add(qItem(n, a, who)); }
+                Question n = questions.get(i);
+                if (q.s("type").equals("answer")) { for (Answer a : n.answers) if (a.owner.equals(who)) l.add(qItem(n, a, who)); }
                 else if (n.owner.equals(who)) l.add(qItem(n, null, who));
             }
             return qList(l, q);
         }, "/api/question/my-question");
         r(q -> {
             List<JsonObject> l = new ArrayList<>();
-            for (Qn n : questions) if (marks.contains(q.who() + "|followq|" + n.id)) l.add(qItem(n, null, q.who()));
+            for (Question n : questions) if (marks.contains(q.who() + "|followq|" + n.id)) l.add(qItem(n, null, q.who()));
             return qList(l, q);
         }, "/api/question/attention-list");
         r(q -> {
             List<JsonObject> l = new ArrayList<>();
-            for (Qn n : questions) for (An a : n.answers) if (marks.contains(q.who() + "|collect|" + a.id)) l.add(qItem(n, a, q.who()));
+            for (Question n : questions) for (Answer a : n.answers) if (marks.contains(q.who() + "|collect|" + a.id)) l.add(qItem(n, a, q.who()));
             return qList(l, q);
         }, "/api/question/collect-list");
         r(q -> {
-            Qn n = question(q.i("q_id", 0));
-            List<An> l = new ArrayList<>(n.answers);
+            Question n = question(q.i("q_id", 0));
+            List<Answer> l = new ArrayList<>(n.answers);
             if (q.i("order", 0) == 2) Collections.reverse(l); else l.sort((a, b) -> zan(b) - zan(a));
             return qDetail(n, l, q, null);
         }, "/api/question/detail-question");
         r(q -> {
-            Qn n = question(q.i("q_id", 0));
+            Question n = question(q.i("q_id", 0));
             for (int i = 0; i < n.answers.size(); i++)
                 if (n.answers.get(i).id == q.i("answer_id", 0)) {
-                    List<An> l = new ArrayList<>(n.answers);   // the answer first, then the question's others to swipe through
+                    List<Answer> l = new ArrayList<>(n.answers);   // the answer first, then the question's others to swipe through
                     l.add(0, l.remove(i));
                     return qDetail(n, l, q, i + 1 < n.answers.size() ? n.answers.get(i + 1) : null);
                 }
@@ -791,9 +791,9 @@ public class StubServer {
         }, "/api/question/zan");
         r(q -> { question(q.i("q_id", 0)); boolean on = toggle(q.who() + "|collect|" + q.s("answer_id")); return o("code", "200", "info", on ? "收藏成功" : "已取消收藏", "data", o("status", on)); }, "/api/question/collect");
         r(q -> {
-            Iterator<Qn> it = questions.iterator();
+            Iterator<Question> it = questions.iterator();
             while (it.hasNext()) {
-                Qn n = it.next();
+                Question n = it.next();
                 if (q.s("type").equals("question") && n.id == q.i("content_id", 0) && n.owner.equals(q.who())) it.remove();
                 else n.answers.removeIf(a -> a.id == q.i("content_id", 0) && a.owner.equals(q.who()));
             }
@@ -802,14 +802,14 @@ public class StubServer {
         r(q -> {
             String who = q.who();
             int qs = 0, f = 0, me = 0;
-            for (Qn n : questions) if (n.owner.equals(who)) qs++;
+            for (Question n : questions) if (n.owner.equals(who)) qs++;
             for (String m : marks) { if (m.startsWith(who + "|followq|")) f++; if (m.startsWith(who + "|followuser|")) me++; }
             return ok(o("question_num", String.valueOf(qs), "attention_num", String.valueOf(f), "myfollow_num", String.valueOf(me), "idea_num", String.valueOf(list(who, "idea").size())));
         }, "/api/app/user-detail/index-statistic");
         r(q -> {
             int id = q.i("dorvebex_id", 0), fans = 0, follows = 0, zans = 0;
             for (String m : marks) { if (m.endsWith("|followuser|" + id)) fans++; if (m.startsWith("u" + id + "|followuser|")) follows++; }
-            for (Qn n : questions) for (An a : n.answers) if (a.userId == id) zans += zan(a);
+            for (Question n : questions) for (Answer a : n.answers) if (a.userId == id) zans += zan(a);
             return ok(o("user", qaUser(id), "statistic_num", o("follow_me_num", fans, "i_follow_num", follows, "zan_num", zans),
                     "follow_status", q.who().equals("u" + id) ? "myself" : marks.contains(q.who() + "|followuser|" + id) ? "yes" : "no"));
         }, "/api/user/qa/data-statistic");
@@ -1046,7 +1046,7 @@ public class StubServer {
     }
 
     /** The app_recommend section (我的小应用) holds the mini apps this user collected, in the catalogue's order. */
-    static JsonObject myApps(JsonObject s, Q q) {
+    static JsonObject myApps(JsonObject s, Request q) {
         if (!str(s, "key").equals("app_recommend")) return s;
         List<JsonObject> l = new ArrayList<>();
         for (Map.Entry<String, JsonElement> g : DATA.getAsJsonObject("mini_apps").entrySet())
