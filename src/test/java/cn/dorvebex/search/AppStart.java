@@ -37,7 +37,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Intent launcher = RuntimeEnvironment_launcher();
+        Intent launcher = launcherIntent();
         Activity loading = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();
         Activity policy = Screens.next(loading);
         show(policy);
@@ -58,7 +58,7 @@ public class AppStart {
         }
     }
 
-    private static Intent RuntimeEnvironment_launcher() {
+    private static Intent launcherIntent() {
         return org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("cn.dorvebex.search");
     }
