@@ -241,17 +241,17 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取搜索历史
      */
-    public static String getSearchHistoryList(String current, int page) throws Exception {
+    public static String getSearchHistoryList(String uuid, int page) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         // user_id and uuid are mutually exclusive. A positive user id wins, and otherwise the
-        // caller-supplied current is sent as uuid. This pattern repeats throughout the class.
+        // caller-supplied uuid is sent. This pattern repeats throughout the class.
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
-        // Guests are identified only by current. A null current still places the "uuid" key in the
+        // Guests are identified only by uuid. A null uuid still places the "uuid" key in the
         // map.
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         // page is sent unchanged, with no lower bound checked here.
         params.put("page", page);
@@ -265,7 +265,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 全部搜索历史
      */
-    public static String getMoreSearchHistoryList(String current, int page, int pagesize, String search) throws Exception {
+    public static String getMoreSearchHistoryList(String uuid, int page, int pagesize, String search) throws Exception {
         // This follows the same two-map pattern as getSearchTips. Here the raw search is signed,
         // the encoded search is sent, and search must not be null.
         String trimSearch = search.trim();
@@ -279,8 +279,8 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
         }
         // For guests, uuid goes into both maps so that it is signed as well as sent.
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
-            paramsAuth.put("uuid", current);
+            params.put("uuid", uuid);
+            paramsAuth.put("uuid", uuid);
         }
         params.put("page", page);
         paramsAuth.put("page", page);
@@ -300,7 +300,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 清除所有搜索历史
      */
-    public static String clearAllSearchHistoryList(String current) throws Exception {
+    public static String clearAllSearchHistoryList(String uuid) throws Exception {
         // This clears history for whichever identity is present: user_id for a signed-in user,
         // otherwise uuid.
         HashMap<String, Object> params = new HashMap<>();
@@ -308,7 +308,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("app_name", AppConst.APP_NAME);
         params.put("timestamp", System.currentTimeMillis() / 1000);
@@ -321,7 +321,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 清除单个搜索历史
      */
-    public static String clearItemSearchHistoryList(String word, String current) throws Exception {
+    public static String clearItemSearchHistoryList(String word, String uuid) throws Exception {
         // word is sent as given, with no trimming or encoding. It is signed in the same form.
         HashMap<String, Object> params = new HashMap<>();
         params.put("word", word);
@@ -329,7 +329,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("app_name", AppConst.APP_NAME);
         params.put("timestamp", System.currentTimeMillis() / 1000);
@@ -343,7 +343,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
      * 搜索结果列表
      */
     public static String getSearchResults(String q, String type, int page, int pageSize,
-                                          String current_time, String current) throws Exception {
+                                          String searchTime, String uuid) throws Exception {
         // This search is a POST, so q is trimmed but not URL-encoded. Its signed and sent values
         // are identical.
         HashMap<String, Object> params = new HashMap<>();
@@ -352,7 +352,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
         params.put("page", page);
         params.put("pagesize", pageSize);
         // search_time is passed through from the caller unchanged.
-        params.put("search_time", current_time);
+        params.put("search_time", searchTime);
         // type is omitted rather than sent empty when it is null or "". Its absence is therefore
         // part of what gets signed.
         if (!TextUtils.isEmpty(type)) {
@@ -362,7 +362,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -416,13 +416,13 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 添加书签
      */
-    public static String addBookmarks(String res_id, String res_url, int id, String title, int is_search, int sub_type, String filter_date, String current) throws Exception {
+    public static String addBookmarks(String res_id, String res_url, int type, String title, int is_search, int sub_type, String filter_date, String uuid) throws Exception {
         // addBookmarks and getBookmarkStatus build identical parameter sets. A status lookup
         // therefore matches the bookmark that add created only while both methods stay in step.
         HashMap<String, Object> params = new HashMap<>();
-        // An id of 0 means no type, so the key is left out instead of sending 0.
-        if (id != 0) {
-            params.put("type", id);
+        // A type of 0 means no type, so the key is left out instead of sending 0.
+        if (type != 0) {
+            params.put("type", type);
         }
         // An empty or null res_id falls back to title, so a bookmark always carries some res_id.
         // For example, res_id "" with title "X" sends res_id "X".
@@ -445,7 +445,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -459,11 +459,11 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 书签收藏状态
      */
-    public static String getBookmarkStatus(String res_id, String res_url, int id, String title, int is_search, int sub_type, String filter_date, String current) throws Exception {
+    public static String getBookmarkStatus(String res_id, String res_url, int type, String title, int is_search, int sub_type, String filter_date, String uuid) throws Exception {
         // This mirrors addBookmarks key for key. A change there should be made here too.
         HashMap<String, Object> params = new HashMap<>();
-        if (id != 0) {
-            params.put("type", id);
+        if (type != 0) {
+            params.put("type", type);
         }
         // The same fallback applies as in addBookmarks: an empty res_id becomes title.
         params.put("res_id", TextUtils.isEmpty(res_id) ? title : res_id);
@@ -482,7 +482,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -496,7 +496,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 移除单个收藏
      */
-    public static String removeBookmark(String id, String current) throws Exception {
+    public static String removeBookmark(String id, String uuid) throws Exception {
         // The bookmark id is sent as a string exactly as given.
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", id);
@@ -504,7 +504,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -518,7 +518,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 移除全部收藏
      */
-    public static String removeAllBookmark(String current) throws Exception {
+    public static String removeAllBookmark(String uuid) throws Exception {
         // This removes every bookmark for the current identity. The only scoping is user_id or
         // uuid.
         HashMap<String, Object> params = new HashMap<>();
@@ -526,7 +526,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -540,7 +540,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取书签列表
      */
-    public static String getBookmarkList(String search, int page, int pagesize, String current) throws Exception {
+    public static String getBookmarkList(String search, int page, int pagesize, String uuid) throws Exception {
         // This is a GET list with a search filter, so it uses the two-map pattern. A null search
         // throws.
         String trimSearch = search.trim();
@@ -555,8 +555,8 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
         }
         // For guests, uuid is added to both the sent and the signed maps.
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
-            paramsAuth.put("uuid", current);
+            params.put("uuid", uuid);
+            paramsAuth.put("uuid", uuid);
         }
         params.put("page", page);
         paramsAuth.put("page", page);
@@ -593,7 +593,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取医生详情
      */
-    public static String getDoctorDetail(String id, String current) throws Exception {
+    public static String getDoctorDetail(String id, String uuid) throws Exception {
         // The detail lookup sends id as given, under the key "id".
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", id);
@@ -601,7 +601,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("app_name", AppConst.APP_NAME);
         params.put("timestamp", System.currentTimeMillis() / 1000);
@@ -614,7 +614,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取医生详情 - 获取医生列表资讯
      */
-    public static String getDoctorNews(String id, int page, int pagesize, String current) throws Exception {
+    public static String getDoctorNews(String id, int page, int pagesize, String uuid) throws Exception {
         // The three doctor list methods differ only in endpoint and share the same
         // id/page/pagesize keys.
         HashMap<String, Object> params = new HashMap<>();
@@ -625,7 +625,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("app_name", AppConst.APP_NAME);
         params.put("timestamp", System.currentTimeMillis() / 1000);
@@ -637,7 +637,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取医生详情 - 获取医生列表文章
      */
-    public static String getDoctorArticles(String id, int page, int pagesize, String current) throws Exception {
+    public static String getDoctorArticles(String id, int page, int pagesize, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", id);
         params.put("page", page);
@@ -646,7 +646,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("app_name", AppConst.APP_NAME);
         params.put("timestamp", System.currentTimeMillis() / 1000);
@@ -658,7 +658,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取医生详情 - 获取医生列表视频
      */
-    public static String getDoctorVideos(String id, int page, int pagesize, String current) throws Exception {
+    public static String getDoctorVideos(String id, int page, int pagesize, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", id);
         params.put("page", page);
@@ -667,7 +667,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("app_name", AppConst.APP_NAME);
         params.put("timestamp", System.currentTimeMillis() / 1000);
@@ -679,14 +679,14 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取医学资讯详情
      */
-    public static String getInformation(String id, String current) throws Exception {
+    public static String getInformation(String id, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", id);
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("app_name", AppConst.APP_NAME);
         params.put("timestamp", System.currentTimeMillis() / 1000);
@@ -698,7 +698,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取指南详情
      */
-    public static String getGuide(String id, int sub_type, String current) throws Exception {
+    public static String getGuide(String id, int sub_type, String uuid) throws Exception {
         // Unlike the bookmark methods, sub_type is always sent here, including 0.
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", id);
@@ -706,7 +706,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("sub_type", sub_type);
         params.put("app_name", AppConst.APP_NAME);
@@ -719,14 +719,14 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取临床路径详情
      */
-    public static String getClinicalPathway(String id, String current) throws Exception {
+    public static String getClinicalPathway(String id, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", id);
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("app_name", AppConst.APP_NAME);
         params.put("timestamp", System.currentTimeMillis() / 1000);
@@ -738,14 +738,14 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取药品说明书详情
      */
-    public static String getDrugDetail(String id, String current) throws Exception {
+    public static String getDrugDetail(String id, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", id);
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("app_name", AppConst.APP_NAME);
         params.put("timestamp", System.currentTimeMillis() / 1000);
@@ -757,7 +757,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取文章详情
      */
-    public static String getArticlesDetail(String id, String current) throws Exception {
+    public static String getArticlesDetail(String id, String uuid) throws Exception {
         // The article id goes out under the key "a_id", not "id".
         HashMap<String, Object> params = new HashMap<>();
         params.put("a_id", id);
@@ -765,7 +765,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("app_name", AppConst.APP_NAME);
         params.put("timestamp", System.currentTimeMillis() / 1000);
@@ -777,14 +777,14 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取会议详情
      */
-    public static String getMeetingDetail(String id, String current) throws Exception {
+    public static String getMeetingDetail(String id, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", id);
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("app_name", AppConst.APP_NAME);
         params.put("timestamp", System.currentTimeMillis() / 1000);
@@ -796,7 +796,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取词典详情
      */
-    public static String getDictionaryDetail(String word, String current) throws Exception {
+    public static String getDictionaryDetail(String word, String uuid) throws Exception {
         // This is a GET with a word that may need encoding, so it uses two maps. The raw trimmed
         // word is signed and the encoded one is sent. A null word throws.
         String trimSearch = word.trim();
@@ -809,8 +809,8 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             paramsAuth.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
-            paramsAuth.put("uuid", current);
+            params.put("uuid", uuid);
+            paramsAuth.put("uuid", uuid);
         }
         params.put("app_name", AppConst.APP_NAME);
         paramsAuth.put("app_name", AppConst.APP_NAME);
@@ -825,7 +825,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取中医辨证论治详情
      */
-    public static String getYzyTreatDetail(String wiki_id, String current) throws Exception {
+    public static String getYzyTreatDetail(String wiki_id, String uuid) throws Exception {
         // The id is sent under "wiki_id".
         HashMap<String, Object> params = new HashMap<>();
         params.put("wiki_id", wiki_id);
@@ -833,7 +833,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("app_name", AppConst.APP_NAME);
         params.put("timestamp", System.currentTimeMillis() / 1000);
@@ -845,14 +845,14 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取检验项详情
      */
-    public static String getInspectDetail(String id, String current) throws Exception {
+    public static String getInspectDetail(String id, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", id);
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("app_name", AppConst.APP_NAME);
         params.put("timestamp", System.currentTimeMillis() / 1000);
@@ -889,14 +889,14 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取参考资料设置 - 当前菜单栏
      */
-    public static String getReferencesSetting(String current) throws Exception {
+    public static String getReferencesSetting(String uuid) throws Exception {
         // The current menu set is looked up by user_id, or by uuid for guests.
         HashMap<String, Object> params = new HashMap<>();
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -909,13 +909,13 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取参考资料设置 - 全部可选菜单栏
      */
-    public static String getAllReferencesSetting(String current) throws Exception {
+    public static String getAllReferencesSetting(String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -928,7 +928,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 编辑、添加菜单
      */
-    public static String editorReferencesSetting(String first_menu, String operation, JSONArray second_menu, String current) throws Exception {
+    public static String editorReferencesSetting(String first_menu, String operation, JSONArray second_menu, String uuid) throws Exception {
         // A null operation throws NullPointerException at the equals call below.
         HashMap<String, Object> params = new HashMap<>();
         if (UserUtil.getUserid() > 0) {
@@ -940,7 +940,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("first_menu", first_menu);
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("operation", operation);
         // second_menu is placed in the map as a JSONArray. How it is serialised in the form is
@@ -956,13 +956,13 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 删除菜单
      */
-    public static String deleteReferencesSetting(String second_menu, String current) throws Exception {
+    public static String deleteReferencesSetting(String second_menu, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         // second_menu is a plain string here, unlike the JSONArray in editorReferencesSetting.
         params.put("second_menu", second_menu);
@@ -978,14 +978,14 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取所有小程序
      */
-    public static String getAllMiniApp(String current) throws Exception {
+    public static String getAllMiniApp(String uuid) throws Exception {
         // All mini-apps are listed for the current identity.
         HashMap<String, Object> params = new HashMap<>();
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -998,14 +998,14 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 小程序加入或移除收藏夹
      */
-    public static String updateMiniApp(int tool_id, String operation, String current) throws Exception {
+    public static String updateMiniApp(int tool_id, String operation, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
 
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         // operation and tool_id are sent as given. Which values mean add and which mean remove is
@@ -1025,7 +1025,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 浏览历史列表
      */
-    public static String getBrowseHistory(String current, int page, int pagesize, String search) throws Exception {
+    public static String getBrowseHistory(String uuid, int page, int pagesize, String search) throws Exception {
         // This is the same two-map GET pattern as the bookmark list: the raw search is signed and
         // the encoded search is sent. search must not be null.
         String trimSearch = search.trim();
@@ -1038,8 +1038,8 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             paramsAuth.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
-            paramsAuth.put("uuid", current);
+            params.put("uuid", uuid);
+            paramsAuth.put("uuid", uuid);
         }
         params.put("page", page);
         paramsAuth.put("page", page);
@@ -1057,13 +1057,13 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 删除浏览历史记录
      */
-    public static String clearBrowseHistory(String id, String current) throws Exception {
+    public static String clearBrowseHistory(String id, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         // id selects the browse record to delete. It is sent as given.
         params.put("id", id);
@@ -1079,14 +1079,14 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 清除全部浏览历史
      */
-    public static String clearAllBrowseHistory(String current) throws Exception {
+    public static String clearAllBrowseHistory(String uuid) throws Exception {
         // This clears all browse history for the current identity only.
         HashMap<String, Object> params = new HashMap<>();
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         // app_name is used here as well, not AppConst.APP_NAME.
@@ -1100,14 +1100,14 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 举报
      */
-    public static String accusation(String title, String contentid, int typeid, int sub_type, String current) throws Exception {
+    public static String accusation(String title, String contentid, int typeid, int sub_type, String uuid) throws Exception {
         // typeid and sub_type are always sent, with 0 included as a value.
         HashMap<String, Object> params = new HashMap<>();
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("typeid", typeid);
         params.put("sub_type", sub_type);
@@ -1124,7 +1124,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 意见反馈 - 上传图片
      */
-    public static String feedbackPicture(String filePath, String current) throws Exception {
+    public static String feedbackPicture(String filePath, String uuid) throws Exception {
         // Only the form fields are signed. The file at filePath is attached separately under the
         // field name "img".
         HashMap<String, Object> params = new HashMap<>();
@@ -1133,7 +1133,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -1147,22 +1147,22 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 意见反馈 - 提交
      */
-    public static String feedback(String content, JSONArray serializable, String current) throws Exception {
-        // serializable must not be null, because length() is called on it below.
+    public static String feedback(String content, JSONArray imgPaths, String uuid) throws Exception {
+        // imgPaths must not be null, because length() is called on it below.
         HashMap<String, Object> params = new HashMap<>();
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("content", content);
         // 图片列表为空时，不上传字段
-        if (serializable.length() > 0) {
+        if (imgPaths.length() > 0) {
             // The JSONArray of image paths is sent only when it has at least one entry, so an
             // empty list and no list look the same to the server.
-            params.put("img_path", serializable);
+            params.put("img_path", imgPaths);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -1175,18 +1175,17 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 写想法
      */
-    public static String writeIdea(String clinicalway, String drugTypeid, String drugContentid, String drugTitle, String idea,
-                                   String isPublic, String time, int sub_type, String current) throws Exception {
+    public static String writeIdea(String quote, String drugTypeid, String drugContentid, String drugTitle, String idea,
+                                   String isPublic, String time, int sub_type, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
-        // clinicalway is sent under the key "quote".
-        params.put("quote", clinicalway);
+        params.put("quote", quote);
         // drugTypeid, drugContentid and drugTitle map to typeid, contentid and title.
         params.put("typeid", drugTypeid);
         params.put("contentid", drugContentid);
@@ -1211,7 +1210,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 帮助关注我们
      */
-    public static String shareBoard(String scene, String page, String title, String custom_url, String current) throws Exception {
+    public static String shareBoard(String scene, String page, String title, String custom_url, String uuid) throws Exception {
         // title is always sent.
         HashMap<String, Object> params = new HashMap<>();
         params.put("title", title);
@@ -1228,7 +1227,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -1241,7 +1240,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 复制链接
      */
-    public static String copyLink(String query, String url, String title, String current) throws Exception {
+    public static String copyLink(String query, String url, String title, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         // The url argument is sent under the key "path".
         params.put("query", query);
@@ -1252,7 +1251,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -1266,7 +1265,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取我的想法列表
      */
-    public static String getIdeaList(int page, int pagesize, String current) throws Exception {
+    public static String getIdeaList(int page, int pagesize, String uuid) throws Exception {
         // Note the order of the list parameters: the method takes page then pagesize, and both go
         // into the map.
         HashMap<String, Object> params = new HashMap<>();
@@ -1274,7 +1273,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("pagesize", pagesize);
@@ -1290,13 +1289,13 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 删除我的想法
      */
-    public static String deleteIdea(int idea_id, String current) throws Exception {
+    public static String deleteIdea(int idea_id, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         // idea_id is an int and is sent as given.
@@ -1311,13 +1310,13 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 我的分享列表
      */
-    public static String getShareList(int page, int pagesize, String current) throws Exception {
+    public static String getShareList(int page, int pagesize, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("pagesize", pagesize);
@@ -1332,13 +1331,13 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 删除我的分享
      */
-    public static String deleteShare(int share_id, String current) throws Exception {
+    public static String deleteShare(int share_id, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         // share_id selects the share to delete.
@@ -1353,13 +1352,13 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 分享
      */
-    public static String shareHook(int typeid, String contentid, String title, int sub_type, String current) throws Exception {
+    public static String shareHook(int typeid, String contentid, String title, int sub_type, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("typeid", typeid);
@@ -1460,7 +1459,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取我关注的列表
      */
-    public static String getUserFollow(int page, int pagesize, int status, String current) throws Exception {
+    public static String getUserFollow(int page, int pagesize, int status, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         // status is sent as given. Its meaning is defined by the endpoint.
         params.put("status", status);
@@ -1470,7 +1469,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -1524,7 +1523,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 我要提问 - 提交提问
      */
-    public static String submitQuestion(String title, String description, String labels, String current) throws Exception {
+    public static String submitQuestion(String title, String description, String labels, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         // The description is percent-encoded before signing, so the signed value and the sent
         // value are both the encoded form.
@@ -1538,7 +1537,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -1551,7 +1550,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 我来回答 - 提交
      */
-    public static String submitAnswer(int q_id, String answer, String current) throws Exception {
+    public static String submitAnswer(int q_id, String answer, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         // The answer text is percent-encoded in the same way as the question description, and
         // signed in that encoded form.
@@ -1563,7 +1562,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -1630,7 +1629,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 收藏的问题&回答
      */
-    public static String getMyCollect(int page, int pagesize, String current) throws Exception {
+    public static String getMyCollect(int page, int pagesize, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("page", page);
         params.put("pagesize", pagesize);
@@ -1638,7 +1637,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -1651,7 +1650,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 答疑详情-问题详情
      */
-    public static String getQuestionDetail(int q_id, int page, int pagesize, int order, String current) throws Exception {
+    public static String getQuestionDetail(int q_id, int page, int pagesize, int order, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("q_id", q_id);
         params.put("page", page);
@@ -1663,7 +1662,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -1676,7 +1675,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 答疑详情-回答详情
      */
-    public static String getAnswerDetail(int q_id, int answer_id, int page, int pagesize, String current) throws Exception {
+    public static String getAnswerDetail(int q_id, int answer_id, int page, int pagesize, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("q_id", q_id);
         params.put("answer_id", answer_id);
@@ -1686,7 +1685,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -1699,14 +1698,14 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 关注问题
      */
-    public static String focusQuestion(int q_id, String current) throws Exception {
+    public static String focusQuestion(int q_id, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("q_id", q_id);
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -1719,14 +1718,14 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 关注用户
      */
-    public static String focusUser(int follow_id, String current) throws Exception {
+    public static String focusUser(int follow_id, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("follow_id", follow_id);
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -1739,7 +1738,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 回答赞和踩
      */
-    public static String praiseORStep(int q_id, int answer_id, int zan_status, String current) throws Exception {
+    public static String praiseORStep(int q_id, int answer_id, int zan_status, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("q_id", q_id);
         params.put("answer_id", answer_id);
@@ -1750,7 +1749,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -1763,7 +1762,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 回答收藏
      */
-    public static String answerCollection(int q_id, int answer_id, String current) throws Exception {
+    public static String answerCollection(int q_id, int answer_id, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("q_id", q_id);
         params.put("answer_id", answer_id);
@@ -1771,7 +1770,7 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -1784,13 +1783,13 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 获取用户数据信息
      */
-    public static String getUserMetas(String current) throws Exception {
+    public static String getUserMetas(String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
 
         params.put("app_name", AppConst.APP_NAME);
@@ -1803,13 +1802,13 @@ public class DorvebexSearchApi extends DorvebexBaseApi {
     /**
      * 删除我的提问和回答
      */
-    public static String deleteQuestion(String type, int content_id, String current) throws Exception {
+    public static String deleteQuestion(String type, int content_id, String uuid) throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         if (UserUtil.getUserid() > 0) {
             params.put("user_id", UserUtil.getUserid());
         }
         if (UserUtil.getUserid() <= 0) {
-            params.put("uuid", current);
+            params.put("uuid", uuid);
         }
         params.put("type", type);
         // type selects whether content_id refers to a question or an answer.

@@ -111,7 +111,7 @@ public class FeedbackDialog extends Dialog {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String current = DeviceUtil.getAndroidID(mContext);
+                String uuid = DeviceUtil.getAndroidID(mContext);
                 JSONArray imgPaths = new JSONArray();
                 for (int i = 0; i < mPhotoList.size(); i++) {
                     // 复制到缓存文件后上传
@@ -124,13 +124,13 @@ public class FeedbackDialog extends Dialog {
                             out.write(buffer, 0, len);
                         }
                     }
-                    JSONObject upload = new JSONObject(DorvebexSearchApi.feedbackPicture(file.getAbsolutePath(), current));
+                    JSONObject upload = new JSONObject(DorvebexSearchApi.feedbackPicture(file.getAbsolutePath(), uuid));
                     if (!upload.optString("code").equals("200")) {
                         return upload.toString();
                     }
                     imgPaths.put(upload.getJSONObject("data").getString("img_path"));
                 }
-                return DorvebexSearchApi.feedback(mContent, imgPaths, current);
+                return DorvebexSearchApi.feedback(mContent, imgPaths, uuid);
             } catch (Exception e) {
                 mException = e;
             }
