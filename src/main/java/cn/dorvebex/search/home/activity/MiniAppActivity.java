@@ -65,14 +65,14 @@ public class MiniAppActivity extends BaseActivity {
      * 添加或删除我的小应用中的小程序
      */
     private void updateMiniApp(List<MiniAppBean.MiniBean> list,int position) {
-        int user_id = list.get(position).getId();
+        int toolId = list.get(position).getId();
         boolean is_add = list.get(position).isIs_add();
         // Only the latest add/delete request is kept; a quick second tap cancels the first before
         // it reports back.
         if (mUpdateMiniAppTask != null) {
             mUpdateMiniAppTask.cancel(true);
         }
-        mUpdateMiniAppTask = new UpdateMiniAppAsyncTask(user_id, is_add ? "delete" : "add");
+        mUpdateMiniAppTask = new UpdateMiniAppAsyncTask(toolId, is_add ? "delete" : "add");
         mUpdateMiniAppTask.execute();
     }
 
@@ -80,11 +80,11 @@ public class MiniAppActivity extends BaseActivity {
 
         private boolean hasNetwork = false;
         private Exception mException;
-        private int user_id;
+        private int toolId;
         private String operation;
 
-        public UpdateMiniAppAsyncTask(int user_id, String operation) {
-            this.user_id = user_id;
+        public UpdateMiniAppAsyncTask(int toolId, String operation) {
+            this.toolId = toolId;
             this.operation = operation;
         }
 
@@ -101,7 +101,7 @@ public class MiniAppActivity extends BaseActivity {
         protected String doInBackground(String... arg0) {
             String body = null;
             try {
-                body = DorvebexSearchApi.updateMiniApp(user_id, operation, DeviceUtil.getAndroidID(mContext));
+                body = DorvebexSearchApi.updateMiniApp(toolId, operation, DeviceUtil.getAndroidID(mContext));
             } catch (Exception e) {
                 mException = e;
             }
