@@ -41,11 +41,11 @@ public class SearchResultsActivityTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchResultsActivity.class).putExtra("keyword", keyword);
         if (filterDate != null) i.putExtra("filter_date", filterDate);
         SearchResultsActivity a = Robolectric.buildActivity(SearchResultsActivity.class, i).setup().get();
-        waitFor(() -> rows(a).getAdapter() != null);
+        waitFor(() -> resultList(a).getAdapter() != null);
         return a;
     }
 
-    private static RecyclerView rows(SearchResultsActivity a) {
+    private static RecyclerView resultList(SearchResultsActivity a) {
         RecyclerView rv = a.findViewById(R.id.recycler_results);
         layout(rv);
         return rv;
@@ -53,7 +53,7 @@ public class SearchResultsActivityTest {
 
     /** The row view of the first result with this typeid. */
     private static View row(SearchResultsActivity a, int typeid) {
-        RecyclerView rv = rows(a);
+        RecyclerView rv = resultList(a);
         for (int p = 0; p < rv.getAdapter().getItemCount(); p++) {
             if (rv.getAdapter().getItemViewType(p) == typeid) return rv.findViewHolderForAdapterPosition(p).itemView;
         }
@@ -65,17 +65,17 @@ public class SearchResultsActivityTest {
         device("results-device");
         SearchResultsActivity a = open("糖尿病", null);
         assertEquals("糖尿病", text(a, R.id.text_keyword));
-        assertEquals(11, rows(a).getAdapter().getItemCount());
-        assertNotNull(find(rows(a), "下一页"));
+        assertEquals(11, resultList(a).getAdapter().getItemCount());
+        assertNotNull(find(resultList(a), "下一页"));
         // every card binds its own item: titles of different types side by side
         assertNotNull(find(row(a, 2), "盐酸二甲双胍片"));
         assertNotNull(find(row(a, 3), "中国2型糖尿病防治指南（示例版）"));
         assertNotNull(find(row(a, 18), "张明"));
 
-        ((View) find(rows(a), "下一页").getParent()).performClick();
-        waitFor(() -> rows(a).getAdapter().getItemCount() != 11);
-        assertEquals(14, rows(a).getAdapter().getItemCount()); // page 2 once, not page 1 again
-        assertNotNull(find(rows(a), "没有更多了"));
+        ((View) find(resultList(a), "下一页").getParent()).performClick();
+        waitFor(() -> resultList(a).getAdapter().getItemCount() != 11);
+        assertEquals(14, resultList(a).getAdapter().getItemCount()); // page 2 once, not page 1 again
+        assertNotNull(find(resultList(a), "没有更多了"));
 
         row(a, 7).findViewById(R.id.item).performClick();
         Intent news = Shadows.shadowOf(a).getNextStartedActivity();
@@ -89,9 +89,9 @@ public class SearchResultsActivityTest {
         assertEquals("糖尿病", Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("question"));
 
         // related searches in the footer search their word
-        waitFor(() -> find(rows(a), "糖化血红蛋白") != null);
-        find(rows(a), "糖化血红蛋白").performClick();
-        waitFor(() -> text(a, R.id.text_keyword).equals("糖化血红蛋白") && find(rows(a), "糖化血红蛋白（HbA1c）") != null);
+        waitFor(() -> find(resultList(a), "糖化血红蛋白") != null);
+        find(resultList(a), "糖化血红蛋白").performClick();
+        waitFor(() -> text(a, R.id.text_keyword).equals("糖化血红蛋白") && find(resultList(a), "糖化血红蛋白（HbA1c）") != null);
         assertNotNull(row(a, 9));
     }
 
@@ -149,9 +149,9 @@ public class SearchResultsActivityTest {
             return find(sheet, "一年内") != null;
         });
         find(sheet, "一年内").performClick();
-        RecyclerView.Adapter all = rows(a).getAdapter();
+        RecyclerView.Adapter all = resultList(a).getAdapter();
         sheet.findViewById(R.id.text_confirm).performClick();
-        waitFor(() -> rows(a).getAdapter() != all);
+        waitFor(() -> resultList(a).getAdapter() != all);
         assertThrows(AssertionError.class, () -> row(a, 3));
 
         click(a, R.id.img_filter);
@@ -161,7 +161,7 @@ public class SearchResultsActivityTest {
         assertTrue(find(sheet, "全部时间").isSelected());
         assertFalse(find(sheet, "一年内").isEnabled());
         sheet.findViewById(R.id.text_confirm).performClick();
-        waitFor(() -> rows(a).getAdapter().getItemCount() == 2 && rows(a).getAdapter().getItemViewType(0) == 2);
+        waitFor(() -> resultList(a).getAdapter().getItemCount() == 2 && resultList(a).getAdapter().getItemViewType(0) == 2);
         assertEquals("药品说明书", text(a, R.id.text_filter_name));
     }
 
@@ -225,10 +225,10 @@ public class SearchResultsActivityTest {
         type(a, R.id.et_keyword, "临床路径");
         assertEquals("1", text(a, R.id.text_find_all_size));
 
-        RecyclerView.Adapter before = rows(a).getAdapter();
+        RecyclerView.Adapter before = resultList(a).getAdapter();
         click(a, R.id.img_setting);
         ShadowDialog.getLatestDialog().findViewById(R.id.text_refresh).performClick();
-        waitFor(() -> rows(a).getAdapter() != before);
+        waitFor(() -> resultList(a).getAdapter() != before);
     }
 
     @Test
@@ -275,6 +275,6 @@ public class SearchResultsActivityTest {
         assertEquals(View.GONE, b.findViewById(R.id.search_results_find_footer).getVisibility());
         Shadows.shadowOf(cm).setActiveNetworkInfo(online);
         click(b, R.id.layout_no_net);
-        waitFor(() -> rows(b).getAdapter() != null && b.findViewById(R.id.layout_no_net).getVisibility() == View.GONE);
+        waitFor(() -> resultList(b).getAdapter() != null && b.findViewById(R.id.layout_no_net).getVisibility() == View.GONE);
     }
 }
