@@ -63,19 +63,17 @@ public class DoctorWorksActivity extends SearchBaseActivity {
         detailType = intent.getIntExtra("detailType",0);
         setWin4TransparentStatusBar();
         initFooterView();
-        // This local value shadows the paging field and is only the type code handed to
-        // initIntentData, 7, 21 or 20 by detailType. The request page number is the field, which
-        // starts at 1.
-        int page = 0;
+        // The content type handed to initIntentData is 7, 21 or 20 by detailType.
+        int contentType = 0;
         if (detailType == 0) {
-             page = 7;
+             contentType = 7;
         }else if (detailType == 1){
-             page = 21;
+             contentType = 21;
         }else if (detailType == 2){
-             page = 20;
+             contentType = 20;
         }
         setDoctorName(doctorName);
-        initIntentData(mTitle,mKeyword,worksId,page,0,"",0);
+        initIntentData(mTitle,mKeyword,worksId,contentType,0,"",0);
         setTopTitle(mTitle);
         setKeyword(mKeyword);
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler);
