@@ -24,6 +24,7 @@ import cn.dorvebex.search.R;
 import cn.dorvebex.search.account.util.SearchHistoryManager;
 import cn.dorvebex.search.api.DorvebexSearchApi;
 import cn.dorvebex.search.common.util.SharedManager;
+import cn.dorvebex.search.home.adapter.SearchResultsAdapter;
 
 /** The search screen against the stand-in server: suggestions, channel labels, submit and the history. */
 @RunWith(AppTestRunner.class)
@@ -72,7 +73,7 @@ public class SearchActivityTest {
         RecyclerView results = r.findViewById(R.id.recycler_results);
         waitFor(() -> results.getAdapter() != null);
         assertEquals(2, results.getAdapter().getItemCount());
-        assertEquals(2, results.getAdapter().getItemViewType(0));
+        assertEquals(SearchResultsAdapter.SEARCH_TYPE_DRUG, results.getAdapter().getItemViewType(0));
     }
 
     @Test

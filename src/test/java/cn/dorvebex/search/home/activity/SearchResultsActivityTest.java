@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
 import cn.dorvebex.search.api.DorvebexSearchApi;
+import cn.dorvebex.search.home.adapter.SearchResultsAdapter;
 
 /** The results screen against the stand-in server: list and paging, cards, related searches, filter, bookmark, menu. */
 @RunWith(AppTestRunner.class)
@@ -68,31 +69,31 @@ public class SearchResultsActivityTest {
         assertEquals(11, resultList(a).getAdapter().getItemCount());
         assertNotNull(find(resultList(a), "下一页"));
         // every card binds its own item: titles of different types side by side
-        assertNotNull(find(row(a, 2), "盐酸二甲双胍片"));
-        assertNotNull(find(row(a, 3), "中国2型糖尿病防治指南（示例版）"));
-        assertNotNull(find(row(a, 18), "张明"));
+        assertNotNull(find(row(a, SearchResultsAdapter.SEARCH_TYPE_DRUG), "盐酸二甲双胍片"));
+        assertNotNull(find(row(a, SearchResultsAdapter.SEARCH_TYPE_GUIDE), "中国2型糖尿病防治指南（示例版）"));
+        assertNotNull(find(row(a, SearchResultsAdapter.SEARCH_TYPE_DOCTORS), "张明"));
 
         ((View) find(resultList(a), "下一页").getParent()).performClick();
         waitFor(() -> resultList(a).getAdapter().getItemCount() != 11);
         assertEquals(14, resultList(a).getAdapter().getItemCount()); // page 2 once, not page 1 again
         assertNotNull(find(resultList(a), "没有更多了"));
 
-        row(a, 7).findViewById(R.id.item).performClick();
+        row(a, SearchResultsAdapter.SEARCH_TYPE_NEWS).findViewById(R.id.item).performClick();
         Intent news = Shadows.shadowOf(a).getNextStartedActivity();
         assertTrue(news.getComponent().getClassName().endsWith("InformationDetailsActivity"));
         assertEquals("702", news.getStringExtra("id"));
-        row(a, 2).findViewById(R.id.item).performClick();
+        row(a, SearchResultsAdapter.SEARCH_TYPE_DRUG).findViewById(R.id.item).performClick();
         Intent drug = Shadows.shadowOf(a).getNextStartedActivity();
         assertTrue(drug.getComponent().getClassName().endsWith("DrugDetailsActivity"));
         assertEquals("101", drug.getStringExtra("id"));
-        row(a, -1).findViewById(R.id.item).performClick();
+        row(a, SearchResultsAdapter.SEARCH_TYPE_QUESTION_ANSWER).findViewById(R.id.item).performClick();
         assertEquals("糖尿病", Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("question"));
 
         // related searches in the footer search their word
         waitFor(() -> find(resultList(a), "糖化血红蛋白") != null);
         find(resultList(a), "糖化血红蛋白").performClick();
         waitFor(() -> text(a, R.id.text_keyword).equals("糖化血红蛋白") && find(resultList(a), "糖化血红蛋白（HbA1c）") != null);
-        assertNotNull(row(a, 9));
+        assertNotNull(row(a, SearchResultsAdapter.SEARCH_TYPE_INSPECT));
     }
 
     /** The page a card of this type opens, once loaded; then offline (its request to {@code path} failing), its refresh shows the no-network view. */
@@ -138,7 +139,7 @@ public class SearchResultsActivityTest {
         device("filter-device");
         SearchResultsActivity a = open("高血压", null);
         waitFor(() -> !text(a, R.id.text_filter_name).isEmpty());
-        assertNotNull(row(a, 3)); // the guideline of 2025-11-15
+        assertNotNull(row(a, SearchResultsAdapter.SEARCH_TYPE_GUIDE)); // the guideline of 2025-11-15
         click(a, R.id.img_filter);
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_options_type).getRootView();
         waitFor(() -> {
@@ -152,7 +153,7 @@ public class SearchResultsActivityTest {
         RecyclerView.Adapter all = resultList(a).getAdapter();
         sheet.findViewById(R.id.text_confirm).performClick();
         waitFor(() -> resultList(a).getAdapter() != all);
-        assertThrows(AssertionError.class, () -> row(a, 3));
+        assertThrows(AssertionError.class, () -> row(a, SearchResultsAdapter.SEARCH_TYPE_GUIDE));
 
         click(a, R.id.img_filter);
         layout(sheet);
@@ -161,7 +162,7 @@ public class SearchResultsActivityTest {
         assertTrue(find(sheet, "全部时间").isSelected());
         assertFalse(find(sheet, "一年内").isEnabled());
         sheet.findViewById(R.id.text_confirm).performClick();
-        waitFor(() -> resultList(a).getAdapter().getItemCount() == 2 && resultList(a).getAdapter().getItemViewType(0) == 2);
+        waitFor(() -> resultList(a).getAdapter().getItemCount() == 2 && resultList(a).getAdapter().getItemViewType(0) == SearchResultsAdapter.SEARCH_TYPE_DRUG);
         assertEquals("药品说明书", text(a, R.id.text_filter_name));
     }
 
