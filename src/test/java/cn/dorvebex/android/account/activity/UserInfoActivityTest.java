@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class UserInfoActivityTest {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         // a granted gallery permission only opens the picker again; nothing is uploaded yet
-        a.onRequestPermissionsResult(12, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, new int[]{0});
+        a.onRequestPermissionsResult(12, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
         assertTrue(a.findViewById(R.id.iv_user_avatar).isEnabled());
         assertEquals("", me().getString("thumb"));
