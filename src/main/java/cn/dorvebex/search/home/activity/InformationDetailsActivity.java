@@ -32,7 +32,7 @@ public class InformationDetailsActivity extends SearchBaseActivity {
     private String detailId;
     private String type;
     private String mKeyword = "";
-    private SearchResultsBean.DataListBean doctorDetailBean;
+    private SearchResultsBean.DataListBean informationBean;
     private GetInformationAsyncTask mGetInformationTask;
 
     @Override
@@ -126,8 +126,8 @@ public class InformationDetailsActivity extends SearchBaseActivity {
                     String encode = new String(binary, "UTF-8");
                     JSONObject json = new JSONObject(encode);
                     if (json.optString("code").equals("200")) {
-                        doctorDetailBean = new Gson().fromJson(json.getString("data"), SearchResultsBean.DataListBean.class);
-                        initWebView(doctorDetailBean);
+                        informationBean = new Gson().fromJson(json.getString("data"), SearchResultsBean.DataListBean.class);
+                        initWebView(informationBean);
                     }
                 } catch (Exception e) {
                     SnackbarUtil.showSingletonShort(mContext, e.getMessage());
@@ -136,7 +136,7 @@ public class InformationDetailsActivity extends SearchBaseActivity {
 
             // A failed parse, a non-200 code or a request error all leave the bean null, so the
             // empty-data layout is shown for each of them.
-            if (doctorDetailBean == null) {
+            if (informationBean == null) {
                 layout_no_data.setVisibility(View.VISIBLE);
             }
         }
@@ -146,7 +146,7 @@ public class InformationDetailsActivity extends SearchBaseActivity {
      * Fills the ${title}, ${content}, ${copyfrom} and ${inputtime} placeholders of the asset
      * template line by line; a placeholder split across two lines would not be replaced.
      */
-    private void initWebView(SearchResultsBean.DataListBean doctorBean) {
+    private void initWebView(SearchResultsBean.DataListBean information) {
         InputStreamReader inputStreamReader = null;
         BufferedReader reader = null;
         try {
@@ -158,16 +158,16 @@ public class InformationDetailsActivity extends SearchBaseActivity {
                 if (tempString.contains(detail_title)) {
                     // String.replace throws on a null replacement, so a missing field aborts
                     // rendering and the exception is only printed.
-                    tempString = tempString.replace(detail_title, doctorBean.getTitle());
+                    tempString = tempString.replace(detail_title, information.getTitle());
                 }
                 if (tempString.contains(detail_content)) {
-                    tempString = tempString.replace(detail_content, doctorBean.getContent());
+                    tempString = tempString.replace(detail_content, information.getContent());
                 }
                 if (tempString.contains(detail_copyfrom)) {
-                    tempString = tempString.replace(detail_copyfrom, doctorBean.getCopyfrom());
+                    tempString = tempString.replace(detail_copyfrom, information.getCopyfrom());
                 }
                 if (tempString.contains(detail_inputtime)) {
-                    tempString = tempString.replace(detail_inputtime, doctorBean.getInputtime());
+                    tempString = tempString.replace(detail_inputtime, information.getInputtime());
                 }
                 // readLine strips line breaks, so the template is joined into one line; inline
                 // script or comments relying on newlines would merge with the next line.
