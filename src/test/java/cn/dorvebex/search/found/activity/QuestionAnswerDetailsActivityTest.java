@@ -102,8 +102,7 @@ public class QuestionAnswerDetailsActivityTest {
         int[] ids = question("感冒后咳嗽持续两周怎么办？", 2);
         login("13800000204");
         QuestionAnswerDetailsActivity a = open(ids[0], ids[1]);
-        View bar = holder(a, 0).itemView;
-        bar.findViewById(R.id.ll_praise).performClick();
+        holder(a, 0).itemView.findViewById(R.id.ll_praise).performClick();
         waitShown(a, "已赞同");
         waitFor(() -> ((android.widget.TextView) holder(a, 0).itemView.findViewById(R.id.text_praise_num)).getText().toString().equals("赞同 1"));
         assertEquals(View.GONE, holder(a, 0).itemView.findViewById(R.id.ll_step).getVisibility());
