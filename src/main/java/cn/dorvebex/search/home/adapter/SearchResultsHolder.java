@@ -123,8 +123,8 @@ public class SearchResultsHolder {
         Pattern pattern = Pattern.compile(Pattern.quote(keyword));
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
-            ForegroundColorSpan yellowSpan =new ForegroundColorSpan(Color.parseColor("#509CFF"));
-            stringBuilder.setSpan(yellowSpan, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan highlightSpan =new ForegroundColorSpan(Color.parseColor("#509CFF"));
+            stringBuilder.setSpan(highlightSpan, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return stringBuilder;
     }
@@ -727,28 +727,28 @@ public class SearchResultsHolder {
                 mTextTitle3.setText(highlight(dosageAndAdministration));
             }
             if(contentBean != null && contentBean.getAdverseReactions() != null){
-                String dosageAndAdministration = boldText(contentBean.getAdverseReactions().getName() + "：") + contentBean.getAdverseReactions().getValue();
-                mTextTitle1.setText(highlight(dosageAndAdministration));
+                String adverseReactions = boldText(contentBean.getAdverseReactions().getName() + "：") + contentBean.getAdverseReactions().getValue();
+                mTextTitle1.setText(highlight(adverseReactions));
             }
             if(contentBean != null && contentBean.getInteraction() != null){
-                String dosageAndAdministration = boldText(contentBean.getInteraction().getName() + "：") + contentBean.getInteraction().getValue();
-                mTextTitle2.setText(highlight(dosageAndAdministration));
+                String interaction = boldText(contentBean.getInteraction().getName() + "：") + contentBean.getInteraction().getValue();
+                mTextTitle2.setText(highlight(interaction));
             }
             if(contentBean != null && contentBean.getCautions() != null){
-                String dosageAndAdministration = boldText(contentBean.getCautions().getName() + "：") + contentBean.getCautions().getValue();
-                mTextTitle3.setText(highlight(dosageAndAdministration));
+                String cautions = boldText(contentBean.getCautions().getName() + "：") + contentBean.getCautions().getValue();
+                mTextTitle3.setText(highlight(cautions));
             }
             if(contentBean != null && contentBean.getGeriatricUse() != null){
-                String dosageAndAdministration = boldText(contentBean.getGeriatricUse().getName() + "：") + contentBean.getGeriatricUse().getValue();
-                mTextTitle1.setText(highlight(dosageAndAdministration));
+                String geriatricUse = boldText(contentBean.getGeriatricUse().getName() + "：") + contentBean.getGeriatricUse().getValue();
+                mTextTitle1.setText(highlight(geriatricUse));
             }
             if(contentBean != null && contentBean.getPediatricUse() != null){
-                String dosageAndAdministration = boldText(contentBean.getPediatricUse().getName() + "：") + contentBean.getPediatricUse().getValue();
-                mTextTitle2.setText(highlight(dosageAndAdministration));
+                String pediatricUse = boldText(contentBean.getPediatricUse().getName() + "：") + contentBean.getPediatricUse().getValue();
+                mTextTitle2.setText(highlight(pediatricUse));
             }
             if(contentBean != null && contentBean.getPregnancyAndNursingMothers() != null){
-                String dosageAndAdministration = boldText(contentBean.getPregnancyAndNursingMothers().getName() + "：") + contentBean.getPregnancyAndNursingMothers().getValue();
-                mTextTitle3.setText(highlight(dosageAndAdministration));
+                String pregnancyAndNursingMothers = boldText(contentBean.getPregnancyAndNursingMothers().getName() + "：") + contentBean.getPregnancyAndNursingMothers().getValue();
+                mTextTitle3.setText(highlight(pregnancyAndNursingMothers));
             }
         }
         private String boldText(String value){
