@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,8 +90,7 @@ public class ProblemDetailsActivityTest {
         login("13800000113");
         ProblemDetailsActivity a = open(1);
         click(a, R.id.img_more);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.my_collect).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.my_collect).performClick();
         assertEquals("确认要举报当前内容", confirm());
         waitShown(a, "举报成功");
 
