@@ -117,10 +117,10 @@ public class DoctorWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 if (!TextUtils.isEmpty(data.get(position).getAuthor())) {
-                    mHolder.textVideoContent.setVisibility(View.VISIBLE);
-                    mHolder.textVideoContent.setText(data.get(position).getAuthor());
+                    mHolder.textVideoAuthor.setVisibility(View.VISIBLE);
+                    mHolder.textVideoAuthor.setText(data.get(position).getAuthor());
                 } else {
-                    mHolder.textVideoContent.setVisibility(View.GONE);
+                    mHolder.textVideoAuthor.setVisibility(View.GONE);
                 }
                 Glide.with(context).load(data.get(position).getThumb()).apply(new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(10))).into(mHolder.mImgVideoThumb);
                 // A missing status, or a status other than video, ad or live, shows none of the
@@ -206,7 +206,7 @@ public class DoctorWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         TextView mTextVideoType;
         ImageView mImgVideoThumb;
         TextView textTitle;
-        TextView textVideoContent;
+        TextView textVideoAuthor;
         TextView textLive;
         TextView textAdTime;
         TextView textVideoTime;
@@ -228,7 +228,7 @@ public class DoctorWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             mTextVideoType = view.findViewById(R.id.text_video_type);
             mImgVideoThumb = view.findViewById(R.id.img_video_thumb);
             textTitle = view.findViewById(R.id.text_title);
-            textVideoContent = view.findViewById(R.id.text_video_author);
+            textVideoAuthor = view.findViewById(R.id.text_video_author);
             textLive = view.findViewById(R.id.text_live);
             textAdTime = view.findViewById(R.id.text_ad_time);
             textVideoTime = view.findViewById(R.id.text_video_time);
