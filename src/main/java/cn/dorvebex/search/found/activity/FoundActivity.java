@@ -36,7 +36,7 @@ import cn.dorvebex.search.common.util.SharedManager;
 import cn.dorvebex.search.common.util.SnackbarUtil;
 import cn.dorvebex.search.common.util.snackbar.SnackbarIconEnum;
 import cn.dorvebex.search.found.adapter.QuestionAnswerAdapter;
-import cn.dorvebex.search.found.adapter.TestAdapter;
+import cn.dorvebex.search.found.adapter.QuestionPlanetAdapter;
 import cn.dorvebex.search.found.model.QuestionListBean;
 import cn.dorvebex.search.home.adapter.SearchOptionsAdapter;
 import cn.dorvebex.search.home.model.SearchOptionsBean;
@@ -67,7 +67,7 @@ public class FoundActivity extends BaseActivity {
 
 
     private RecyclerView mRecycler;
-    private TestAdapter testAdapter;
+    private QuestionPlanetAdapter planetAdapter;
 
     public SmartRefreshLayout mRefreshLayout;
     private RelativeLayout layout_root;
@@ -568,11 +568,11 @@ public class FoundActivity extends BaseActivity {
         List<QuestionListBean.DataBeanX> questions = questionListBean.getData();
         soulDataList = questions;
         // The planet adapter is attached only once. Later updates only swap its data.
-        if (testAdapter == null) {
-            testAdapter = new TestAdapter(mContext);
-            soulPlanet.setAdapter(testAdapter);
+        if (planetAdapter == null) {
+            planetAdapter = new QuestionPlanetAdapter(mContext);
+            soulPlanet.setAdapter(planetAdapter);
         }
-        testAdapter.setData(soulDataList);
+        planetAdapter.setData(soulDataList);
     }
 
     private boolean questionRefreshOver = false, sphericalQuestionRefreshOver = false;

@@ -17,12 +17,12 @@ import me.ixrotia.soulplanet.adapter.PlanetAdapter;
 /**
  * 描述：问题星球，每个问题一个标题标签
  */
-public class TestAdapter extends PlanetAdapter {
+public class QuestionPlanetAdapter extends PlanetAdapter {
 
     private Context context;
     private List<QuestionListBean.DataBeanX> data = new ArrayList<>();
 
-    public TestAdapter(Context context) {
+    public QuestionPlanetAdapter(Context context) {
         this.context = context;
     }
 
