@@ -21,7 +21,7 @@ import cn.dorvebex.search.common.util.SnackbarUtil;
 import cn.dorvebex.search.found.activity.FoundActivity;
 import cn.dorvebex.search.home.activity.HomeActivity;
 import cn.dorvebex.search.receiver.UserDevicePostTask;
-import cn.dorvebex.search.receiver.UserPushInfoPostTack;
+import cn.dorvebex.search.receiver.UserPushInfoPostTask;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -68,7 +68,7 @@ public class MainTabActivity extends TabActivity {
         if (network != 0) {
             long userid = UserUtil.getUserid();
             (new UserDevicePostTask(mContext, userid)).execute();
-           (new UserPushInfoPostTack(mContext, userid)).execute();
+           (new UserPushInfoPostTask(mContext, userid)).execute();
         }
     }
 

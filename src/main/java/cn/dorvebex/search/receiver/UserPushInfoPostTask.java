@@ -18,14 +18,14 @@ import java.util.HashMap;
  * Posts device info and stored push tokens to the push callback endpoint by POST. The user id goes
  * only in the cookie, and no notification flag is sent.
  */
-public class UserPushInfoPostTack extends AsyncTask<Object, Integer, String> {
+public class UserPushInfoPostTask extends AsyncTask<Object, Integer, String> {
 
-    private final static String TAG = UserPushInfoPostTack.class.getName();
+    private final static String TAG = UserPushInfoPostTask.class.getName();
 
     private Context mContext;
     private long mUserid;
 
-    public UserPushInfoPostTack(Context context, long userid) {
+    public UserPushInfoPostTask(Context context, long userid) {
         mContext = context;
         mUserid = userid;
     }
@@ -37,7 +37,7 @@ public class UserPushInfoPostTack extends AsyncTask<Object, Integer, String> {
             // Skips the request when the network state is 0. Exceptions are swallowed here, so the
             // result is then null.
             if (DeviceUtil.getNetworkState(mContext) != 0) {
-                result = getVersionUpdateInfo();
+                result = postPushInfo();
             }
         } catch (Exception e) {
         }
@@ -52,7 +52,7 @@ public class UserPushInfoPostTack extends AsyncTask<Object, Integer, String> {
      * Posts app version code, device details and any stored Xiaomi or Huawei push ids. Any failure
      * is logged and rethrown.
      */
-    public String getVersionUpdateInfo() throws Exception {
+    public String postPushInfo() throws Exception {
         try {
             HashMap<String, Object> paramMap = new HashMap<>();
             // "version" here carries the version code, not the version name.
