@@ -219,11 +219,11 @@ public class HomeActivity extends BaseActivity implements PreferencesSelectFragm
         return super.findViewById(id);
     }
     @Override
-    public void onSelectedItemClick(String tag, String key, String name, boolean istrue) {
+    public void onSelectedItemClick(String tag, String key, String name, boolean isAdded) {
         //添加或删除工具
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("detail",name);
-        if(istrue){
+        if(isAdded){
             StatServiceUtil.statService(AppApplication.app, "home_tool_delete_click", "首页-偏好设置-删除工具点击", map);
             if (mDeleteReferencesTask!=null){
                 mDeleteReferencesTask.cancel(true);
@@ -399,18 +399,18 @@ public class HomeActivity extends BaseActivity implements PreferencesSelectFragm
 
         @Override
         protected String doInBackground(String... params) {
-            String xml = null;
+            String result = null;
             try {
-                xml = DorvebexSearchApi.getReferencesSetting(DeviceUtil.getAndroidID(mContext));
+                result = DorvebexSearchApi.getReferencesSetting(DeviceUtil.getAndroidID(mContext));
             } catch (Exception e) {
                 mException = e;
             }
-            return xml;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(String xml) {
-             if(xml == null){
+        protected void onPostExecute(String result) {
+             if(result == null){
                 return;
             }
             if (mException!=null){
@@ -418,7 +418,7 @@ public class HomeActivity extends BaseActivity implements PreferencesSelectFragm
                 return;
             }
             try {
-                byte ptext[] = xml.getBytes("UTF-8");
+                byte ptext[] = result.getBytes("UTF-8");
                 String value = new String(ptext, "UTF-8");
                 JSONObject json = new JSONObject(value);
                 if(json.optString("code").equals("200")&&json.optJSONObject("data")!=null){
@@ -449,21 +449,21 @@ public class HomeActivity extends BaseActivity implements PreferencesSelectFragm
 
         @Override
         protected String doInBackground(String... params) {
-            String xml = null;
+            String result = null;
             try {
-                xml = DorvebexSearchApi.getAllReferencesSetting(DeviceUtil.getAndroidID(mContext));
+                result = DorvebexSearchApi.getAllReferencesSetting(DeviceUtil.getAndroidID(mContext));
             } catch (Exception e) {
                 mException = e;
             }
-            return xml;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(String xml) {
+        protected void onPostExecute(String result) {
             if (dialogProgress!=null){
                 dialogProgress.setVisibility(View.GONE);
             }
-            if(xml == null){
+            if(result == null){
                 return;
             }
             if (mException!=null){
@@ -471,7 +471,7 @@ public class HomeActivity extends BaseActivity implements PreferencesSelectFragm
                 return;
             }
             try {
-                byte ptext[] = xml.getBytes("UTF-8");
+                byte ptext[] = result.getBytes("UTF-8");
                 String value = new String(ptext, "UTF-8");
                 JSONObject json = new JSONObject(value);
 
@@ -528,7 +528,7 @@ public class HomeActivity extends BaseActivity implements PreferencesSelectFragm
 
         @Override
         protected String doInBackground(String... params) {
-            String xml = null;
+            String result = null;
             try {
                 //前两个参数是type key 第三个是进行的操作这里只用到create和 sort
                 JSONArray jsonArray=new JSONArray();
@@ -539,20 +539,20 @@ public class HomeActivity extends BaseActivity implements PreferencesSelectFragm
                         jsonArray.put(beanList.get(i).getKey());
                     }
                 }
-                xml = DorvebexSearchApi.editorReferencesSetting(params[0],params[2],jsonArray,DeviceUtil.getAndroidID(mContext));
+                result = DorvebexSearchApi.editorReferencesSetting(params[0],params[2],jsonArray,DeviceUtil.getAndroidID(mContext));
             } catch (Exception e) {
                 mException = e;
             }
-            return xml;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(String xml) {
+        protected void onPostExecute(String result) {
             mProgress.setVisibility(View.GONE);
             if (dialogProgress!=null){
                 dialogProgress.setVisibility(View.GONE);
             }
-            if(xml == null){
+            if(result == null){
                 return;
             }
             if (mException!=null){
@@ -560,7 +560,7 @@ public class HomeActivity extends BaseActivity implements PreferencesSelectFragm
                 return;
             }
             try {
-                byte ptext[] = xml.getBytes("UTF-8");
+                byte ptext[] = result.getBytes("UTF-8");
                 String value = new String(ptext, "UTF-8");
                 JSONObject json = new JSONObject(value);
                 if(json.optString("code").equals("200")){
@@ -589,22 +589,22 @@ public class HomeActivity extends BaseActivity implements PreferencesSelectFragm
 
         @Override
         protected String doInBackground(String... params) {
-            String xml = null;
+            String result = null;
             try {
-                xml = DorvebexSearchApi.deleteReferencesSetting(params[0],DeviceUtil.getAndroidID(mContext));
+                result = DorvebexSearchApi.deleteReferencesSetting(params[0],DeviceUtil.getAndroidID(mContext));
             } catch (Exception e) {
                 mException = e;
             }
-            return xml;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(String xml) {
+        protected void onPostExecute(String result) {
             mProgress.setVisibility(View.GONE);
             if (dialogProgress!=null){
                 dialogProgress.setVisibility(View.GONE);
             }
-            if(xml == null){
+            if(result == null){
                 return;
             }
             if (mException!=null){
@@ -612,7 +612,7 @@ public class HomeActivity extends BaseActivity implements PreferencesSelectFragm
                 return;
             }
             try {
-                byte ptext[] = xml.getBytes("UTF-8");
+                byte ptext[] = result.getBytes("UTF-8");
                 String value = new String(ptext, "UTF-8");
                 JSONObject json = new JSONObject(value);
                 if(json.optString("code").equals("200")){
