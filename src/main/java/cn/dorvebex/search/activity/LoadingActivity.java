@@ -125,9 +125,9 @@ public class LoadingActivity extends AppCompatActivity implements IntroductionFr
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQEUST_CODE_POLICY: {
-                // -1 is Activity.RESULT_OK. Only an accepted policy initialises the SDKs and
-                // continues, and any other result closes the app.
-                if (resultCode == -1) {
+                // Only an accepted policy initialises the SDKs and continues, and any other result
+                // closes the app.
+                if (resultCode == RESULT_OK) {
                     initThirdSdk();
                     // 推送Push轻量版
                     pushStartWork();
