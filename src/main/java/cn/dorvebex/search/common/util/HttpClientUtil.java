@@ -128,9 +128,9 @@ public class HttpClientUtil {
 			int statusCode = response.getStatusLine().getStatusCode();
 			// Only 200 returns a body. A 503 throws, and any other status returns null with no
 			// exception, so callers must treat null as failure.
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				param = EntityUtils.toString(response.getEntity());
-			} else if (statusCode == 503) {
+			} else if (statusCode == HttpStatus.SC_SERVICE_UNAVAILABLE) {
 				throw new Exception("服务器繁忙，请稍后再试");
 			}
 
