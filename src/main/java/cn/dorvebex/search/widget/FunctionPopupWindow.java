@@ -21,6 +21,7 @@ import cn.dorvebex.search.api.DorvebexSearchApi;
 import cn.dorvebex.search.common.util.DialogUtil;
 import cn.dorvebex.search.common.util.SnackbarUtil;
 import cn.dorvebex.search.common.util.snackbar.SnackbarIconEnum;
+import cn.sharesdk.framework.Platform;
 
 import org.json.JSONObject;
 
@@ -84,7 +85,7 @@ public class FunctionPopupWindow {
                     shareBean.title = title;
                     shareBean.url = mContext.getString(R.string.app_site_url);
                     shareBean.imageData = imgData;
-                    shareBean.shareType = 11;
+                    shareBean.shareType = Platform.SHARE_WXMINIPROGRAM;
                     shareBean.wxUserName = mContext.getString(R.string.mini_medsearch_user_name);
                     // sub_type 1 targets the question page with only the question id; any other
                     // value targets the answer page and needs both ids, so answerId must be set

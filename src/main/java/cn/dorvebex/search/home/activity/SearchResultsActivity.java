@@ -45,6 +45,7 @@ import cn.dorvebex.search.home.model.SearchOptionsBean;
 import cn.dorvebex.search.widget.FeedbackDialog;
 import cn.dorvebex.search.widget.SearchSettingDialog;
 import cn.dorvebex.search.widget.ShareDialog;
+import cn.sharesdk.framework.Platform;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -445,7 +446,7 @@ public class SearchResultsActivity extends BaseActivity implements SearchResults
             shareBean.url = getString(R.string.app_site_url);
             //截图分享
             shareBean.imageData = BitmapUtil.viewTOBitmap(mContext,mRecyclerResults);
-            shareBean.shareType = 11;
+            shareBean.shareType = Platform.SHARE_WXMINIPROGRAM;
             //微信路径
             shareBean.wxUserName = getString(R.string.mini_medsearch_user_name);
             shareBean.wxPath = "pages/search/result/result";
