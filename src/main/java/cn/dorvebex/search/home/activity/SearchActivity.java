@@ -57,7 +57,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private String TAG_SEARCH_BRIEF = "search_content";
     private int TYPE_HISTORY = 0;
     private int TYPE_SEARCH_BRIEF = 1;
-    private int showFragmentType = 0;
+    private int showFragmentType = TYPE_HISTORY;
 
     //标签
     private RecyclerView mRecyclerLabel;
