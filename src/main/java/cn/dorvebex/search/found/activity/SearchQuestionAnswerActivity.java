@@ -1,6 +1,5 @@
 package cn.dorvebex.search.found.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
@@ -236,7 +235,7 @@ public class SearchQuestionAnswerActivity extends BaseActivity implements View.O
                 if (page > 1) {
                     page--;
                 }
-                SnackbarUtil.showSingletonShort((Context) mContext, mException.getMessage(), SnackbarIconEnum.NET);
+                SnackbarUtil.showSingletonShort(mContext, mException.getMessage(), SnackbarIconEnum.NET);
                 return;
             }
 
@@ -315,7 +314,7 @@ public class SearchQuestionAnswerActivity extends BaseActivity implements View.O
                 if (page > 1) {
                     page--;
                 }
-                SnackbarUtil.showSingletonShort((Context) mContext, e.getMessage());
+                SnackbarUtil.showSingletonShort(mContext, e.getMessage());
             }
             // The empty view is shown whenever items is empty after the response, including after
             // a parse error.

@@ -88,17 +88,17 @@ public class AnswerBrowseAdapter extends RecyclerView.Adapter<AnswerBrowseAdapte
             holder.imgAnswerThree.setVisibility(View.VISIBLE);
             // 按图片数量加载，最多显示3张，空余位置设为不可见
             if (item.getImages().size() == 1) {
-                Glide.with(context).load((String) item.getImages().get(0)).into(holder.imgAnswerOne);
+                Glide.with(context).load(item.getImages().get(0)).into(holder.imgAnswerOne);
                 holder.imgAnswerTwo.setVisibility(View.INVISIBLE);
                 holder.imgAnswerThree.setVisibility(View.INVISIBLE);
             }else if (item.getImages().size() == 2) {
-                Glide.with(context).load((String) item.getImages().get(0)).into(holder.imgAnswerOne);
-                Glide.with(context).load((String) item.getImages().get(1)).into(holder.imgAnswerTwo);
+                Glide.with(context).load(item.getImages().get(0)).into(holder.imgAnswerOne);
+                Glide.with(context).load(item.getImages().get(1)).into(holder.imgAnswerTwo);
                 holder.imgAnswerThree.setVisibility(View.INVISIBLE);
             }else if (item.getImages().size() > 2) {
-                Glide.with(context).load((String) item.getImages().get(0)).into(holder.imgAnswerOne);
-                Glide.with(context).load((String) item.getImages().get(1)).into(holder.imgAnswerTwo);
-                Glide.with(context).load((String) item.getImages().get(2)).into(holder.imgAnswerThree);
+                Glide.with(context).load(item.getImages().get(0)).into(holder.imgAnswerOne);
+                Glide.with(context).load(item.getImages().get(1)).into(holder.imgAnswerTwo);
+                Glide.with(context).load(item.getImages().get(2)).into(holder.imgAnswerThree);
             }
         }
 
