@@ -278,6 +278,9 @@ public class BookmarkListActivity extends BaseActivity implements View.OnClickLi
             // Offline results are ignored even if the call returned data.
             if (!hasNetwork) {
                 layout_no_net.setVisibility(View.VISIBLE);
+                if (page > 1) {
+                    page--;
+                }
                 return;
             }
 

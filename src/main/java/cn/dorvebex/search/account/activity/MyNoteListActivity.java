@@ -77,8 +77,8 @@ public class MyNoteListActivity extends BaseActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page is raised before the request is sent, and it is put back if the
-                // request fails.
-                page++;
+                // request fails. Until a first page has built the adapter, it asks for the first page.
+                page = myNoteListAdapter == null ? 1 : page + 1;
                 initAsyncTask();
             }
         });
@@ -131,6 +131,9 @@ public class MyNoteListActivity extends BaseActivity {
             mRefreshLayout.finishLoadMore();
             if (!hasNetwork) {
                 layout_no_net.setVisibility(View.VISIBLE);
+                if (page > 1) {
+                    page--;
+                }
                 return;
             }
             if (mException != null) {

@@ -84,7 +84,8 @@ public class MyShareListActivity extends BaseActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Incremented before the request; a failed load-more puts it back in onPostExecute.
-                page += 1;
+                // Until a first page has built the adapter, load-more asks for the first page.
+                page = myShareListAdapter == null ? 1 : page + 1;
                 initAsyncTask();
             }
         });
@@ -154,8 +155,8 @@ public class MyShareListActivity extends BaseActivity {
                     MyShareBean shareList = (new Gson()).fromJson(data, MyShareBean.class);
                     List<MyShareBean.ItemsBean> shareItems = shareList.getItems();
 
-                    // Load-more path assumes the adapter was already built by a page-1 result; if
-                    // page 1 never succeeded, myShareListAdapter is null here.
+                    // Load-more path uses the adapter built by a page-1 result; load-more asks for
+                    // page 1 until one has succeeded.
                     if (page > 1) {
                         items.addAll(shareItems);
                         myShareListAdapter.setListAll(items);

@@ -237,6 +237,9 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
             // indicators are finished.
             if (!hasNetwork){
                 layout_no_net.setVisibility(View.VISIBLE);
+                if (page > 1) {
+                    page--;
+                }
                 mRefreshLayout.finishRefresh();
                 mRefreshLayout.finishLoadMore();
                 return;

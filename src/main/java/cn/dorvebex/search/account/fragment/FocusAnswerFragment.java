@@ -213,6 +213,9 @@ public class FocusAnswerFragment extends BaseFragment {
             mRefreshLayout.finishLoadMore();
             if (!hasNetwork){
                 layout_no_net.setVisibility(View.VISIBLE);
+                if (page > 1) {
+                    page--;
+                }
                 return;
             }
             if (mException != null) {

@@ -66,15 +66,27 @@ public class MyFocusFragment extends BaseFragment {
     public SmartRefreshLayout mRefreshLayout;
 
     /**
+     * Used when the system recreates the fragment; status then comes back from the arguments.
+     */
+    public MyFocusFragment() {
+    }
+
+    /**
      * The status is sent to the server as the list filter and also picks the unfollow flow in the
      * item click handler.
      */
     public MyFocusFragment(int status) {
         this.status = status;
+        Bundle args = new Bundle();
+        args.putInt("status", status);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            status = getArguments().getInt("status");
+        }
         View view = inflater.inflate(R.layout.fragment_focus, container, false);
         initView(view);
         return view;
@@ -95,7 +107,8 @@ public class MyFocusFragment extends BaseFragment {
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                page=page+1;
+                // Until a first page has built the adapter, load-more asks for the first page.
+                page = myFocusListAdapter == null ? 1 : page + 1;
                 initAsyncTask();
             }
         });

@@ -67,12 +67,24 @@ public class TopicFragment extends BaseFragment {
     private View mProgress;
     public SmartRefreshLayout mRefreshLayout;
 
+    /**
+     * Used when the system recreates the fragment; user_id then comes back from the arguments.
+     */
+    public TopicFragment() {
+    }
+
     public TopicFragment(int user_id) {
         this.user_id = user_id;
+        Bundle args = new Bundle();
+        args.putInt("user_id", user_id);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            user_id = getArguments().getInt("user_id");
+        }
         View view = inflater.inflate(R.layout.fragment_topic, container, false);
         initView(view);
         return view;
@@ -96,7 +108,8 @@ public class TopicFragment extends BaseFragment {
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                page = page + 1;
+                // Until a first page has built the adapter, load-more asks for the first page.
+                page = topicListAdapter == null ? 1 : page + 1;
                 initAsyncTask();
             }
         });
@@ -173,6 +186,9 @@ public class TopicFragment extends BaseFragment {
             // succeeded.
             if (!hasNetwork) {
                 layout_no_net.setVisibility(View.VISIBLE);
+                if (page > 1) {
+                    page--;
+                }
                 return;
             }
             if (mException != null) {

@@ -227,6 +227,9 @@ public class SearchQuestionAnswerActivity extends BaseActivity implements View.O
             mRefreshLayout.setEnableLoadMore(true);
             if (!hasNetwork) {
                 layout_no_net.setVisibility(View.VISIBLE);
+                if (page > 1) {
+                    page--;
+                }
                 return;
             }
             // A request failure shows a snackbar and returns early, leaving the existing items and

@@ -49,14 +49,30 @@ public class AnswerBrowseFragment  extends BaseFragment {
     private AnswerBrowseAdapter answerBrowseAdapter;
     private FunctionPopupWindow functionPopupWindow;
 
+    /**
+     * Used when the system recreates the fragment; status then comes back from the arguments and
+     * the callback from the host activity.
+     */
+    public AnswerBrowseFragment() {
+    }
+
     public AnswerBrowseFragment(int status,LoadMoreOverInterface loadMoreOverInterface) {
         this.status = status;
         this.loadMoreOverInterface = loadMoreOverInterface;
+        Bundle args = new Bundle();
+        args.putInt("status", status);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            status = getArguments().getInt("status");
+        }
+        if (loadMoreOverInterface == null && getActivity() instanceof LoadMoreOverInterface) {
+            loadMoreOverInterface = (LoadMoreOverInterface) getActivity();
+        }
         View v = inflater.inflate(R.layout.fragment_browse_answer, container, false);
         initView(v);
         return v;
@@ -70,10 +86,11 @@ public class AnswerBrowseFragment  extends BaseFragment {
     }
     /**
      * The page is advanced before the request; a failed load puts it back in onPostExecute, so
-     * the next loadMore asks for it again.
+     * the next loadMore asks for it again. Until a first page has built the adapter, it asks for
+     * the first page.
      */
     public void loadMore(){
-        page++;
+        page = answerBrowseAdapter == null ? 1 : page + 1;
         initAsyncTask();
     }
 
@@ -146,8 +163,8 @@ public class AnswerBrowseFragment  extends BaseFragment {
                     String jsonStr =jsonObject.toString();
                     QuestionAnswerBean questionAnswerBean = new Gson().fromJson(jsonStr, QuestionAnswerBean.class);
                     List<QuestionAnswerBean.DataBean.QuestionAnswersBean> questionAnswerList = questionAnswerBean.getData().getQuestion_answer();
-                    // Later pages append to items and reuse the adapter; if no first page ever
-                    // succeeded the adapter is null and the new rows are stored but not shown.
+                    // Later pages append to items and reuse the adapter, which a first page has
+                    // built, since load-more asks for the first page until then.
                     if (page>1){
                         items.addAll(questionAnswerList);
                         if(answerBrowseAdapter!=null){

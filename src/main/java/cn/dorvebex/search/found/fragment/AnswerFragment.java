@@ -90,16 +90,28 @@ public class AnswerFragment extends BaseFragment {
     private int user_id;
 
     /**
+     * Used when the system recreates the fragment; user_id then comes back from the arguments.
+     */
+    public AnswerFragment() {
+    }
+
+    /**
      * user_id is passed to the list request and gates deletion; 0 is treated like the signed-in
      * user.
      */
     public AnswerFragment(int id) {
         this.user_id = id;
+        Bundle args = new Bundle();
+        args.putInt("user_id", id);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            user_id = getArguments().getInt("user_id");
+        }
         View view = inflater.inflate(R.layout.fragment_question_answer, container, false);
         initView(view);
         return view;
@@ -127,14 +139,15 @@ public class AnswerFragment extends BaseFragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page advances before the request; onPostExecute puts it back if the request
-                // fails, so the next load-more asks for that page again.
-                page++;
+                // fails, so the next load-more asks for that page again. Until a first page has
+                // built the adapter, it asks for the first page.
+                page = answerBrowseAdapter == null ? 1 : page + 1;
                 initAsyncTask();
             }
         });
 
-        // First load runs with page = 1, which builds the adapter; load-more before this completes
-        // would hit a null adapter.
+        // First load runs with page = 1, which builds the adapter; load-more asks for page 1 until
+        // then.
         initAsyncTask();
     }
 
@@ -192,6 +205,9 @@ public class AnswerFragment extends BaseFragment {
             mRefreshLayout.finishRefresh();
             if (!hasNetwork) {
                 layout_no_net.setVisibility(View.VISIBLE);
+                if (page > 1) {
+                    page--;
+                }
                 return;
             }
 
@@ -245,11 +261,12 @@ public class AnswerFragment extends BaseFragment {
                                 if (functionPopupWindow == null) {
                                     functionPopupWindow = new FunctionPopupWindow(getActivity());
                                 }
-                                // Assumes the item has an answer with data; the popup gets the
-                                // title, ids as strings, a type of 1 and a snapshot of the
-                                // recycler.
+                                // The popup gets the title, ids as strings (an empty answer id for
+                                // an item without one), a type of 1 and a snapshot of the recycler.
                                 functionPopupWindow.updateData(items.get(pos).getTitle(), items.get(pos).getQ_id() + "",
-                                        items.get(pos).getAnswer().getData().getAnswer_id() + "", 1, BitmapUtil.viewTOBitmap(getActivity(), mRecycler));
+                                        items.get(pos).getAnswer() != null && items.get(pos).getAnswer().getData() != null
+                                                ? items.get(pos).getAnswer().getData().getAnswer_id() + "" : "",
+                                        1, BitmapUtil.viewTOBitmap(getActivity(), mRecycler));
                                 functionPopupWindow.showAsDropDown(view);
                             }
                         });
@@ -257,8 +274,9 @@ public class AnswerFragment extends BaseFragment {
                             @Override
                             public void onItemLongDeleteClick(int pos) {
                                 // Deletion is offered only on the signed-in user's own list, or
-                                // when user_id is 0.
-                                if (user_id == UserUtil.getUserid() || user_id == 0) {
+                                // when user_id is 0, and only for an item that has an answer.
+                                if ((user_id == UserUtil.getUserid() || user_id == 0)
+                                        && items.get(pos).getAnswer() != null && items.get(pos).getAnswer().getData() != null) {
                                     deleteQuestionDialog(pos);
                                 }
 

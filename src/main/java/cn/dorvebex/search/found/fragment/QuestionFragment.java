@@ -84,16 +84,28 @@ public class QuestionFragment extends BaseFragment {
     private int user_id;
 
     /**
+     * Used when the system recreates the fragment; user_id then comes back from the arguments.
+     */
+    public QuestionFragment() {
+    }
+
+    /**
      * user_id is sent with the list request; deletion is allowed when it equals the signed-in user
      * or is 0.
      */
     public QuestionFragment(int id) {
         this.user_id = id;
+        Bundle args = new Bundle();
+        args.putInt("user_id", id);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            user_id = getArguments().getInt("user_id");
+        }
         View view = inflater.inflate(R.layout.fragment_question_answer, container, false);
         initView(view);
         return view;
@@ -119,8 +131,9 @@ public class QuestionFragment extends BaseFragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Incremented before the request; onPostExecute puts it back if the request fails,
-                // so that page is asked for again on the next load-more.
-                page++;
+                // so that page is asked for again on the next load-more. Until a first page has
+                // built the adapter, it asks for the first page.
+                page = questionListAdapter == null ? 1 : page + 1;
                 initAsyncTask();
             }
         });
@@ -180,6 +193,9 @@ public class QuestionFragment extends BaseFragment {
             mRefreshLayout.finishRefresh();
             if (!hasNetwork) {
                 layout_no_net.setVisibility(View.VISIBLE);
+                if (page > 1) {
+                    page--;
+                }
                 return;
             }
 

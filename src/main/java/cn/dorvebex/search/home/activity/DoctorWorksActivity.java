@@ -153,6 +153,9 @@ public class DoctorWorksActivity extends SearchBaseActivity {
             // layout appears and no snackbar is shown.
             if(!hasNetwork) {
                 layout_no_net.setVisibility(View.VISIBLE);
+                if (page > 1) {
+                    page--;
+                }
                 return;
             }
             // When the call threw, json is null. Returning here keeps the parsing below from
@@ -251,6 +254,9 @@ public class DoctorWorksActivity extends SearchBaseActivity {
             mProgress.setVisibility(View.GONE);
             if(!hasNetwork) {
                 layout_no_net.setVisibility(View.VISIBLE);
+                if (page > 1) {
+                    page--;
+                }
                 return;
             }
             if (mException != null) {
@@ -360,6 +366,9 @@ public class DoctorWorksActivity extends SearchBaseActivity {
             mProgress.setVisibility(View.GONE);
             if(!hasNetwork) {
                 layout_no_net.setVisibility(View.VISIBLE);
+                if (page > 1) {
+                    page--;
+                }
                 return;
             }
             if (mException != null) {

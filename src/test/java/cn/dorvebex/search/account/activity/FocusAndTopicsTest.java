@@ -5,16 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
@@ -64,7 +71,8 @@ public class FocusAndTopicsTest {
     public void anUnfollowOnTheSecondPageReloadsFromTheFirst() throws Exception {
         login("13912120013");
         for (int id = 201; id <= 211; id++) DorvebexSearchApi.focusUser(id, "");
-        FragmentActivity a = Robolectric.buildActivity(FocusActivity.class).setup().get();
+        ActivityController<FocusActivity> screen = Robolectric.buildActivity(FocusActivity.class).setup();
+        FragmentActivity a = screen.get();
         RecyclerView mine = tab(a, 0);
         waitFor(() -> rows(mine) == 10);
         ((MyFocusFragment) a.getSupportFragmentManager().getFragments().get(0)).mRefreshLayout.autoLoadMore();
@@ -72,6 +80,10 @@ public class FocusAndTopicsTest {
         row(mine, 0).findViewById(R.id.ll_focus).performClick();
         confirm();
         waitFor(() -> rows(mine) == 10);
+
+        // brought back by the system, each page still lists its own side
+        FragmentActivity back = screen.recreate().get();
+        waitFor(() -> rows(tab(back, 0)) == 10 && rows(tab(back, 1)) == 0);
     }
 
     @Test
@@ -108,5 +120,38 @@ public class FocusAndTopicsTest {
         waitFor(() -> rows(questions) == 1 && rows(answers) == 1);
         row(questions, 0).performClick();
         assertTrue(shadowOf(a).getNextStartedActivity().getIntExtra("questionId", 0) > 0);
+    }
+
+    @Test
+    public void myQuestionsLoadMoreAfterAFailedFirstPageAndWhileOffline() throws Exception {
+        login("13912120016");
+        for (int i = 1; i <= 11; i++) DorvebexSearchApi.submitQuestion("第" + i + "个问题需要注意什么？", "", "", "");
+        FragmentActivity a;
+        System.setProperty("stub.fail/api/question/my-question", "true");
+        try {
+            a = Robolectric.buildActivity(QuestionAnswerActivity.class).setup().get();
+            tab(a, 0);
+            waitShown(a, "服务器繁忙，请稍后再试");
+        } finally {
+            System.clearProperty("stub.fail/api/question/my-question");
+        }
+        RecyclerView questions = tab(a, 0);
+        SmartRefreshLayout more = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.layout_refresh);
+        more.autoLoadMore();   // no first page yet: the first page comes
+        waitFor(() -> rows(questions) == 10);
+
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            waitFor(() -> more.getState() == RefreshState.None);
+            more.autoLoadMore();
+            waitFor(() -> a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.layout_no_net).isShown());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
+        waitFor(() -> more.getState() == RefreshState.None);
+        more.autoLoadMore();   // the page that failed offline, not the one after it
+        waitFor(() -> rows(questions) == 11);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -18,11 +19,13 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.dorvebex.android.account.util.UserUtil;
 import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
+import cn.dorvebex.search.Screens;
 import cn.dorvebex.search.api.DorvebexSearchApi;
 
 @RunWith(AppTestRunner.class)
@@ -60,6 +63,14 @@ public class AuthorUserDataActivityTest {
         waitShown(a, "第1个回答的内容");
         ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(2);
         waitFor(() -> rows(a, 2) == 1);
+
+        // brought back by the system on the topics page, the pages still list the author's own
+        ActivityController<AuthorUserDataActivity> screen = Robolectric.buildActivity(AuthorUserDataActivity.class, a.getIntent()).setup();
+        ((ViewPager) screen.get().findViewById(R.id.view_pager)).setCurrentItem(2);
+        FragmentActivity back = screen.recreate().get();
+        waitFor(() -> back.getSupportFragmentManager().getFragments().size() >= 2
+                && back.getSupportFragmentManager().getFragments().stream().allMatch(f -> f.getView() != null
+                        && Screens.rows((RecyclerView) f.getView().findViewById(R.id.recycler)) == 1));
 
         View follow = a.findViewById(R.id.ll_follow);
         assertTrue(follow.isShown() && follow.isSelected());

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,6 +71,16 @@ public class ProblemDetailsActivityTest {
         ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1);
         waitFor(() -> rows(a, 1) == 10);
         waitShown(a, "第12个回答的内容");
+
+        // brought back by the system, the pages on screen load their next page
+        ActivityController<ProblemDetailsActivity> screen = Robolectric.buildActivity(ProblemDetailsActivity.class, a.getIntent()).setup();
+        waitFor(() -> rows(screen.get(), 0) == 10);
+        ProblemDetailsActivity back = screen.recreate().get();
+        waitFor(() -> {
+            if (rows(back, 0) == 12) return true;
+            back.mRefreshLayout.autoLoadMore();
+            return false;
+        });
     }
 
     @Test
