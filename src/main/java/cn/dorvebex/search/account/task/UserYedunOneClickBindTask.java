@@ -84,12 +84,15 @@ public class UserYedunOneClickBindTask extends AsyncTask<Object, Integer, String
                 mContext.startActivity(intent);
                 ((Activity) mContext).finish();
             }
-            // The bind flag is stored locally only on a response without err_msg;
-            // mOnTaskSuccessListener is never called.
+            // The bind flag is stored locally, and the listener told, only on a response without
+            // err_msg.
             if (TextUtils.isEmpty(err_msg)) {
                 SharedPreferences.Editor spEditor = SharedManager.userConfig.edit();
                 spEditor.putInt("mobile_bind", 1);
                 spEditor.apply();
+                if (mOnTaskSuccessListener != null) {
+                    mOnTaskSuccessListener.onTaskSuccessListener(jsonObject);
+                }
             }
 
         } catch (Exception e) {

@@ -15,6 +15,9 @@ import cn.dorvebex.android.account.util.UserUtil;
 import cn.dorvebex.search.R;
 import cn.dorvebex.search.found.model.QuestionAnswerBean;
 
+import org.jsoup.Jsoup;
+import org.jsoup.safety.Safelist;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
@@ -180,7 +183,10 @@ public class AnswerItemHolder extends AnswerItemBaseHolder {
         }
         stringBuilder.append("</div>");
         //回答内容
-        stringBuilder.append("        <div id=\"editor\" style=\"border:none\">" + Uri.decode(bean.getAnswer()) + "</div>");
+        // The answer is the author's rich text: only formatting, images and videos are kept.
+        stringBuilder.append("        <div id=\"editor\" style=\"border:none\">" + Jsoup.clean(Uri.decode(bean.getAnswer()), Safelist.relaxed()
+                .addTags("video").addAttributes("video", "src", "poster", "controls")
+                .addProtocols("video", "src", "http", "https").addProtocols("video", "poster", "http", "https")) + "</div>");
         stringBuilder.append("      <div class=\"releaseBox\">发布于 "+TextUtils.htmlEncode(String.valueOf(bean.getCreated_at()))+" 著作权归作者所有</div>");
         //下一条回答
         StringBuilder builder = new StringBuilder();

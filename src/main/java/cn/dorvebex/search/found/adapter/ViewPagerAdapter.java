@@ -6,13 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import cn.dorvebex.search.R;
 import cn.dorvebex.search.found.model.QuestionAnswerBean;
 
 /**
  * Every page binds the same QuestionAnswerBean; the position picks which answer the holder shows.
- * Only the most recently bound holder is kept.
+ * The scroll checks and the bottom flag go to the page the pager shows.
  */
 public class ViewPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String TAG = ViewPagerAdapter.class.getSimpleName();
@@ -21,6 +22,7 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private AnswerItemHolder answerItemHolder;
 
     private QuestionAnswerBean questionAnswerBean=null;
+    private RecyclerView recyclerView;
 
 
     public ViewPagerAdapter(Context context, ItemOnClickInterface itemOnClickInterface) {
@@ -36,10 +38,22 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
+    }
+
+    /** The holder of the page the pager shows, or the one bound last while that is not laid out. */
+    private AnswerItemHolder shownHolder() {
+        RecyclerView.ViewHolder holder = recyclerView == null ? null
+                : recyclerView.findViewHolderForAdapterPosition(((ViewPager2) recyclerView.getParent()).getCurrentItem());
+        return holder != null ? (AnswerItemHolder) holder : answerItemHolder;
+    }
+
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Each bind replaces the kept holder, so the scroll checks and notifyBottomData act on the
-        // page bound last, which may not be the one on screen; notifyBottomData holds for its next
-        // bind only.
+        // The page bound last is kept for before the shown page is laid out; notifyBottomData
+        // holds for its next bind only.
         answerItemHolder = (AnswerItemHolder)holder;
         answerItemHolder.setRecyclerBaseAdapter(this);
         answerItemHolder.onBind(position, questionAnswerBean, itemOnClickInterface);
@@ -79,8 +93,8 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.questionAnswerBean = questionAnswerBean;
         // Before the first bind no holder exists, so the bottom flag is dropped and only the
         // refresh runs.
-        if (answerItemHolder!=null){
-            answerItemHolder.notifyBottomData(bottom);
+        if (shownHolder()!=null){
+            shownHolder().notifyBottomData(bottom);
         }
         notifyDataSetChanged();
     }
@@ -89,11 +103,11 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Throws if called before any page has been bound.
      */
     public boolean webViewScrollToBottom(){
-      return   answerItemHolder.webViewScrollToBottom();
+      return   shownHolder().webViewScrollToBottom();
     }
 
     public boolean  webViewScrollToTop(){
-      return   answerItemHolder.webViewScrollToTop();
+      return   shownHolder().webViewScrollToTop();
     }
 
 }

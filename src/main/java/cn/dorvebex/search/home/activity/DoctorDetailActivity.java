@@ -161,10 +161,10 @@ public class DoctorDetailActivity extends SearchBaseActivity {
         detailBuilder.append("<div class='detail_one'>");
         detailBuilder.append("<p class='detail_title'>简介</p>");
         detailBuilder.append("<div class='detail_desc'>");
-        detailBuilder.append(doctorDetailBean.getModules().getJianjie());
+        detailBuilder.append(escapeHtml(doctorDetailBean.getModules().getJianjie()));
         detailBuilder.append("</div>");
         detailBuilder.append("</div> <div class='detail_one'><p class='detail_title'>专业擅长</p><div class='detail_desc'>");
-        detailBuilder.append(doctorDetailBean.getModules().getZysc());
+        detailBuilder.append(escapeHtml(doctorDetailBean.getModules().getZysc()));
         detailBuilder.append("</div> </div>");
         if (doctorDetailBean.getModules().getLwzz() != null && doctorDetailBean.getModules().getLwzz().size() > 0) {
             detailBuilder.append("<div class='detail_one'>" +
@@ -191,10 +191,10 @@ public class DoctorDetailActivity extends SearchBaseActivity {
                 detailBuilder.append("</p>");
                 detailBuilder.append("<p class='article_one_time'>");
                 detailBuilder.append(" <span wx:if='{{articleItem.citedcount}}'>被引量: ");
-                detailBuilder.append(escapeHtml(doctorDetailBean.getModules().getLwzz().get(i).getYear()));
+                detailBuilder.append(escapeHtml(doctorDetailBean.getModules().getLwzz().get(i).getDownloadcount()));
                 detailBuilder.append("，</span>");
                 detailBuilder.append("<span wx:if='{{articleItem.year}}'>发表: ");
-                detailBuilder.append(escapeHtml(doctorDetailBean.getModules().getLwzz().get(i).getDownloadcount()));
+                detailBuilder.append(escapeHtml(doctorDetailBean.getModules().getLwzz().get(i).getYear()));
                 detailBuilder.append("</span>");
                 detailBuilder.append("</p>");
                 detailBuilder.append("</div>");

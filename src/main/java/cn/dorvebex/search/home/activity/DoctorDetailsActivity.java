@@ -129,12 +129,12 @@ public class DoctorDetailsActivity extends SearchBaseActivity {
         htmlSb.append("<div class='detail_con'>");
         htmlSb.append("<div class='detail_one'>");
         htmlSb.append("<p class='detail_title'>简介</p>");
-        htmlSb.append("<div class='detail_desc'>").append(doctorDetailBean.getModules().getJianjie()).append("</div>");
+        htmlSb.append("<div class='detail_desc'>").append(escapeHtml(doctorDetailBean.getModules().getJianjie())).append("</div>");
         htmlSb.append("</div>");
 
         htmlSb.append(" <div class='detail_one'>");
         htmlSb.append("<p class='detail_title'>专业擅长</p>");
-        htmlSb.append("<div class='detail_desc'>").append(doctorDetailBean.getModules().getZysc()).append("</div>");
+        htmlSb.append("<div class='detail_desc'>").append(escapeHtml(doctorDetailBean.getModules().getZysc())).append("</div>");
         htmlSb.append(" </div>");
 
         if (doctorDetailBean.getModules().getLwzz() != null && doctorDetailBean.getModules().getLwzz().size() > 0) {

@@ -74,8 +74,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar_color_5));
         initView();
         initData();
-        //显示历史记录
-        showFragment(TYPE_HISTORY);
+        //显示历史记录; a default keyword has already shown its brief results
+        if (mEtKeyword.getText().length() == 0) {
+            showFragment(TYPE_HISTORY);
+        }
     }
 
     /**

@@ -27,6 +27,7 @@ import cn.dorvebex.search.AppTestRunner;
 import cn.dorvebex.search.R;
 import cn.dorvebex.search.api.DorvebexSearchApi;
 import cn.dorvebex.search.found.adapter.AnswerItemHolder;
+import cn.dorvebex.search.found.adapter.ViewPagerAdapter;
 
 @RunWith(AppTestRunner.class)
 public class QuestionAnswerDetailsActivityTest {
@@ -68,6 +69,14 @@ public class QuestionAnswerDetailsActivityTest {
         ((AnswerItemHolder.MyJavascriptInterface) js(a, 0)).nextViewClick("answer");
         waitFor(() -> pager(a).getCurrentItem() == 1 && holder(a, 1) != null);
         assertTrue(page(a, 1).contains("第1个回答的内容"));
+
+        // back on the first answer, pull-to-refresh asks that page whether it is at its top
+        for (int i = 1; i < 3; i++) {
+            if (holder(a, i) != null) holder(a, i).itemView.findViewById(R.id.webView).scrollTo(0, 200);
+        }
+        pager(a).setCurrentItem(0, false);
+        waitFor(() -> holder(a, 0) != null);
+        assertTrue(((ViewPagerAdapter) pager(a).getAdapter()).webViewScrollToTop());
     }
 
     @Test

@@ -51,6 +51,7 @@ public class DoctorPagesTest {
         assertTrue(html.contains("张明<span>主任医师</span>") && html.contains("ic_vip.png"));
         assertTrue(html.contains("论文著作") && html.contains("新闻报道") && html.contains("学术视频"));
         assertTrue(html.contains("被引量: 36，</span><span wx:if='{{articleItem.year}}'>发表: 2024<"));
+        assertTrue(html.contains("甲状腺疾病（HbA1c&lt;7%达标管理）"));
 
         js(doctor, "paperWorkMoreClick");
         DoctorWorksActivity works = loaded(next(doctor, DoctorWorksActivity.class));

@@ -55,6 +55,10 @@ public class SearchActivityTest {
         assertEquals(SearchResultsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("keyword").contains("二甲双胍"));
         assertTrue(a.isFinishing());
+
+        // opened from the results page with its word, the box shows that word's suggestions
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, new Intent(a, SearchActivity.class).putExtra("keyword", "二甲双胍")).setup().get();
+        waitFor(() -> again.findViewById(R.id.recycler_brief) != null && list(again, R.id.recycler_brief).getChildCount() > 0);
     }
 
     @Test
