@@ -127,8 +127,9 @@ public class BookmarkListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page is advanced before the request. With pageSize 10, the second load asks
-                // for page 2, items 11 to 20.
-                page += 1;
+                // for page 2, items 11 to 20. Until a first page has built the adapter, it asks for
+                // the first page.
+                page = bookmarkListAdapter == null ? 1 : page + 1;
                 initAsyncTask();
             }
         });

@@ -118,8 +118,9 @@ public class BrowseHistoryActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page number is increased before the load starts. GetBrowseHistoryAsyncTask
-                // reads page at run time to decide whether to append or replace.
-                page++;
+                // reads page at run time to decide whether to append or replace. Until a first page
+                // has built the adapter, it asks for the first page.
+                page = browseHistoryAdapter == null ? 1 : page + 1;
                 initAsyncTask();
             }
         });

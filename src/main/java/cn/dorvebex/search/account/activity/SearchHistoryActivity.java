@@ -102,8 +102,9 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load more asks for the next page of pageSize rows. The result is appended only
-                // while page is above 1.
-                page++;
+                // while page is above 1. Until a first page has built the adapter, it asks for the
+                // first page.
+                page = bookmarkListAdapter == null ? 1 : page + 1;
                 initAsyncTask();
             }
         });

@@ -94,8 +94,9 @@ public class FocusAnswerFragment extends BaseFragment {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // page is raised before the request and is lowered again when the request fails,
-                // so a failed load-more asks for that page again on the next attempt.
-                page = page + 1;
+                // so a failed load-more asks for that page again on the next attempt. Until a first
+                // page has built the adapter, it asks for the first page.
+                page = answerBrowseAdapter == null ? 1 : page + 1;
                 initAsyncTask();
             }
         });
